@@ -1,0 +1,106 @@
+package app.event
+
+import android.app.Application
+import app.event.entity.EventEntity
+import app.event.entity.EventParamEntity
+import app.event.entity.UserPropertyEntity
+import com.ixtafen.event.database.dao.EventDaoMaster
+import event.service.CounterService
+import event.service.EntryService
+import event.service.RecordService
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+internal object LifecycleTracker {
+    fun init(application: Application) {
+        // Database setup runs off the calling thread; events logged before it finishes are dropped
+        // because worker is still null.
+        Thread(Runnable { initDatabase(application) }).start()
+    }
+
+    private var worker: Scheduler.Worker? = null
+
+    private var eventRecorder: EntryService? = null
+    private var paramRecorder: CounterService? = null
+    private var logRecorder: RecordService? = null
+
+    private fun initDatabase(application: Application) {
+        // Skip initialization when RxJava is not on the classpath
+        try {
+            Schedulers::class.java
+        } catch (e: Throwable) {
+            // Leaves worker and every recorder null, so logEvent and logMessage do nothing.
+            return
+        }
+        worker = Schedulers.io().createWorker()
+        val helper = EventDatabaseHelper(application)
+        val daoMaster = EventDaoMaster(helper.writableDatabase)
+        val daoSession = daoMaster.newSession()
+        eventRecorder = EntryService(daoSession)
+        paramRecorder = CounterService(daoSession)
+        logRecorder = RecordService(daoSession)
+    }
+
+    private fun writeEvent(event: String, limit: Int, params: Map<String, Any>?) {
+        val now = System.currentTimeMillis()
+        val eventEntity = EventEntity(event, now, 0, limit)
+        val recorder = eventRecorder ?: return
+        // The returned row id ties each parameter row to this event.
+        val id = recorder.insertOrReplace(eventEntity)
+        if (params != null) {
+            // Without a parameter recorder the event row stays saved, but its parameters are lost.
+            val counter = paramRecorder ?: return
+            val paramEntities = ArrayList<EventParamEntity>(params.size)
+            for ((key, value) in params) {
+                // Int widens to Long and Float to Double; any other non-String, non-Boolean value
+                // is stored as its toString text.
+                when (value) {
+                    is String -> paramEntities.add(
+                        EventParamEntity(key, value, id, event, now, 0)
+                    )
+
+                    is Int -> paramEntities.add(
+                        EventParamEntity(key, value.toLong(), id, event, now, 0)
+                    )
+
+                    is Long -> paramEntities.add(
+                        EventParamEntity(key, value, id, event, now, 0)
+                    )
+
+                    is Float -> paramEntities.add(
+                        EventParamEntity(key, value.toDouble(), id, event, now, 0)
+                    )
+
+                    is Double -> paramEntities.add(
+                        EventParamEntity(key, value, id, event, now, 0)
+                    )
+
+                    is Boolean -> paramEntities.add(
+                        EventParamEntity(key, value, id, event, now, 0)
+                    )
+
+                    else -> paramEntities.add(
+                        EventParamEntity(key, value.toString(), id, event, now, 0)
+                    )
+                }
+            }
+            counter.insertAll(paramEntities)
+        }
+    }
+
+    private fun writeLog(name: String, value: String?, limit: Int) {
+        logRecorder?.insertOrReplace(
+            UserPropertyEntity(
+                name, value, System.currentTimeMillis(), 0, limit)
+        )
+    }
+
+    fun logEvent(event: String, params: Map<String, Any>?, limit: Int) {
+        // One io worker runs its tasks one after another in submit order, so writes never overlap.
+        worker?.schedule { writeEvent(event, limit, params) }
+    }
+
+    fun logMessage(name: String, value: String?, limit: Int) {
+        worker?.schedule { writeLog(name, value, limit) }
+    }
+}

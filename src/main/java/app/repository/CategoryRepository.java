@@ -1,0 +1,26 @@
+package app.repository;
+
+import com.ixtafen.learn_to_draw.MyApplication;
+import com.ixtafen.learn_to_draw.dao.CategoryDao;
+
+import app.model.Category;
+
+import java.util.List;
+
+public class CategoryRepository {
+
+    private CategoryDao categoryDao;
+
+    public CategoryRepository() {
+        categoryDao = MyApplication.getInstance().getDaoSession().getCategoryDao();
+    }
+
+    public List loadCategories() {
+        return categoryDao.queryBuilder().orderAsc(CategoryDao.Properties.Id).list();
+    }
+
+    public long insertCategory(Category selected) {
+        return categoryDao.insert(selected);
+    }
+
+}

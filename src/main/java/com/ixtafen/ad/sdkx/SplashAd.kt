@@ -1,0 +1,11 @@
+package com.ixtafen.ad.sdkx
+
+import android.content.Context
+import com.ixtafen.ad.base.SplashAdBase
+
+class SplashAd(context: Context) : SplashAdBase(context) {
+    /**
+     * The sdkx SDK owns the splash ad, so there is nothing to release.
+     */
+    override fun release() {}
+}

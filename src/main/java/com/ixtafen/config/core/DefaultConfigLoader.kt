@@ -1,0 +1,49 @@
+package com.ixtafen.config.core
+
+import android.content.Context
+import com.ixtafen.analytics.config.R
+import debugger.DebuggerUtils
+import json.JsonHelper
+import org.json.JSONObject
+import java.util.HashMap
+
+/**
+ * 默认配置加载器，负责从 raw 资源中读取预设的远程配置默认值。
+ */
+object DefaultConfigLoader {
+    private val defaults  = HashMap<String, String>()
+    private val defaultParams  = HashMap<String, Any>()
+
+    private fun loadDefaults(context: Context) {
+        // A missing or unreadable resource leaves both maps empty.
+        val content = DebuggerUtils.readRawResource(context, R.raw.ew_default_config) ?: return
+
+        try {
+            val json = JSONObject(content)
+            // "config" entries are stored as text via toString, for example 3 becomes "3".
+            json.optJSONObject("config")?.let { map ->
+                for (key in map.keys()) {
+                    map.opt(key)?.toString()?.let { value ->
+                        defaults[key] = value
+                    }
+                }
+            }
+            json.optJSONObject("params")?.let { map ->
+                for (key in map.keys()) {
+                    // Only object-valued "params" entries are kept. All others are skipped.
+                    val value = map.optJSONObject(key) ?: continue
+                    defaultParams[key] = JsonHelper.fromJson(value)
+                }
+            }
+        } catch (e: Exception) {}
+    }
+
+    fun getDefaults(): HashMap<String, String> { return defaults }
+    fun getDefaultParams(): HashMap<String, Any> { return defaultParams }
+
+    fun load(context: Context) {
+        // Loading runs on a new thread, so getDefaults may return an empty or partly filled map
+        // until it finishes.
+        Thread { loadDefaults(context) }.start()
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixtafen.learn_to_draw.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Square frame whose height always equals the offered width.
+ */
+public class SquareFrameLayout extends FrameLayout {
+
+    public SquareFrameLayout(Context context) {
+        this(context, null);
+    }
+
+    public SquareFrameLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SquareFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        widthMeasureSpec = MeasureSpec.getSize(widthMeasureSpec);
+        // The height spec is ignored, so children are measured against the parent's height before
+        // the square size is set.
+        setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
+    }
+}

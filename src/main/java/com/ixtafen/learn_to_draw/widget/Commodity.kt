@@ -1,0 +1,23 @@
+package com.ixtafen.learn_to_draw.widget
+
+import com.ixtafen.billing.BillingItem
+
+enum class Commodity(sku: String) {
+    VIP("vip");
+
+    /**
+     * Every commodity shares the same price of 4.99 and is built with isUpdate = false.
+     */
+    val commodityInfo = BillingItem(sku, 4.99, isUpdate = false)
+
+    companion object {
+
+        fun getCommodityInfos(): Array<BillingItem> {
+            return Array(Commodity.values().size) {
+                Commodity.values()[it].commodityInfo
+            }
+        }
+    }
+
+
+}

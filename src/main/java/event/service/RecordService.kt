@@ -1,0 +1,8 @@
+package event.service
+
+import com.ixtafen.event.database.dao.DaoSession
+
+/**
+ * Record storage goes through the insert methods of BaseService.
+ */
+class RecordService(daoSession: DaoSession): BaseService(daoSession)

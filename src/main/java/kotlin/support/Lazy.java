@@ -1,0 +1,5 @@
+package kotlin.support;
+
+public interface Lazy {
+    Object getValue();
+}

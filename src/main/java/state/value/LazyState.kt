@@ -1,0 +1,29 @@
+package state.value
+
+import com.ixtafen.pool.PoolReader
+import com.ixtafen.pool.StatePool
+
+class LazyState private constructor(
+    private val loadValue: ((PoolReader) -> Any?)?,
+    private var value2: Any?
+) : StateValue() {
+    private var loaded = false
+
+    constructor(loadValue: (PoolReader) -> Any?) : this(loadValue, null)
+
+    /**
+     * The loader runs on the first read only; its result, null included, is cached from then on.
+     */
+    override fun getValue(): Any? {
+        if (!loaded) {
+            value2 = loadValue?.invoke(StatePool.getReader())
+            loaded = true
+        }
+        return value2
+    }
+
+    override fun attach(stateValue: PoolReader) {
+        super.attach(stateValue)
+        stateValue.addFlag(8)
+    }
+}
