@@ -12,10 +12,11 @@ target=target
 framework=/usr/share/android-framework-res/framework-res.apk
 # Packages whose R the tree holds itself (androidx/fragment/R.java): no R is generated for them.
 own_r=" androidx.fragment "
+# The project's own packages that import an R of their own.
+packages=(com.ixtafen.debugger com.ixtafen.glibrary.common)
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=()
-packages=()
 for file in "$target"/aar/*.aar; do
     aar=${file%.aar}
     if [ ! -d "$aar" ]; then

@@ -3,19 +3,19 @@ package debugger
 import com.ixtafen.debugger.item.GroupItem
 import com.ixtafen.pool.PoolEditor
 import com.ixtafen.pool.StatePool
-import debugstate.DebugStateValue
 import app.prefs.PrefsHelper
+import state.value.PrefsState
 import state.value.StateValue
 
 object DebuggerRegistry {
 
   private var prefsLoaded = false
   private var forceVisible = false
-  private var debuggerEnabled = true == StatePool.p("debug.ixtafen.debugger").b()
+  private var debuggerEnabled = true == StatePool.getState("debug.ixtafen.debugger").getBoolean()
   val infoKeys = ArrayList<String>(16)
   private val infoItems = ArrayList<GroupItem>(16)
   var stateFactory: PoolEditor = object : PoolEditor() {
-    override fun create(key: String): StateValue = DebugStateValue()
+    override fun create(key: String): StateValue = PrefsState(key, "debugger_info", null)
   }
     private set
   val visibleItems: Collection<GroupItem>

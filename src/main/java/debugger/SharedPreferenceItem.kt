@@ -17,7 +17,7 @@ import com.ixtafen.debugger.item.LevelItem
 import com.ixtafen.shared_preferences.PrefValue
 import org.json.JSONObject
 
-class SharedPreferenceItem(private val preference: PrefValue<*>) : LevelItem(null),
+class SharedPreferenceItem(private val preference: PrefValue) : LevelItem(null),
     TextView.OnEditorActionListener,
     View.OnClickListener {
 
@@ -27,11 +27,11 @@ class SharedPreferenceItem(private val preference: PrefValue<*>) : LevelItem(nul
     val valueView = view.findViewById<EditText>(R.id.value)
     // View type 0 marks an uninitialised value: the field is cleared and the default is shown as a
     // hint instead.
-    if (preference.state.viewType == 0) {
+    if (preference.store.getLevel() == 0) {
       valueView.setText(null)
-      valueView.hint = "未初始化(默认:${preference.default})"
+      valueView.hint = "未初始化(默认:${preference.defaultValue})"
     } else {
-      valueView.setText(preference.value?.toString())
+      valueView.setText(preference.getValue()?.toString())
     }
     valueView.setOnEditorActionListener(this)
   }
@@ -63,8 +63,8 @@ class SharedPreferenceItem(private val preference: PrefValue<*>) : LevelItem(nul
     val text = view.text?.toString() ?: return false
     try {
       // Parse the input to the type of the preference's default value.
-      preference.setValueF(
-          when (preference.default) {
+      preference.setValue(
+          when (preference.defaultValue) {
             is String -> text
             is Int -> text.toInt()
             is Long -> text.toLong()

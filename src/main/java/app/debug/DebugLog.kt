@@ -9,7 +9,7 @@ object DebugLog {
      * Returns this object only while the logger has an active printer, so callers can skip
      * building messages otherwise.
      */
-    fun whenEnabled(): DebugLog? = when (logger?.activePrinter) {
+    fun whenEnabled(): DebugLog? = when (logger?.getActivePrinter()) {
         null -> null
         else -> this
     }

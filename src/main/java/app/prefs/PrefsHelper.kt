@@ -14,7 +14,7 @@ object PrefsHelper {
     @JvmStatic
     fun saveValue(key: String, spfValue: PrefsState, spfName: String = defaultSpName) {
         val spfKey = buildKey(key, spfName)
-        StatePool.saveInto(spfKey, spfValue)
+        StatePool[spfKey] = spfValue
     }
 
     @JvmStatic
@@ -30,20 +30,20 @@ object PrefsHelper {
 
     @JvmStatic
     fun put(key: String, value: Any, spfName: String) {
-        openState(key, null, spfName, false).use(value)
+        openState(key, null, spfName, false).setValue(value)
     }
 
     @JvmStatic
     fun putDefault(key: String, value: Any) {
-        openState(key, null, defaultSpName, false).use(value)
+        openState(key, null, defaultSpName, false).setValue(value)
     }
 
     private fun openState(key: String, defVal: Any?, spfName: String, commit: Boolean): PoolReader {
         val spfPoolKey = buildKey(key, spfName)
-        val poolReader = StatePool.openPool(spfPoolKey, false)
+        val poolReader = StatePool.getState(spfPoolKey, false)
         // A pool carrying flag 1 is bound to its preferences file before use.
         if (poolReader.hasFlag(1)) {
-            poolReader.readFrom(PrefsState(key, spfName, null))
+            poolReader.setSource(PrefsState(key, spfName, null))
         }
         poolReader.prepare()
         // A non-null default is applied before loading, so reads fall back to it.
@@ -54,20 +54,20 @@ object PrefsHelper {
     }
 
     @JvmStatic
-    fun getString(key: String, spfName: String) = getState(key, null, spfName).asString()
+    fun getString(key: String, spfName: String) = getState(key, null, spfName).getString()
 
     @JvmStatic
-    fun getBoolean(key: String, defVal: Boolean = false, spfName: String = defaultSpName) = getState(key, defVal, spfName).asBoolean() ?: defVal
+    fun getBoolean(key: String, defVal: Boolean = false, spfName: String = defaultSpName) = getState(key, defVal, spfName).getBoolean() ?: defVal
 
     @JvmStatic
-    fun getInt(key: String, defVal: Int = 0, spfName: String = defaultSpName) = getState(key, defVal, spfName).asInt() ?: defVal
+    fun getInt(key: String, defVal: Int = 0, spfName: String = defaultSpName) = getState(key, defVal, spfName).getInt() ?: defVal
 
     @JvmStatic
-    fun getLong(key: String, defVal: Long = 0L, spfName: String = defaultSpName) = getState(key, defVal, spfName).asLong() ?: defVal
+    fun getLong(key: String, defVal: Long = 0L, spfName: String = defaultSpName) = getState(key, defVal, spfName).getLong() ?: defVal
 
     @JvmStatic
     fun getPreferences(spfName: String = defaultSpName): SharedPreferences? {
-        val obj = StatePool.instanceWith(spfName)
+        val obj = StatePool[spfName]
         var sp = obj as? SharedPreferences
         // The SharedPreferences instance is created once per file name and cached in the pool;
         // null if no context is available yet.
@@ -76,7 +76,7 @@ object PrefsHelper {
             if (appContext != null) {
                 sp = appContext.getSharedPreferences(spfName, Context.MODE_PRIVATE)
                 if (sp != null) {
-                    StatePool.injectInto(spfName, sp)
+                    StatePool.put(spfName, sp)
                 }
             }
         }

@@ -38,7 +38,7 @@ class PriorityRunnable(private val name: String?,
 		// time if a printer is active.
 		val startTime = if (DebugMode.isOn()) System.currentTimeMillis() else 0L
 		runnable.run()
-		logger.activePrinter?.let { printer->
+		logger.getActivePrinter()?.let { printer->
 			val d = System.currentTimeMillis() - startTime
 			// Only non-network tasks running longer than five seconds are reported as errors;
 			// durations are logged in whole seconds.

@@ -20,7 +20,7 @@ class PrefsState(private val key: String, private val spfName: String, private v
     }
 
     private fun openPrefs(): SharedPreferences? {
-        val name = spfName ?: PrefsHelper.getDefaultSpName()
+        val name = spfName ?: PrefsHelper.defaultSpName
         return if (context != null) context.getSharedPreferences(name, Context.MODE_PRIVATE)
             else PrefsHelper.getPreferences(name)
     }

@@ -20,7 +20,7 @@ object UseTimeState : StateValue() {
 
     override fun onLoad() {
         if (stateHolder.hasFlag(2)) return
-        val sp = PrefsHelper.getPreferences(PrefsHelper.getDefaultSpName())
+        val sp = PrefsHelper.getPreferences(PrefsHelper.defaultSpName)
         if (sp?.contains("useTime") == true) {
             // A Long is read as milliseconds and divided by 1000; an Int is taken as seconds.
             // Other types are ignored.
@@ -33,7 +33,7 @@ object UseTimeState : StateValue() {
     }
 
     override fun onCommit() {
-        val edit = PrefsHelper.getPreferences(PrefsHelper.getDefaultSpName())?.edit()
+        val edit = PrefsHelper.getPreferences(PrefsHelper.defaultSpName)?.edit()
         // Always written back as Int seconds, so a Long stored in milliseconds is replaced on the
         // first commit.
         edit?.putInt("useTime", rawValue() as? Int ?: 0)

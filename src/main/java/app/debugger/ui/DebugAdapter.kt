@@ -87,7 +87,7 @@ class DebugAdapter(private val items: Collection<DebugItem>) : RecyclerView.Adap
                         val viewType = adapter.getItemViewType(index)
                         // Nested DebugAdapter LevelItem types pass through unchanged; other nested
                         // types are remapped so types from different adapters cannot clash.
-                        return if (adapter is DebugAdapter && LevelItem.viewTypes().contains(viewType)) {
+                        return if (adapter is DebugAdapter && LevelItem.levels.contains(viewType)) {
                             viewType
                         } else {
                             val viewTypes = nestedViewTypes[it] ?: HashMap<Int, Int>().also { map ->
@@ -116,7 +116,7 @@ class DebugAdapter(private val items: Collection<DebugItem>) : RecyclerView.Adap
                 // LevelItem types share one map across items; any other item gets its own map
                 // keyed by 0.
                 val viewTypes = if (it is LevelItem) {
-                    viewType = it.viewType
+                    viewType = it.getViewType()
                     valueViewTypes
                 } else {
                     viewType = 0
@@ -147,7 +147,8 @@ class DebugAdapter(private val items: Collection<DebugItem>) : RecyclerView.Adap
                 if (it.isExpanded) {
                     val count = it.adapter.itemCount
                     if (index < count) {
-                        it.adapter.onBindViewHolder(holder, index)
+                        @Suppress("UNCHECKED_CAST")
+                        (it.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(holder, index)
                         return
                     }
                     index -= count

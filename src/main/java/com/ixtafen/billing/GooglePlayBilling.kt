@@ -76,7 +76,7 @@ class GooglePlayBilling(
         DebuggerRegistry.registerItem("GP_billing", editor)
         logGroup = DebuggerRegistry.findItem("GP_billing")
         logGroup?.addItem(
-                BoolItem("内购日志", false, "billingLog", onValueChange = { context, value, _ ->
+                BoolItem("内购日志", false, "billingLog", onChange = { context, value, _ ->
                     if (value && context != null) {
                         Toast.makeText(context, "重启后生效", Toast.LENGTH_SHORT).show()
                     }

@@ -5,18 +5,18 @@ import java.util.concurrent.CopyOnWriteArraySet
 /**
  * 通知类
  */
-open class Notifier {
+open class Notifier<T> {
     /**
      * A copy-on-write set lets listeners add or remove themselves during dispatch without breaking
      * iteration.
      */
-    private val listeners = CopyOnWriteArraySet<Any>()
+    private val listeners = CopyOnWriteArraySet<T>()
 
 
     /**
      * 添加监听者
      */
-    open fun addListener(any: Any) {
+    open fun addListener(any: T) {
         listeners.add(any)
     }
 
@@ -24,18 +24,18 @@ open class Notifier {
     /**
      * 所有的监听者
      */
-    val allListeners: CopyOnWriteArraySet<Any> get() = listeners
+    val allListeners: CopyOnWriteArraySet<T> get() = listeners
 
     /**
      * 遍历监听者
      */
-    fun dispatch(isMainThread: Boolean = true, call: (l: Any) -> Unit) {
+    fun notifyListeners(isMainThread: Boolean = true, call: T.() -> Unit) {
         // With isMainThread true and the caller off the main thread, the calls are posted and run
         // later, after dispatch returns.
         if (listeners.isEmpty()) return
         MainThreadDispatcher.runOnMainThread(isMainThread) {
             allListeners.forEach {
-                call(it)
+                it.call()
             }
         }
     }
@@ -43,7 +43,12 @@ open class Notifier {
     /**
      * 移除监听者
      */
-    open fun removeListener(any: Any) {
+    open fun removeListener(any: T) {
         listeners.remove(any)
     }
+
+    /**
+     * The first listener, or null when there is none.
+     */
+    fun get(): T? = listeners.firstOrNull()
 }

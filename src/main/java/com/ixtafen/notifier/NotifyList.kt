@@ -151,12 +151,12 @@ open class NotifyList<T> : ArrayList<T> {
             val old = removeAt(fromIndex)
             add(toIndex, newValue ?: old)
             // Change is reported when a different value was given or flag is non-zero; with flag
-            // set and newValue null, newValue!! below throws.
+            // set and newValue null, the moved item itself is reported.
             changed = (newValue != null && newValue !== old) || flag != 0
         }
         notifyListeners {
             onMoved(fromIndex, toIndex)
-            if (changed) onItemChanged(toIndex, newValue!!, flag)
+            if (changed) onItemChanged(toIndex, newValue ?: get(toIndex), flag)
         }
     }
 

@@ -24,7 +24,7 @@ open class PrefValue(
       StatePool.getState(storeName, false).apply {
         // Attaches the preferences source only for a fresh state, so stores already holding a
         // source keep it.
-        if (checkState(1)) {
+        if (hasFlag(1)) {
           setSource(PrefsState.create(key, spName) {
             // The provider wins over defaultValue when it returns non-null.
             defaultProvider?.invoke() ?: defaultValue as Any
@@ -36,7 +36,7 @@ open class PrefValue(
 
   init {
     if (group != null) {
-      SharedPreferenceItem.register(SharedPreferenceItem(this))
+      SharedPreferenceItem.registerInner(SharedPreferenceItem(this))
     }
   }
 

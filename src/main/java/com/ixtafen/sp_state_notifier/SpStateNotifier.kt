@@ -1,29 +1,30 @@
 package com.ixtafen.sp_state_notifier
 
 import com.ixtafen.notifier.Notifier
+import com.ixtafen.notifier.NotifyListener
 import com.ixtafen.pool.PoolReader
 import com.ixtafen.shared_preferences.PrefValue
 import app.listener.PoolListener
 
-class SpStateNotifier(
+class SpStateNotifier<T>(
   prefName: String?,
   key: String,
-  defaultValue: Any?,
+  defaultValue: T,
   group: String?,
   defaultProvider: (() -> Any?)?,
-) : Notifier() {
+) : Notifier<NotifyListener>() {
   private val state = PrefValue(prefName, key, defaultValue, group, defaultProvider).apply {
     // Listener lives as long as the store, so every update notifies this notifier's listeners.
     store.addListener(object : PoolListener {
-      override fun onUpdate(target: PoolReader, value: Any, saltRaw: Any?) {
+      override fun onUpdate(target: PoolReader, oldValue: Any?, newValue: Any?) {
         // Null updates are dropped and never reach listeners.
-        val newValue = value ?: return
+        newValue ?: return
         notifyListeners { onValueChanged(newValue, this@SpStateNotifier) }
       }
     })
   }
 
-  constructor(key: String, defaultValue: Any?, group: String? = null) : this(
+  constructor(key: String, defaultValue: T, group: String? = null) : this(
     null,
     key,
     defaultValue,
@@ -31,8 +32,9 @@ class SpStateNotifier(
     null,
   )
 
-  var value: Any?
-    get() = state.getValue()
+  @Suppress("UNCHECKED_CAST")
+  var value: T
+    get() = state.getValue() as T
     set(value) {
       // Listeners hear of the change through the store listener, not from this setter.
       this.state.setValue(value)

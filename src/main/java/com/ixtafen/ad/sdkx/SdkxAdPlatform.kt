@@ -56,7 +56,7 @@ class SdkxAdPlatform(
         debugger.logger?.log("初始化Activity")
         DebuggerRegistry.findItem("app_ad_platform")?.also { group ->
             debugger.panelItem?.also(group::addItem)
-            version?.also { DebugInfoHolder.instance.libInfo?.addItem(SimpleItem("SdkX--$it", clickAction = ShowDebuggerAction)) }
+            version?.also { DebugInfoHolder.libInfo?.addItem(SimpleItem("SdkX--$it", clickAction = ShowDebuggerAction)) }
         }
 
         // Same condition as the banner disable in startLaunch; with bannerId set but disabled, the

@@ -13,8 +13,8 @@ import com.ixtafen.debugger.R
  * Debugger row showing a switch; the value parser turns stored text back into a Boolean.
  */
 class BoolItem(content: String, value: Boolean,
-               key: String? = null, onInput: ((value: Boolean) -> Unit)? = null, onChange: ((context: Context, oldValue: Boolean, newValue: Boolean) -> Unit)? = null) :
-    ValueItem<Boolean>(content, value, { toBoolean() }, key, onInput, onChange), View.OnClickListener,
+               key: String? = null, onHelp: ((View) -> Unit)? = null, onChange: ((context: Context?, newValue: Boolean, oldValue: Boolean?) -> Boolean?)? = null) :
+    ValueItem<Boolean>(content, value, { it.toBoolean() }, key, onHelp, onChange), View.OnClickListener,
     CompoundButton.OnCheckedChangeListener {
 
     override fun getViewType(): Int {
@@ -25,7 +25,7 @@ class BoolItem(content: String, value: Boolean,
         // Indents by the right padding once per nesting level, e.g. level 2 with 8px right padding
         // gives 24px on the left.
         view.setPadding(view.paddingRight * (level + 1), 0, view.paddingRight, 0)
-        view.findViewById<TextView>(R.id.content).text = "$content:"
+        view.findViewById<TextView>(R.id.content).text = "${getKey()}:"
         view.setOnClickListener(this)
         view.findViewById<SwitchCompat>(R.id.value).apply {
             // isChecked is set before the listener is attached, so binding a recycled view does

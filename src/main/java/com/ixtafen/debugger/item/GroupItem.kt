@@ -3,7 +3,7 @@ package com.ixtafen.debugger.item
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.ixtafen.debugger.item.adapter.ItemListAdapter
+import app.debugger.ui.DebugAdapter
 import org.json.JSONObject
 
 /**
@@ -13,7 +13,7 @@ import org.json.JSONObject
 class GroupItem constructor(
     title: String,
     expand: Boolean = false,
-    val readOnly: Boolean = false,
+    val isReadOnly: Boolean = false,
     adapter: RecyclerView.Adapter<*>? = null
 ) : DebugItem(null), List<DebugItem> {
 
@@ -24,9 +24,9 @@ class GroupItem constructor(
     /**
      * A read-only group always starts expanded and ignores later changes to this flag.
      */
-    var expanded = readOnly || expand
+    var isExpanded = isReadOnly || expand
         set(value) {
-            if (!readOnly) {
+            if (!isReadOnly) {
                 field = value
             }
         }
@@ -34,7 +34,8 @@ class GroupItem constructor(
     override val size get() = itemCount
 
     val divider = DividerItem()
-    val adapter: RecyclerView.Adapter<*> = adapter ?: ItemListAdapter(this)
+    private val items = ArrayList<DebugItem>()
+    val adapter: RecyclerView.Adapter<*> = adapter ?: DebugAdapter(this)
 
 
     override fun onBind(view: View) {}
@@ -56,7 +57,6 @@ class GroupItem constructor(
     }
 
     //region List
-    private val items = ArrayList<DebugItem>()
 
     val itemCount: Int get() = items.size
 

@@ -18,20 +18,23 @@ import org.json.JSONObject
  */
 abstract class ValueItem<T>(
     private val key: String,
-    private var value: T,
+    value: T,
     private val onInput: (String) -> T,
     private val storageKey: String? = null,
-    listener: ((String) -> Unit)? = null,
+    listener: ((View) -> Unit)? = null,
     private val onChange: ((Context?, T, T?) -> T?)? = null) : LevelItem(listener), TextView.OnEditorActionListener {
+
+    var value: T = value
+        private set
 
     init {
         // Restore the stored value, read with the type of the initial value
         if (storageKey != null) {
-            val pref = DebuggerRegistry.stateFactory.read(storageKey, true)
+            val pref = DebuggerRegistry.stateFactory.getState(storageKey, true)
             // Restoring runs only when a stored value exists and differs; the stored value is read
             // as the runtime type of the initial value, and other types are rebuilt from text with
             // onInput.
-            if (pref.value != null && pref.value != value) {
+            if (pref.getValue() != null && pref.getValue() != value) {
                 (when(value) {
                     is Boolean -> pref.getBoolean()
                     is Int -> pref.getInt()
@@ -85,15 +88,10 @@ abstract class ValueItem<T>(
      * Fixed view type shared by every value row, so the adapter can reuse the same inflated
      * layout.
      */
-    override val viewType: Int
-        get() = -4
+    override fun getViewType(): Int = -4
 
     fun getKey(): String {
         return key
-    }
-
-    fun getValue(): T {
-        return value
     }
 
     /**
@@ -123,7 +121,7 @@ abstract class ValueItem<T>(
                 setValue(v.context, onInput(input))
                 // Rewrites the field with the stored value, which may differ from what was typed
                 // after onInput or onChange.
-                v.setText(getValue().toString())
+                v.setText(value.toString())
                 return true
             }
         }

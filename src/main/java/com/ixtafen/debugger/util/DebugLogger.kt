@@ -20,9 +20,9 @@ class DebugLogger(tag: String, cnTag: String) {
         private val debugEnabled: Boolean = StatePool.getState("debug.ixtafen.log").getBoolean() ?: false
     }
 
-    private val printer: TagLogger? = if (DebuggerRegistry.isDebuggerEnabled()) TagLogger(tag, cnTag) else null
+    private val printer: TagLogger? = if (DebuggerRegistry.isDebuggerEnabled) TagLogger(tag, cnTag) else null
     private var enabled = debugEnabled
-    private val panelItem = if (DebuggerRegistry.isDebuggerEnabled()) {
+    private val panelItem = if (DebuggerRegistry.isDebuggerEnabled) {
         // The panel toggle flips logging at once here, yet still warns that a restart is needed,
         // since the shared starting state is read only once.
         BoolItem("[$cnTag]日志", enabled, tag, onChange = { context, enabled, _ ->
@@ -32,7 +32,7 @@ class DebugLogger(tag: String, cnTag: String) {
             this@DebugLogger.enabled = enabled
             return@BoolItem enabled
         }).also { item ->
-            DebugInfoHolder.instance.getLogInfo()?.addItem(item)
+            DebugInfoHolder.logInfo?.addItem(item)
         }
     } else {
         null

@@ -82,7 +82,7 @@ object EventDebugger {
                 // The same group is also listed under the shared library info, when that holder
                 // exists.
                 DebugInfoHolder.libInfo?.addItem(this)
-                BoolItem("友盟日志", false, "umengLog", onChanged = { _, it: Boolean, _ ->
+                BoolItem("友盟日志", false, "umengLog", onChange = { _, it: Boolean, _ ->
                     UMConfigure.setLogEnabled(it)
                     it
                 }).apply {
@@ -106,7 +106,7 @@ object EventDebugger {
         GroupItem("一帆--${sdk.version}").apply {
             SimpleItem("appID", appId, true).let { addItem(it) }
             DebugInfoHolder.libInfo?.addItem(this)
-            BoolItem("一帆日志", false, "yiFanLog", onChanged = { _, it: Boolean, _ ->
+            BoolItem("一帆日志", false, "yiFanLog", onChange = { _, it: Boolean, _ ->
                 YFDataAgent.setLogSwitch(it)
                 it
             }).apply { addItem(this) }.apply { DebugInfoHolder.logInfo?.addItem(this) }
