@@ -1,6 +1,8 @@
 package ranges
 
-class IntRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusive, 1), ClosedRange<Int> {
+class IntRange(start: Int, endInclusive: Int) : Iterable<Int> by IntProgression.fromClosedRange(start, endInclusive, 1), ClosedRange<Int> {
+    val first: Int = start
+    val last: Int = endInclusive
 
     companion object {
         /**

@@ -40,7 +40,7 @@ infix fun Int.downTo(to: Int): IntProgression {
 }
 
 infix fun IntProgression.step(step: Int): IntProgression {
-    checkStepIsPositive(step > 0, step)
+    require(step > 0) { "Step must be positive, was: $step." }
     // The given magnitude takes the progression's direction, negated when it counts down.
     return IntProgression.fromClosedRange(first, last, if (this.step > 0) step else -step)
 }

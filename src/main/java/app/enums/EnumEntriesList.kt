@@ -2,18 +2,17 @@ package app.enums
 
 import java.io.Serializable
 import kotlin.collections.AbstractList
-import kotlin.enums.EnumEntriesSerializationProxy
 
 /**
  * Constructs a new [EnumEntries] instance consisting of the provided enum entries.
  */
-fun <E : Enum<E>> enumEntries(entries: Array<E>): EnumEntries<E> = EnumEntriesList(entries)
+fun <E : Enum<E>> enumEntries(entries: Array<E>): List<E> = EnumEntriesList(entries)
 
 
 /**
  * [EnumEntries] backed by an array in which every entry sits at the index of its ordinal.
  */
-private class EnumEntriesList<E : Enum<E>>(private val entries: Array<E>) : AbstractList<E>(), EnumEntries<E>, Serializable {
+private class EnumEntriesList<E : Enum<E>>(private val entries: Array<E>) : AbstractList<E>(), Serializable {
 
     public override val size: Int get() = entries.size
 
@@ -39,8 +38,4 @@ private class EnumEntriesList<E : Enum<E>>(private val entries: Array<E>) : Abst
 
     // Each entry sits only at its ordinal, so first and last index are the same.
     public override fun lastIndexOf(element: E): Int = indexOf(element)
-
-    // Java serialization writes the proxy built from the entries in place of this list.
-    @Suppress("unused", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-    private fun writeReplace(): Any = EnumEntriesSerializationProxy(entries)
 }

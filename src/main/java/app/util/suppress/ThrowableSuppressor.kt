@@ -2,7 +2,7 @@ package app.util.suppress
 
 import java.lang.reflect.Method
 import kotlin.random.Random
-import util.math.DefaultRandom
+import random.ThreadLocalRandomSource
 
 abstract class ThrowableSuppressor {
 
@@ -28,5 +28,5 @@ abstract class ThrowableSuppressor {
     SuppressMethods.addSuppressedMethod?.invoke(cause, exception)
   }
 
-  open fun createRandom(): Random = DefaultRandom()
+  open fun createRandom(): Random = ThreadLocalRandomSource()
 }

@@ -1,0 +1,7 @@
+package kotlin.support;
+
+/**
+ * Base of the lazy helpers; LazyUtil adds lazyOf.
+ */
+abstract class LazyBase {
+}
