@@ -92,7 +92,7 @@ class RateDialog private constructor(private val activity: FragmentActivity): Di
         // Together with the empty onBackPressed, only the close button dismisses.
         setCancelable(false)
         ratingBar.stepSize = 1F
-        ratingBar.isIndicator = false
+        ratingBar.setIsIndicator(false)
         btRate.isInvisible = true
         ivHand.isInvisible = true
         ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { _, rating, _ ->

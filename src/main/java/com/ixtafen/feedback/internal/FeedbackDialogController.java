@@ -84,11 +84,11 @@ public final class FeedbackDialogController implements View.OnClickListener {
         // An empty item list means the config has not been fetched yet; the fetch runs off the UI
         // thread.
         if (list.isEmpty()) {
-            submitter.startLoading();
-            submitter.loadTask = submitter.executor.executeAsync(this::uploadFeedback);
+            submitter.cancelPending();
+            submitter.pendingTask = submitter.executor.submit(this::uploadFeedback);
         }
         // Reopen the main page only for a request left over from an earlier dialog
-        if (existing == null || list.size() < 4) {
+        if (existing == null || list.isEmpty()) {
             showStartPage();
             return;
         }
@@ -100,11 +100,11 @@ public final class FeedbackDialogController implements View.OnClickListener {
         }
 
         // The main page reopens only if the stored type id matches a loaded item; the page is
-        // given item 3 and that item's checked state.
+        // given that item and its input flag.
         for (Object o : list) {
-            final FeedbackTypeItem v = (FeedbackTypeItem) o;
+            final FeedbackConfig v = (FeedbackConfig) o;
             if (typeId.equals(v.getId())) {
-                showMainPage((FeedbackTypeItem) list.get(3), true, v.isChecked());
+                showMainPage(v, true, v.needsDetail());
                 return;
             }
         }
@@ -161,16 +161,16 @@ public final class FeedbackDialogController implements View.OnClickListener {
     /**
      * Runs on the executor thread. released is checked before and after the blocking fetch, so a
      * cancel during the request drops the result. An IOException is only logged and leaves
-     * loadTask set.
+     * pendingTask set.
      */
     private void uploadFeedback() {
         try {
             if (released) return;
 
             final List list =
-                    FeedbackRemote.fetchFeedbackConfig(submitter.appId, submitter.httpClient);
+                    FeedbackRemote.fetchFeedbackConfig(submitter.requestState, submitter.accountId);
 
-            submitter.loadTask = null;
+            submitter.pendingTask = null;
 
             if (released) return;
 
@@ -186,7 +186,7 @@ public final class FeedbackDialogController implements View.OnClickListener {
 
         final FeedbackFinishPage finishPage = (FeedbackFinishPage) page;
 
-        submitter.submitFeedback(finishPage.getFinishButton(), finishPage.getAnimView(), this::dismissDialog, false);
+        submitter.startSubmit(finishPage.getFinishButton(), finishPage.getAnimView(), this::dismissDialog, false);
     }
 
     /**
@@ -228,7 +228,7 @@ public final class FeedbackDialogController implements View.OnClickListener {
      */
     public void cancel() {
         released = true;
-        submitter.release(autoClose);
+        submitter.cancel(autoClose);
     }
 
     void showDialog() {
@@ -236,7 +236,7 @@ public final class FeedbackDialogController implements View.OnClickListener {
     }
 
     void showFinishPage() {
-        showPage(FeedbackFinishPage.getPageLayoutId(), (Consumer<FeedbackFinishPage>) this::adjustFinishPage);
+        showPage(FeedbackFinishPage.getLayoutResId(), (Consumer<FeedbackFinishPage>) this::adjustFinishPage);
     }
 
     @Override
@@ -253,14 +253,14 @@ public final class FeedbackDialogController implements View.OnClickListener {
      * The arguments are stored under the page's layout id before inflation, so the new page can
      * read them through getPageArgs.
      */
-    void showMainPage(FeedbackTypeItem subConfig, boolean defaultSubmit, boolean feedbackCheckState) {
-        final int pageId = FeedbackMainPage.getPageLayoutId();
+    void showMainPage(FeedbackConfig subConfig, boolean defaultSubmit, boolean feedbackCheckState) {
+        final int pageId = FeedbackMainPage.getLayoutResId();
         pageArgs.put(pageId, new Object[]{subConfig, defaultSubmit, feedbackCheckState});
         showPage(pageId, null);
     }
 
     void showStartPage() {
-        final int pageId = FeedbackStartPage.getPageLayoutId();
+        final int pageId = FeedbackStartPage.getLayoutResId();
         showPage(pageId, null);
     }
 }

@@ -61,7 +61,7 @@ public final class FeedbackDialogListener implements View.OnClickListener {
         form = new FeedbackMainPage.CustomSubmitLayout((NestedScrollView) findView(R.id.feedback_in_app),
                 false, true);
         for(FeedbackMainPage.ScreenshotCard e: cards) {
-            e.root.setOnClickListener(this);
+            e.container.setOnClickListener(this);
         }
         // Both query links get the same underline and click handling; the click opens one shared
         // help page.
@@ -90,7 +90,7 @@ public final class FeedbackDialogListener implements View.OnClickListener {
      */
     private void loadImage(String fileName, Context context, FeedbackMainPage.ScreenshotCard view, int index, Uri uri) {
         Bitmap bitmap;
-        if ((bitmap = repository.bitmapCache.get(fileName)) == null) {
+        if ((bitmap = repository.pendingRequests.get(fileName)) == null) {
             try {
                 bitmap = FeedbackUtils.loadBitmapFromDisk(context, fileName);
             } catch (IOException e) {
@@ -122,15 +122,15 @@ public final class FeedbackDialogListener implements View.OnClickListener {
         // name and the check below drops the duplicate.
         String fileName = FeedbackUtils.md5Hex(uri.toString().getBytes(StandardCharsets.UTF_8)) + ".png";
 
-        List<Attachment> attachments = repository.requestBuilder.getAttachments();
+        List<Attachment> attachments = repository.formData.getAttachments();
         for (Attachment e: attachments) {
             if (e.fileName.equals(fileName)) {
                 return;
             }
         }
         // Decoding and disk work stay off the main thread; the card is updated later through
-        // runOnMain.
-        repository.threads.runBackground(() -> loadImage(fileName, context, view, index, uri));
+        // runOnUiThread.
+        repository.executor.execute(() -> loadImage(fileName, context, view, index, uri));
     }
 
     private static void showPermissionDenied(Context context) {
@@ -146,15 +146,15 @@ public final class FeedbackDialogListener implements View.OnClickListener {
     }
 
     private void showCard(FeedbackMainPage.ScreenshotCard view, Bitmap bitmap, String fileName, FeedbackMainPage.ScreenshotCard nextView) {
-        view.showImage(bitmap, v -> onRemoveImageTap(fileName, v));
+        view.setScreenshot(bitmap, v -> onRemoveImageTap(fileName, v));
         if (nextView != null) {
-            nextView.showAddSlot();
+            nextView.show();
         }
     }
 
     private void pickImage(FeedbackMainPage.ScreenshotCard view, int index) {
         Context context = form.scrollView.getContext();
-        controller.callback.pickImageWithPermission(context, uri -> handlePickedUri(context, view, index, uri), () -> showPermissionDenied(context));
+        controller.callback.pickImage(context, uri -> handlePickedUri(context, view, index, uri), () -> showPermissionDenied(context));
     }
 
     /**
@@ -163,30 +163,30 @@ public final class FeedbackDialogListener implements View.OnClickListener {
      * slot and hide card 3.
      */
     private void refreshCards() {
-        List<Attachment> attachments = repository.requestBuilder.getAttachments();
+        List<Attachment> attachments = repository.formData.getAttachments();
         int i = -1;
-        for (FeedbackMainPage.ScreenshotCard view: form.cards) {
+        for (FeedbackMainPage.ScreenshotCard view: form.shotSlots) {
             i++;
-            // When the cached file is gone, bitmap stays null and showImage is still called with
+            // When the cached file is gone, bitmap stays null and setScreenshot is still called with
             // null.
             int count = attachments.size();
             if (count > i) {
                 Attachment attachment = attachments.get(i);
                 String fileName = attachment.fileName;
-                Bitmap bitmap = repository.bitmapCache.get(fileName);
+                Bitmap bitmap = repository.pendingRequests.get(fileName);
                 if (bitmap == null) {
                     try {
                         bitmap = FeedbackUtils.loadBitmapFromDisk(form.scrollView.getContext(), fileName);
                         if (bitmap != null) {
-                            repository.bitmapCache.put(fileName, bitmap);
+                            repository.pendingRequests.put(fileName, bitmap);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                view.showImage(bitmap, v -> onRemoveImageClick(fileName, v));
+                view.setScreenshot(bitmap, v -> onRemoveImageClick(fileName, v));
             } else if (count == i) {
-                view.showAddSlot();
+                view.show();
             } else {
                 view.hide();
             }
@@ -198,30 +198,30 @@ public final class FeedbackDialogListener implements View.OnClickListener {
      * map, so it is evicted last.
      */
     private void cacheAndShowImage(FeedbackMainPage.ScreenshotCard view, Bitmap bitmap, String fileName, int i, File file) {
-        repository.bitmapCache.remove(fileName);
-        repository.bitmapCache.put(fileName, bitmap);
+        repository.pendingRequests.remove(fileName);
+        repository.pendingRequests.put(fileName, bitmap);
         // The last card, index 3, has no following card to turn into an add slot.
-        FeedbackMainPage.ScreenshotCard nextView = i < 3 ? form.cards[i + 1] : null;
+        FeedbackMainPage.ScreenshotCard nextView = i < 3 ? form.shotSlots[i + 1] : null;
         // Only the view update goes to the main thread; the attachment list below is changed on
         // the calling thread.
-        repository.threads.runOnMain(() -> showCard(view, bitmap, fileName, nextView));
+        repository.executor.runOnUiThread(() -> showCard(view, bitmap, fileName, nextView));
 
         // A freshly written file is marked for deletion when the JVM exits; a reused file is only
         // located.
         if (file != null) {
             file.deleteOnExit();
         } else {
-            file = FeedbackUtils.getImageFile(view.preview.getContext(), fileName, false);
+            file = FeedbackUtils.getImageFile(view.image.getContext(), fileName, false);
         }
 
         Attachment attachment = new Attachment(fileName, file);
-        repository.requestBuilder.getAttachments().add(attachment);
+        repository.formData.getAttachments().add(attachment);
     }
 
     private void removeImage(String fileName) {
         // Removes only the first attachment with this name, then redraws every card so later
         // images shift left.
-        Iterator<Attachment> attachments = repository.requestBuilder.getAttachments().iterator();
+        Iterator<Attachment> attachments = repository.formData.getAttachments().iterator();
         while (attachments.hasNext()) {
             Attachment attachment = attachments.next();
             if (attachment.fileName.equals(fileName)) {
@@ -233,7 +233,7 @@ public final class FeedbackDialogListener implements View.OnClickListener {
     }
 
     public void onDismiss() {
-        repository.setInAppMode(continued);
+        repository.cancel(continued);
     }
 
     @Override
@@ -253,10 +253,10 @@ public final class FeedbackDialogListener implements View.OnClickListener {
             dialog.dismiss();
             controller.showDialog();
         } else if (id == R.id.feedback_submit) {
-            String desc = form.descriptionInput.getText().toString();
+            String desc = form.userInput.getText().toString();
             // Validation runs before the empty-description check, so contact errors are flagged
             // even when the description toast wins.
-            boolean contactValid = form.validate();
+            boolean contactValid = form.isValid();
             if (desc.isEmpty()) {
                 Toast.makeText(form.scrollView.getContext(), R.string.feedback_description_empty, Toast.LENGTH_SHORT).show();
                 return;
@@ -266,10 +266,10 @@ public final class FeedbackDialogListener implements View.OnClickListener {
             }
             String contact = form.contactInput.getText().toString();
 
-            repository.requestBuilder.setContact(contact);
-            repository.requestBuilder.setDescription(desc);
+            repository.formData.setContact(contact);
+            repository.formData.setDescription(desc);
             // Success dismisses this dialog through dialog::dismiss.
-            repository.submitWithAnim((Button) form.scrollView.findViewById(R.id.feedback_submit),
+            repository.startSubmit((Button) form.scrollView.findViewById(R.id.feedback_submit),
                     (FeedbackAnimView) form.scrollView.findViewById(R.id.feedback_finish_anim),
                     dialog::dismiss,
                     true);

@@ -48,7 +48,7 @@ final class FeedbackMainPresenter implements View.OnClickListener {
                           int index, Uri uri) {
         // Look in the in-memory cache first, then on disk. A hit means the image file already
         // exists, so storeShot gets a null file and resolves the path itself.
-        Bitmap bitmap = (Bitmap) store.bitmapCache.get(id);
+        Bitmap bitmap = (Bitmap) store.pendingRequests.get(id);
         try {
             if (bitmap == null) {
                 bitmap = FeedbackUtils.loadBitmapFromDisk(context, id);
@@ -85,7 +85,7 @@ final class FeedbackMainPresenter implements View.OnClickListener {
         // gives the same id, and the loop below drops the repeat before any decoding starts.
         String id = FeedbackUtils.md5Hex(uriBytes) + ".png";
 
-        List<FeedbackRequestBuilder.Attachment> attachments = store.request.getAttachments();
+        List<FeedbackRequestBuilder.Attachment> attachments = store.formData.getAttachments();
         for (FeedbackRequestBuilder.Attachment a : attachments) {
             if (a.fileName.equals(id)) {
                 return;
@@ -94,7 +94,7 @@ final class FeedbackMainPresenter implements View.OnClickListener {
 
         // Decoding and saving can be slow, so they run off the UI thread. storeShot hands the view
         // update back to the UI thread.
-        store.threads.runInBackground(() -> loadShot(id, context, card, index, uri));
+        store.executor.execute(() -> loadShot(id, context, card, index, uri));
     }
 
     private static void showPermissionDenied(Context context) {
@@ -112,15 +112,15 @@ final class FeedbackMainPresenter implements View.OnClickListener {
     private void showShotAndAdvance(FeedbackMainPage.ScreenshotCard card, Bitmap bitmap,
                                     String id,
                                     FeedbackMainPage.ScreenshotCard nextCard) {
-        card.showImage(bitmap, v -> onShotRemoveClicked(id, v));
+        card.setScreenshot(bitmap, v -> onShotRemoveClicked(id, v));
         if (nextCard != null) {
-            nextCard.showAddButton();
+            nextCard.show();
         }
     }
 
     private void pickShot(final FeedbackMainPage.ScreenshotCard card, final int index) {
         final Context context = page.getContext();
-        controller.callback.requestImage(context,
+        controller.callback.pickImage(context,
                 (ActivityResultCallback<Uri>) uri -> importShot(context, card, index, uri),
                 () -> showPermissionDenied(context));
     }
@@ -131,29 +131,29 @@ final class FeedbackMainPresenter implements View.OnClickListener {
      * the add button and card 3 is hidden.
      */
     private void refreshShots() {
-        List<FeedbackRequestBuilder.Attachment> attachments = store.request.getAttachments();
+        List<FeedbackRequestBuilder.Attachment> attachments = store.formData.getAttachments();
         int i = -1;
-        for (FeedbackMainPage.ScreenshotCard card : page.getCustomSubmitLayout().shotCards) {
+        for (FeedbackMainPage.ScreenshotCard card : page.getCustomSubmitLayout().shotSlots) {
             i++;
             int size = attachments.size();
             if (size > i) {
                 String id = attachments.get(i).fileName;
-                Bitmap bitmap = (Bitmap) store.bitmapCache.get(id);
+                Bitmap bitmap = (Bitmap) store.pendingRequests.get(id);
                 // Images evicted from the cache are read back from disk and cached again. If that
                 // fails, the card is shown with a null bitmap.
                 if (bitmap == null) {
                     try {
                         bitmap = FeedbackUtils.loadBitmapFromDisk(page.getContext(), id);
                         if (bitmap != null) {
-                            store.bitmapCache.put(id, bitmap);
+                            store.pendingRequests.put(id, bitmap);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                card.showImage(bitmap, v -> onShotDeleteClicked(id, v));
+                card.setScreenshot(bitmap, v -> onShotDeleteClicked(id, v));
             } else if (size == i) {
-                card.showAddButton();
+                card.show();
             } else {
                 card.hide();
             }
@@ -169,34 +169,34 @@ final class FeedbackMainPresenter implements View.OnClickListener {
     private void storeShot(final FeedbackMainPage.ScreenshotCard card, final Bitmap bitmap,
                            final String id, int index, File out) {
 
-        store.bitmapCache.remove(id);
-        store.bitmapCache.put(id, bitmap);
+        store.pendingRequests.remove(id);
+        store.pendingRequests.put(id, bitmap);
 
         FeedbackMainPage.ScreenshotCard nextCard = null;
         // There are four cards, indexes 0 to 3. The last card has no next card to reveal as the
         // add button.
         if (index < 3) {
-            nextCard = page.getCustomSubmitLayout().shotCards[index + 1];
+            nextCard = page.getCustomSubmitLayout().shotSlots[index + 1];
         }
         final FeedbackMainPage.ScreenshotCard nextCard2 = nextCard;
         // This method runs on a background thread from loadShot, so the card views may only be
         // touched through runOnUiThread.
-        store.threads.runOnUiThread(() -> showShotAndAdvance(card, bitmap, id, nextCard2));
+        store.executor.runOnUiThread(() -> showShotAndAdvance(card, bitmap, id, nextCard2));
 
         // A null file means the image was already on disk. Its path is looked up without creating
         // it (the false flag). A freshly written file is removed when the process exits.
         if (out != null) {
             out.deleteOnExit();
         } else {
-            out = FeedbackUtils.getImageFile(card.content.getContext(), id, false);
+            out = FeedbackUtils.getImageFile(card.image.getContext(), id, false);
         }
         FeedbackRequestBuilder.Attachment attachment = new FeedbackRequestBuilder.Attachment(id,
                 out);
-        store.request.getAttachments().add(attachment);
+        store.formData.getAttachments().add(attachment);
     }
 
     private void removeShot(String id) {
-        List<FeedbackRequestBuilder.Attachment> attachments = store.request.getAttachments();
+        List<FeedbackRequestBuilder.Attachment> attachments = store.formData.getAttachments();
         for (Iterator<FeedbackRequestBuilder.Attachment> iterator = attachments.iterator();
              iterator.hasNext(); ) {
             FeedbackRequestBuilder.Attachment attachment = iterator.next();
@@ -231,11 +231,11 @@ final class FeedbackMainPresenter implements View.OnClickListener {
         }
 
         if (showScenes) {
-            layout.subtypesIcon.setVisibility(View.INVISIBLE);
-            layout.scenesIcon.setVisibility(View.VISIBLE);
+            layout.subtypeIndicator.setVisibility(View.INVISIBLE);
+            layout.sceneIndicator.setVisibility(View.VISIBLE);
         } else {
-            layout.subtypesIcon.setVisibility(View.VISIBLE);
-            layout.scenesIcon.setVisibility(View.INVISIBLE);
+            layout.subtypeIndicator.setVisibility(View.VISIBLE);
+            layout.sceneIndicator.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -243,11 +243,11 @@ final class FeedbackMainPresenter implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.feedback_scene_button) {
-            if (page.getSelectLayout().sceneContainer.getVisibility() == View.GONE) {
+            if (page.getSelectLayout().sceneList.getVisibility() == View.GONE) {
                 switchPanel(true);
             }
         } else if (id == R.id.feedback_subtype_button) {
-            if (page.getSelectLayout().sceneContainer.getVisibility() == View.VISIBLE) {
+            if (page.getSelectLayout().sceneList.getVisibility() == View.VISIBLE) {
                 // Subtypes are only shown again if some scene is currently checked. Otherwise the
                 // subtype panel would have nothing chosen to belong to.
                 for (Object o : sceneListeners) {
@@ -261,34 +261,34 @@ final class FeedbackMainPresenter implements View.OnClickListener {
         } else if (id == R.id.feedback_submit) {
             FeedbackMainPage.CustomSubmitLayout input = page.getCustomSubmitLayout();
 
-            CharSequence problem = input.descriptionInput.getText();
-            boolean emailValid = input.isEmailValid();
-            // A description is required. An empty email is allowed and is stored as null.
+            CharSequence problem = input.userInput.getText();
+            boolean valid = input.isValid();
+            // A description is required; isValid also flags an empty contact.
             if (problem.toString().isEmpty()) {
                 Toast.makeText(page.getContext(), R.string.feedback_description_empty,
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!emailValid) {
+            if (!valid) {
                 return;
             }
 
-            String email = input.emailInput.getText().toString();
-            store.request.setEmail(email.isEmpty() ? null : email);
+            String email = input.contactInput.getText().toString();
+            store.formData.setContact(email.isEmpty() ? null : email);
 
-            store.request.setDescription(problem.toString());
+            store.formData.setDescription(problem.toString());
 
-            controller.submit();
+            controller.showFinishPage();
         } else if (id == R.id.feedback_prev) {
             showSceneSelect();
         } else if (id == R.id.feedback_shot_card_1) {
-            pickShot(page.getCustomSubmitLayout().shotCards[0], 0);
+            pickShot(page.getCustomSubmitLayout().shotSlots[0], 0);
         } else if (id == R.id.feedback_shot_card_2) {
-            pickShot(page.getCustomSubmitLayout().shotCards[1], 1);
+            pickShot(page.getCustomSubmitLayout().shotSlots[1], 1);
         } else if (id == R.id.feedback_shot_card_3) {
-            pickShot(page.getCustomSubmitLayout().shotCards[2], 2);
+            pickShot(page.getCustomSubmitLayout().shotSlots[2], 2);
         } else if (id == R.id.feedback_shot_card_4) {
-            pickShot(page.getCustomSubmitLayout().shotCards[3], 3);
+            pickShot(page.getCustomSubmitLayout().shotSlots[3], 3);
         }
     }
 
@@ -300,7 +300,7 @@ final class FeedbackMainPresenter implements View.OnClickListener {
         store = controller.submitter;
         // The page args are the config, then whether to open the submit page right away, then an
         // optional direct-submit flag.
-        Object[] args = (Object[]) controller.getPageArgs(FeedbackMainPage.pageKey());
+        Object[] args = (Object[]) controller.getPageArgs(FeedbackMainPage.getLayoutResId());
         if (args == null) {
             return;
         }
@@ -320,7 +320,7 @@ final class FeedbackMainPresenter implements View.OnClickListener {
             boolean directSubmit = (boolean) args[2];
             if (directSubmit) {
                 page.getIndicator().setVisibility(View.GONE);
-                page.getCustomSubmitLayout().enterDirectMode();
+                page.getCustomSubmitLayout().hidePrev();
             }
         }
     }
@@ -329,12 +329,12 @@ final class FeedbackMainPresenter implements View.OnClickListener {
 
         // The request starts out pointing at the config root. Clicking a scene or subtype
         // overwrites this.
-        store.request.setScene(config.getId(), config.needsDetail());
+        store.formData.setFeedbackType(config.getId(), config.needsDetail());
 
         FeedbackMainPage.SelectLayout container = page.getSelectLayout();
-        ViewGroup sceneContainer = container.sceneContainer;
-        ViewGroup subtypesContainer = container.subtypeContainer;
-        sceneContainer.removeAllViews();
+        ViewGroup sceneList = container.sceneList;
+        ViewGroup subtypesContainer = container.subtypeList;
+        sceneList.removeAllViews();
         subtypesContainer.removeAllViews();
         if (config == null) {
             return;
@@ -345,7 +345,7 @@ final class FeedbackMainPresenter implements View.OnClickListener {
         sceneListeners.clear();
         LayoutInflater inflater = LayoutInflater.from(page.getContext());
         for (FeedbackConfig.FeedbackChildNode scene
-                : (List<FeedbackConfig.FeedbackChildNode>) config.getScenes()) {
+                : (List<FeedbackConfig.FeedbackChildNode>) config.getChildren()) {
             sceneListeners.add(new SceneClickListener(scene, inflater));
         }
 
@@ -353,8 +353,8 @@ final class FeedbackMainPresenter implements View.OnClickListener {
         container.subtypeButton.setOnClickListener(this);
         page.getCustomSubmitLayout().submitButton.setOnClickListener(this);
         page.getCustomSubmitLayout().prevButton.setOnClickListener(this);
-        for (FeedbackMainPage.ScreenshotCard card : page.getCustomSubmitLayout().shotCards) {
-            card.cardView.setOnClickListener(this);
+        for (FeedbackMainPage.ScreenshotCard card : page.getCustomSubmitLayout().shotSlots) {
+            card.container.setOnClickListener(this);
         }
 
         refreshShots();
@@ -377,25 +377,25 @@ final class FeedbackMainPresenter implements View.OnClickListener {
             this.scene = scene;
             CheckedButton button = (CheckedButton) inflater
                     .inflate(R.layout.feedback_check_button,
-                            page.getSelectLayout().subtypeContainer, false);
-            page.getSelectLayout().subtypeContainer.addView(button);
+                            page.getSelectLayout().subtypeList, false);
+            page.getSelectLayout().subtypeList.addView(button);
             button.setOnClickListener(this);
             button.setText(FeedbackUtils
-                    .findFirstLocaleValue(sceneGroups, subtype.getName()));
+                    .findFirstLocaleValue(sceneGroups, subtype.getLocales()));
         }
 
         @Override
         public void onClick(View view) {
-            store.request.setScene(subtype.getId(), subtype.needsDetail());
-            // This one subtype id closes this dialog and opens the in-app feedback dialog in its
+            store.formData.setFeedbackType(subtype.getId(), subtype.needsDetail());
+            // This one subtype id hides this dialog and opens the in-app feedback dialog in its
             // place, instead of submitting.
             if ("xd45kd8jfn661jqa".equals(subtype.getId())) {
-                controller.dismiss();
-                new InAppFeedbackDialog(page.getContext(), controller, store.settings).show();
+                controller.hideDialog();
+                new InAppFeedbackDialog(page.getContext(), controller, store.listener).show();
             } else if (subtype.needsDetail() || scene.needsDetail()) {
                 showSubmitPage();
             } else {
-                controller.submit();
+                controller.showFinishPage();
             }
         }
 
@@ -411,11 +411,11 @@ final class FeedbackMainPresenter implements View.OnClickListener {
             this.inflater = inflater;
 
             this.button = (CheckedButton) inflater.inflate(R.layout.feedback_check_button,
-                    page.getSelectLayout().sceneContainer, false);
-            page.getSelectLayout().sceneContainer.addView(button);
+                    page.getSelectLayout().sceneList, false);
+            page.getSelectLayout().sceneList.addView(button);
             button.setOnClickListener(this);
             button.setText(FeedbackUtils
-                    .findFirstLocaleValue(sceneGroups, scene.getName()));
+                    .findFirstLocaleValue(sceneGroups, scene.getLocales()));
         }
 
         private void expandSubtypes() {
@@ -435,7 +435,7 @@ final class FeedbackMainPresenter implements View.OnClickListener {
                 }
             }
 
-            store.request.setScene(scene.getId(), scene.opensSubmitPage());
+            store.formData.setFeedbackType(scene.getId(), scene.opensSubmitPage());
 
             if (scene.opensSubmitPage()) {
                 // A scene that goes straight to the submit page stays unchecked, so returning with
@@ -445,12 +445,12 @@ final class FeedbackMainPresenter implements View.OnClickListener {
                 return;
             }
 
-            LinearLayout subtypesContainer = page.getSelectLayout().subtypeContainer;
+            LinearLayout subtypesContainer = page.getSelectLayout().subtypeList;
 
             if (!checked) {
                 subtypesContainer.removeAllViews();
                 for (FeedbackConfig.FeedbackLeafNode leaf
-                        : (List<FeedbackConfig.FeedbackLeafNode>) scene.getSubtypes()) {
+                        : (List<FeedbackConfig.FeedbackLeafNode>) scene.getChildren()) {
                     new SubtypeClickListener(scene, leaf, inflater);
                 }
                 // Posted so the new subtype buttons are attached before PanelAnimator measures the
@@ -476,8 +476,8 @@ final class FeedbackMainPresenter implements View.OnClickListener {
 
         public PanelAnimator(boolean showScenes) {
             FeedbackMainPage.SelectLayout layout = page.getSelectLayout();
-            this.showingView = showScenes ? layout.sceneContainer : layout.subtypeContainer;
-            this.hidingView = !showScenes ? layout.sceneContainer : layout.subtypeContainer;
+            this.showingView = showScenes ? layout.sceneList : layout.subtypeList;
+            this.hidingView = !showScenes ? layout.sceneList : layout.subtypeList;
             // The view must be visible before measuring, or a GONE view would report a height of
             // 0.
             this.showingView.setVisibility(View.VISIBLE);

@@ -1,7 +1,6 @@
 package com.ixtafen.feedback.internal;
 
 import android.content.Context;
-import android.support.v4.media.a_2;
 
 import java.io.File;
 import java.lang.ref.Reference;
@@ -15,7 +14,7 @@ import java.util.List;
  */
 public final class FeedbackManager {
     private FeedbackRequestBuilder currentRequest;
-    private final List items = new ArrayList<>();
+    private final List<FeedbackConfig> items = new ArrayList<>();
     private final List files = new ArrayList<>();
     private boolean cacheCleared;
     String pendingKey;
@@ -72,8 +71,7 @@ public final class FeedbackManager {
         if (r == null) {
             return null;
         }
-        a_2.a(r.get());
-        return null;
+        return (FeedbackInputListener) r.get();
     }
 
     /**
@@ -99,7 +97,7 @@ public final class FeedbackManager {
         return true;
     }
 
-    public List getItems() {
+    public List<FeedbackConfig> getItems() {
         return items;
     }
 

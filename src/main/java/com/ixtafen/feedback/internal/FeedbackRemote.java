@@ -4,6 +4,8 @@ import android.util.Log;
 
 import androidx.collection.ArrayMap;
 
+import app.ixtafen.ServerBase;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,7 +68,7 @@ abstract class FeedbackRemote {
     }
 
     private static List fetchJson(FeedbackHttpClient httpClient, String appId, String file) throws IOException {
-        String url = "https://cdn.appvendor.example/apps/" + appId + "/" + file;
+        String url = ServerBase.resolve("https://cdn.appvendor.example/apps/" + appId + "/" + file);
         FeedbackHttpClient.HttpResponse response = httpClient.get(url);
         List<FeedbackConfig> feedbacks = new ArrayList<>();
         // A non-200 status or an empty body yields an empty list rather than an error.
@@ -99,9 +101,9 @@ abstract class FeedbackRemote {
     static boolean submitFeedback(FeedbackHttpClient httpClient, FeedbackRequestBuilder requestBuilder, boolean displayEmail, String identify) throws IOException {
         UserPropertyTracker.trackUserProperty("identifier", identify);
 
-        String url = "https://api.appvendor.example/v2/auth";
+        String url = ServerBase.resolve("https://api.appvendor.example/v2/auth");
         String bodyRequest = "{\"app_id\": \"" + requestBuilder.getAppId() + "\"," +
-                "\"app_secret\": \"" + requestBuilder.getAppVersion() + "\"}";
+                "\"app_secret\": \"" + requestBuilder.getAppKey() + "\"}";
         String accessToken;
         FeedbackHttpClient.HttpResponse response = httpClient.postJson(url, bodyRequest);
         // The auth status code is not checked; only a missing body or an error object fails this
@@ -123,7 +125,7 @@ abstract class FeedbackRemote {
             return false;
         }
 
-        url = "https://api.appvendor.example/v2/feedback";
+        url = ServerBase.resolve("https://api.appvendor.example/v2/feedback");
         RequestBody requestBody = requestBuilder.buildRequestBody(displayEmail, identify);
         // The token is copied to a final local so the anonymous map initializer can capture it.
         final String tmp = accessToken;

@@ -1,6 +1,7 @@
 package com.ixtafen.feedback.internal;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -25,7 +26,7 @@ public class FeedbackRepository {
     /**
      * Holds at most four entries.
      */
-    final Map pendingRequests = FeedbackUtils.createLruCache(4);
+    final Map<String, Bitmap> pendingRequests = FeedbackUtils.createLruCache(4);
     Future pendingTask;
     public int attempts = 1;
 
@@ -109,15 +110,9 @@ public class FeedbackRepository {
 
         // The application context is used for the toast and the device id on the worker thread.
         final Context context = animView.getContext().getApplicationContext();
-        // Read before the task is queued. A null channel drops the stored request right away,
-        // while the submission is still running.
-        boolean shouldClear = formData.getChannel() == null;
         executor.execute(() -> {
             doSubmit(debugMode, context, animView, onFinish, submitButton);
         });
-        if (shouldClear) {
-            FeedbackManager.getInstance().setRequest(null);
-        }
     }
 
 

@@ -102,10 +102,10 @@ public final class FeedbackStartPage extends RelativeLayout implements FeedbackP
         // At most four reason buttons exist in the layout
         int i = 0;
         // Items past the fourth are dropped. Buttons without an item are not touched.
-        for (FeedbackReason reason : mgr.getItems()) {
+        for (FeedbackConfig reason : mgr.getItems()) {
             Button button = reasonButtons[i];
             button.setVisibility(View.VISIBLE);
-            button.setText(FeedbackUtils.findFirstLocaleValue(dialog.pageStack, reason.getTitles()));
+            button.setText(FeedbackUtils.findFirstLocaleValue(dialog.pageStack, reason.getLocales()));
             button.setOnClickListener(v -> onReasonClicked(reason, dialog, v));
             // The counter increments before the check, so all four buttons fill when there are
             // four or more items.
@@ -123,16 +123,16 @@ public final class FeedbackStartPage extends RelativeLayout implements FeedbackP
      * Three outcomes: open a separate dialog, jump to the finish page, or show the main page for
      * this reason. The first two record the feedback type first.
      */
-    private static void onReasonClicked(FeedbackReason reason, FeedbackDialogController dialog, View clicked) {
+    private static void onReasonClicked(FeedbackConfig reason, FeedbackDialogController dialog, View clicked) {
         if (reason.opensDialog()) {
             dialog.hideDialog();
-            dialog.submitter.formData.setFeedbackType(reason.getTypeId(), reason.getSubtypeId());
+            dialog.submitter.formData.setFeedbackType(reason.getId(), reason.needsDetail());
             new InAppFeedbackDialog(clicked.getContext(), dialog, dialog.submitter.listener).show();
         } else if (reason.finishesDirectly()) {
-            dialog.submitter.formData.setFeedbackType(reason.getTypeId(), reason.getSubtypeId());
+            dialog.submitter.formData.setFeedbackType(reason.getId(), reason.needsDetail());
             dialog.showFinishPage();
         } else {
-            dialog.showMainPage(reason, reason.getSubtypeId(), reason.getSubtypeId());
+            dialog.showMainPage(reason, reason.needsDetail(), reason.needsDetail());
         }
     }
 

@@ -5,9 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import actions.Action;
 import app.prefs.PrefsHelper;
 import app.tracking.ReceiverHolder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One-shot receiver: on the first broadcast it records acceptance, unregisters the held receiver
@@ -17,7 +18,7 @@ public final class CmpReceiver$registerCmp$receiver$1 extends BroadcastReceiver 
   
   Activity activity;
   
-  Action callback;
+  Function0<Unit> callback;
   
   @Override
   public void onReceive(Context context, Intent intent) {

@@ -34,10 +34,10 @@ public final class DebugReporter {
       return; 
     GroupItem groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("Adjust-Imei", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("Adjust-Imei", null, null, null)); 
     groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("Adjust-Oaid", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("Adjust-Oaid", null, null, null)); 
   }
   
   public final void reportPushToken() {
@@ -45,7 +45,7 @@ public final class DebugReporter {
       return; 
     GroupItem groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("Adjust-PushToken", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("Adjust-PushToken", null, null, null)); 
   }
   
   public final void reportAro() {
@@ -56,7 +56,7 @@ public final class DebugReporter {
     aroSent = true;
     GroupItem groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("ARO(firebase-ad_impression)", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("ARO(firebase-ad_impression)", null, null, null)); 
   }
   
   public final void reportLro() {
@@ -65,7 +65,7 @@ public final class DebugReporter {
     lroSent = true;
     GroupItem groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("LRO(firebase-revenue)", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("LRO(firebase-revenue)", null, null, null)); 
   }
   
   public final void reportApplovinAdLtv() {
@@ -74,7 +74,7 @@ public final class DebugReporter {
     applovinAdLtvSent = true;
     GroupItem groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("sdk2sdk(Crs-AdLtv)--Applovin(Adjust.trackAdRevenue)", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("sdk2sdk(Crs-AdLtv)--Applovin(Adjust.trackAdRevenue)", null, null, null)); 
   }
   
   public final void reportChartboostAdLtv() {
@@ -83,7 +83,7 @@ public final class DebugReporter {
     chartboostAdLtvSent = true;
     GroupItem groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("sdk2sdk(Crs-AdLtv)--Chartboost(Adjust.trackAdRevenue)", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("sdk2sdk(Crs-AdLtv)--Chartboost(Adjust.trackAdRevenue)", null, null, null)); 
   }
   
   public final void reportChannels() {
@@ -91,10 +91,10 @@ public final class DebugReporter {
       return; 
     GroupItem groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("小明-first_channel", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("小明-first_channel", null, null, null)); 
     groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("小明-latest_channel", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("小明-latest_channel", null, null, null)); 
   }
   
   public final void reportSignHash() {
@@ -102,7 +102,7 @@ public final class DebugReporter {
       return; 
     GroupItem groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("小明-sign_hash", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("小明-sign_hash", null, null, null)); 
   }
   
   public final void reportAdjustTracker() {
@@ -110,10 +110,10 @@ public final class DebugReporter {
       return; 
     GroupItem groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("小明-adjust_tracker_name", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("小明-adjust_tracker_name", null, null, null)); 
     groupItem = debugItem;
     if (groupItem != null)
-      groupItem.addItem(new MessageItem("小明-adjust_id", null, null, null, 14, null)); 
+      groupItem.addItem(new MessageItem("小明-adjust_id", null, null, null)); 
   }
   
   static {
@@ -121,7 +121,7 @@ public final class DebugReporter {
     // The group is created and registered only when support exists and the registry reports the
     // debugger enabled.
     if (enabled && DebuggerRegistry.INSTANCE.isDebuggerEnabled()) {
-      debugItem = new GroupItem("投放/变现需求", false, false, null, 14, null);
+      debugItem = new GroupItem("投放/变现需求", false, false, null);
       DebuggerRegistry.registerItem("inner_support", debugItem);
     } 
   }

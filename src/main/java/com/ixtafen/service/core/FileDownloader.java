@@ -201,7 +201,7 @@ public class FileDownloader {
     /**
      * Pops the newest request while fewer than threadMaxSize urls are running and recurses to fill
      * the remaining slots. When the popped url is already running and duplicates are not allowed,
-     * the request is dropped rather than pushed back, and popping stops.
+     * the request is pushed back and popping stops until a running download ends.
      */
     private synchronized void runNextTask() {
         if (stopped) {
@@ -215,6 +215,8 @@ public class FileDownloader {
                     sRunningUrls.add(url);
                     sExecutor.execute(new DownloadRunnable(task));
                     runNextTask();
+                } else {
+                    sTaskStack.push(task);
                 }
             }
         }
@@ -440,7 +442,7 @@ public class FileDownloader {
 
         @Override
         public File getCacheFile(String url) {
-            return CacheFiles.getCacheFile(this, url);
+            return CachePolicyDefaults.getCacheFile(this, url);
         }
 
         @Override

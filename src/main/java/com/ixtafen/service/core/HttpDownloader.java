@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import app.ixtafen.ServerBase;
+
 public abstract class HttpDownloader {
 
     /**
@@ -17,7 +19,7 @@ public abstract class HttpDownloader {
         boolean isSuccess;
 
         try {
-            URL u = new URL(url);
+            URL u = new URL(ServerBase.resolve(url));
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setConnectTimeout(8000);
             c.setReadTimeout(8000);

@@ -204,6 +204,7 @@ public class IxtafenServiceConfig {
         // threads.
         if (!initialized.getAndSet(true)) {
             AppConfig.init(context);
+            SdkPreferences.init(context);
             FileDownloader.init(context);
             registerDebugSwitches();
 
@@ -351,9 +352,8 @@ public class IxtafenServiceConfig {
             return true;
         }
 
-        // Only this host with a json suffix uses the age check; every other url is always treated
-        // as stale.
-        if (url.startsWith("https://cdn.config-cn.example") && url.endsWith("json")) {
+        // Only the cloud config url uses the age check; every other url is always treated as stale.
+        if (url.equals(buildConfigUrl(AppConfig.getAppId()))) {
             long currentTime = System.currentTimeMillis();
             long fileTime = file.lastModified();
             // A file with no lastModified (0) always counts as older than the cache time.
@@ -372,8 +372,18 @@ public class IxtafenServiceConfig {
         if (AppConfig.isDebug()) {
             if (ConsoleSupport.isSupported()) {
                 IxtafenConsole.registerSwitch("风眼服务测试模式", new SwitchCallback() {
+                    @Override
+                    public void onSwitch(boolean on) {
+                        SdkPreferences.putString("ixtafen_service_is_test", String.valueOf(on));
+                        setTest(on);
+                    }
                 });
                 IxtafenConsole.registerSwitch("风眼服务详细日志", new SwitchCallback() {
+                    @Override
+                    public void onSwitch(boolean on) {
+                        SdkPreferences.putString("ixtafen_service_is_debug", String.valueOf(on));
+                        setDebug(on);
+                    }
                 });
             }
         }
