@@ -13,7 +13,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 # Packages whose R the tree holds itself (androidx/fragment/R.java): no R is generated for them.
 own_r=" androidx.fragment "
 # The project's own packages that import an R of their own.
-packages=(com.ixtafen.debugger com.ixtafen.glibrary.common)
+packages=(com.ixtafen.debugger com.ixtafen.glibrary.common com.ixtafen.analytics.config com.ixtafen.analytics.event)
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=()
@@ -29,7 +29,10 @@ for file in "$target"/aar/*.aar; do
         find "$aar" -path '*/res/values*' -name '*.xml' -exec \
             sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
         if [ -f "$aar/classes.jar" ]; then
-            (cd "$classes" && jar xf "$OLDPWD/$aar/classes.jar" && rm -rf META-INF)
+            # Kotlin finds an AAR's top-level functions (core-ktx's SharedPreferences.edit) through
+            # its META-INF/*.kotlin_module, so those stay.
+            (cd "$classes" && jar xf "$OLDPWD/$aar/classes.jar" \
+                && { [ ! -d META-INF ] || find META-INF -type f ! -name '*.kotlin_module' -delete; })
         fi
     fi
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then

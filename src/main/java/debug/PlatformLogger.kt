@@ -16,7 +16,7 @@ object PlatformLogger {
      * ?. and skip building messages.
      */
     fun checkReady(): PlatformLogger? {
-        return if (logger != null && logger!!.activePrinter() != null) this else null
+        return if (logger != null && logger!!.getActivePrinter() != null) this else null
     }
 
     /**
@@ -34,16 +34,16 @@ object PlatformLogger {
         var s: String? = platformMap.get(platforms)
         if (s == null) {
             val sb: StringBuilder = StringBuilder("平台:[")
-            if (platforms and EwEventSDK.firebasePlatform().getValue() != 0) {
+            if (platforms and EwEventSDK.firebasePlatform.value != 0) {
                 sb.append("firebase,")
             }
-            if (platforms and EwEventSDK.umengPlatform().getValue() != 0) {
+            if (platforms and EwEventSDK.umengPlatform.value != 0) {
                 sb.append("友盟,")
             }
-            if (platforms and EwEventSDK.yifanPlatform().getValue() != 0) {
+            if (platforms and EwEventSDK.yifanPlatform.value != 0) {
                 sb.append("一帆")
             }
-            s = sb.toString()
+            s = sb.toString().removeSuffix(",") + "]"
             platformMap.put(platforms, s)
         }
         return s!!

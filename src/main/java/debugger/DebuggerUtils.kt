@@ -44,8 +44,8 @@ object DebuggerUtils {
     val metaData =
       context.packageManager.getApplicationInfo(
           context.packageName, PackageManager.GET_META_DATA).metaData
-    // metaData is null when the manifest declares none, so this call can throw in that case.
-    return metaData.getString(key)
+    // metaData is null when the manifest declares none: then there is no value either.
+    return metaData?.getString(key)
   }
 
   fun readRawResource(context: Context, id: Int): String? {

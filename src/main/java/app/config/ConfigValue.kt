@@ -4,7 +4,7 @@ import com.ixtafen.config.EwConfigSDK
 
 abstract class ConfigValue {
 
-    companion object
+    companion object {}
 
     abstract fun getBoolean(): Boolean
     abstract fun getDouble(): Double

@@ -41,9 +41,9 @@ internal object LifecycleTracker {
         logRecorder = RecordService(daoSession)
     }
 
-    private fun writeEvent(event: String, limit: Int, params: Map<String, Any>?) {
+    private fun writeEvent(event: String, platform: Int, params: Map<String, Any>?) {
         val now = System.currentTimeMillis()
-        val eventEntity = EventEntity(event, now, 0, limit)
+        val eventEntity = EventEntity(event, now, 0, platform)
         val recorder = eventRecorder ?: return
         // The returned row id ties each parameter row to this event.
         val id = recorder.insertOrReplace(eventEntity)
@@ -88,19 +88,20 @@ internal object LifecycleTracker {
         }
     }
 
-    private fun writeLog(name: String, value: String?, limit: Int) {
+    private fun writeLog(name: String, value: String?, platform: Int) {
         logRecorder?.insertOrReplace(
             UserPropertyEntity(
-                name, value, System.currentTimeMillis(), 0, limit)
+                name, value, System.currentTimeMillis(), 0, platform)
         )
     }
 
-    fun logEvent(event: String, params: Map<String, Any>?, limit: Int) {
+    /** [platform] is the bitmask of the platforms the event was sent to. */
+    fun logEvent(event: String, params: Map<String, Any>?, platform: Int) {
         // One io worker runs its tasks one after another in submit order, so writes never overlap.
-        worker?.schedule { writeEvent(event, limit, params) }
+        worker?.schedule { writeEvent(event, platform, params) }
     }
 
-    fun logMessage(name: String, value: String?, limit: Int) {
-        worker?.schedule { writeLog(name, value, limit) }
+    fun logMessage(name: String, value: String?, platform: Int) {
+        worker?.schedule { writeLog(name, value, platform) }
     }
 }

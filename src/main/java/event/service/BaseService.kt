@@ -8,7 +8,7 @@ import org.greenrobot.greendao.AbstractDao
  * Each instance works on a single dao, chosen through the entity class read from this class's
  * generic superclass.
  */
-abstract class BaseService(daoSession: DaoSession) {
+abstract class BaseService<T>(daoSession: DaoSession) {
     @Suppress("UNCHECKED_CAST")
     private val dao: AbstractDao<Any, Any> = daoSession.getDao(entityClass) as AbstractDao<Any, Any>
 

@@ -1,8 +1,9 @@
 package event.service
 
+import app.event.entity.UserPropertyEntity
 import com.ixtafen.event.database.dao.DaoSession
 
 /**
  * Record storage goes through the insert methods of BaseService.
  */
-class RecordService(daoSession: DaoSession): BaseService(daoSession)
+class RecordService(daoSession: DaoSession): BaseService<UserPropertyEntity>(daoSession)

@@ -1,10 +1,10 @@
 package com.ixtafen.config
 
 import android.app.Application
-import com.ixtafen.config.core.ConfigBootstrap
-import com.ixtafen.config.core.ConfigProxy
-import com.ixtafen.config.core.DefaultConfigProxy
-import com.ixtafen.config.core.RemoteConfigProxy
+import com.ixtafen.config.core.AppConfigSource
+import com.ixtafen.config.core.ConfigSource
+import com.ixtafen.config.core.DefaultConfigLoader
+import com.ixtafen.config.core.RemoteConfigSource
 import com.ixtafen.config.debugger.ParamDesc
 import com.ixtafen.config.debugger.RemoteConfigDebugger
 import com.ixtafen.pool.StatePool
@@ -64,6 +64,12 @@ object EwConfigSDK {
         return null
     }
 
+    /** Tells the app's update listener, if any, that a source has loaded new params. */
+    @JvmStatic
+    fun notifyConfigUpdated() {
+        getUpdateListener()?.onConfigUpdated()
+    }
+
     @JvmStatic
     fun getStringValue2(key: String, default: String = ""): String {
         return currentSource.getStringValue(key, default)
@@ -101,7 +107,7 @@ object EwConfigSDK {
         fun initialize() {
             AppVersionHelper.checkVersion(application)
             LibVersionTracker.init(application)
-            ConfigBootstrap.prepare(application)
+            DefaultConfigLoader.load(application)
             // A proxy is created for every source, not only the selected one, so switching sources
             // later needs no new init.
             RemoteSource.values().forEach {
@@ -112,7 +118,7 @@ object EwConfigSDK {
             RemoteConfigDebugger
             // Keys starting with "$ft_" get an FtValue; any other key returns null and is left to
             // other factories.
-            StatePool.Companion.addValueFactory { key ->
+            StatePool.registerStateFactory { key ->
                 if (key.startsWith("\$ft_")) FtValue(
                     key
                 ) else null
@@ -175,18 +181,18 @@ object EwConfigSDK {
          */
         private var paramLoadedListeners = ObserverSet<ParamLoadedListener>()
 
-        private val defaultImp = DefaultConfigProxy(source)
+        private val defaultImp = AppConfigSource(source)
 
-        private var imp: ConfigProxy? = null
+        private var imp: ConfigSource? = null
 
         /**
          * Until createImpInstance runs, reads fall back to a DefaultConfigProxy for this source.
          */
-        internal fun getProxy(): ConfigProxy {
+        internal fun getProxy(): ConfigSource {
             return imp ?: defaultImp
         }
 
-        fun get(key: String): ConfigValue = getProxy().get(key, null)
+        fun get(key: String): ConfigValue = getProxy().resolve(key, "")
 
         fun getBooleanValue(key: String, default: Boolean = false) =
             getProxy().getBoolean(key, default)
@@ -205,7 +211,7 @@ object EwConfigSDK {
          */
         fun getOnlineParam(key: String): String? {
             val value = get(key)
-            return if (value.source != ValueSource.REMOTE) value.string else null
+            return if (value.getSource() != ValueSource.REMOTE) value.getString() else null
         }
 
         fun getStringValue(key: String, default: String = ""): String {
@@ -215,9 +221,9 @@ object EwConfigSDK {
         /**
          * True only when the active proxy reports this source's id.
          */
-        fun isSupport() = getProxy().sourceId() == source
+        fun isSupport() = getProxy().getMode() == source
 
-        fun loadState() = getProxy().loadState()
+        fun loadState() = getProxy().getPlatformVersion()
 
         fun addOnParamsLoadedListener(listener: ParamLoadedListener) {
             paramLoadedListeners.add(listener)
@@ -228,14 +234,14 @@ object EwConfigSDK {
         }
 
         fun set(key: String, value: String) {
-            getProxy().set(key, value)
+            getProxy().save(key, value)
         }
 
         /**
          * Calling again replaces the proxy; the listener set is shared with the new one.
          */
         fun createImpInstance(application: Application) {
-            imp = RemoteConfigProxy(application, this, paramLoadedListeners)
+            imp = RemoteConfigSource(application, this, paramLoadedListeners)
         }
     }
 }

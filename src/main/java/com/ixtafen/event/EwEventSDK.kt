@@ -7,7 +7,7 @@ import com.ixtafen.event.analytics.AnalyticsManager
 import com.ixtafen.event.analytics.AnalyticsProxy
 import com.ixtafen.event.debugger.EventDebugger
 import config.EventConfig
-import lifecycle.LifecycleTracker
+import app.event.LifecycleTracker
 import params.ParamsConfig
 import startup.SdkInitializer
 import startup.TaskExecutor
@@ -43,7 +43,7 @@ object EwEventSDK {
     ) {
         // Both trackers are registered before analytics exists, so they start observing the
         // application without waiting for platform setup.
-        LifecycleTracker.register(application)
+        LifecycleTracker.init(application)
         SdkInitializer.register(application)
         // touches the debugger object so it gets initialized
         EventDebugger
@@ -51,7 +51,9 @@ object EwEventSDK {
         // update.
         val channel: String? = loadProperties().getProperty("channel")
 
-        analytics = AnalyticsManager(application, platforms, defaultConfig, debug)
+        // Events go to the platforms directly: sdkX routing (the last argument) stays off until
+        // the sdkX core starts with the app (ads-core issue), not on a debug build.
+        analytics = AnalyticsManager(application, platforms, defaultConfig, false)
         // The check runs as a registered task rather than inline, so the stored ew_channel is
         // compared against the analytics instance assigned just above.
         TaskExecutor.register {
@@ -83,12 +85,12 @@ object EwEventSDK {
 
     @JvmStatic
     fun getUserProperty(name: String): String? {
-        return getAnalytics().getUserProperty(name)
+        return getAnalytics().getStorageKey(name)
     }
 
     @JvmStatic
     fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) {
-        getAnalytics().setUserProperty(context, propertyName, propertyValue)
+        getAnalytics().setUserProperty3(context, propertyName, propertyValue)
     }
 
     @JvmStatic
@@ -104,27 +106,27 @@ object EwEventSDK {
 
     @JvmStatic
     fun addDefaultEventParameters(context: Context, key: String, value: Any) {
-        getAnalytics().addDefaultEventParameters(context, key, value)
+        getAnalytics().setDefaultParam(context, key, value)
     }
 
     @JvmStatic
     fun removeDefaultEventParameter(context: Context, key: String) {
-        getAnalytics().removeDefaultEventParameter(context, key)
+        getAnalytics().removeDefaultParam(context, key)
     }
 
     @JvmStatic
     fun logEvent(context: Context, event: String) {
-        getAnalytics().logEvent(context, event)
+        getAnalytics().trackEvent2(context, event)
     }
 
     @JvmStatic
     fun logEvent(context: Context, event: String, params: Bundle) {
-        getAnalytics().logEvent(context, event, params)
+        getAnalytics().trackEventBundle(context, event, params)
     }
 
     @JvmStatic
     fun logEvent(context: Context, event: String, params: Map<String, Any>) {
-        getAnalytics().logEvent(context, event, params)
+        getAnalytics().trackEventMap(context, event, params)
     }
 
     enum class EventPlatform(val value: Int) {

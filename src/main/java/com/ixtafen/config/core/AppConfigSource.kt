@@ -18,7 +18,7 @@ class AppConfigSource(requested: Int) : ConfigSource(requested) {
         // marked STATIC.
         val result = getDebugOverride(key) ?: run {
             // A remote value whose string is null or blank is treated as absent.
-            val platform = getPlatform().getRemoteValue(key).takeIf { !it?.getString().isNullOrBlank() }
+            val platform = getPlatform().getValue2(key).takeIf { !it?.getString().isNullOrBlank() }
             platform ?: StringConfigValue(ValueSource.STATIC, defaultValue)
         }
 
@@ -28,7 +28,7 @@ class AppConfigSource(requested: Int) : ConfigSource(requested) {
         EwConfigSDK.getLoadListener()
         result.setFromRemote(false)
 
-        val logger = DebugLog.instance.whenEnabled()
+        val logger = DebugLog.whenEnabled()
         logger?.log("${key}=${result.getString()}", when (result.getSource()) {
             ValueSource.STATIC -> "来源(Def):默认值"
             ValueSource.STATIC_FOR_USE -> "来源(Def):默认使用值"

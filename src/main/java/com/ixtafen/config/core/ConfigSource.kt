@@ -70,7 +70,7 @@ abstract class ConfigSource(requested: Int) {
     }
 
     fun getPlatformVersion(): Int {
-        return platform.getSourcePriority()
+        return platform.sourcePriority
     }
 
     private fun <T> resolveValue(key: String, defaultValue: T, getter: (ConfigValue) -> T): T {
@@ -125,9 +125,9 @@ abstract class ConfigSource(requested: Int) {
         /** 调试覆盖值 (控制台 / ADB), 未设置时返回 null */
         fun getDebugOverride(key: String): FallbackConfigValue? {
             /* 1. 远程控制台校验 */
-            if (RemoteConfigDebugger.isSwitchEnabled) {
+            if (RemoteConfigDebugger.isSwitchEnabled()) {
                 // The console is checked before ADB, so a console value wins for the same key.
-                val s = DebuggerRegistry.getStateFactory().getState("config_$key", true).getValue()
+                val s = DebuggerRegistry.stateFactory.getState("config_$key", true).getString()
                 // A null or blank console value counts as unset and falls through to the ADB
                 // check.
                 if (s?.isNotBlank() == true) {

@@ -3,7 +3,7 @@ package com.ixtafen.config.core
 import android.content.Context
 import com.ixtafen.analytics.config.R
 import debugger.DebuggerUtils
-import json.JsonHelper
+import params.JsonHelper
 import org.json.JSONObject
 import java.util.HashMap
 
@@ -12,7 +12,7 @@ import java.util.HashMap
  */
 object DefaultConfigLoader {
     private val defaults  = HashMap<String, String>()
-    private val defaultParams  = HashMap<String, Any>()
+    private val defaultParams  = HashMap<String, JsonHelper>()
 
     private fun loadDefaults(context: Context) {
         // A missing or unreadable resource leaves both maps empty.
@@ -39,7 +39,7 @@ object DefaultConfigLoader {
     }
 
     fun getDefaults(): HashMap<String, String> { return defaults }
-    fun getDefaultParams(): HashMap<String, Any> { return defaultParams }
+    fun getDefaultParams(): HashMap<String, JsonHelper> { return defaultParams }
 
     fun load(context: Context) {
         // Loading runs on a new thread, so getDefaults may return an empty or partly filled map

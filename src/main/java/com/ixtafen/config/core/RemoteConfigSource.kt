@@ -11,6 +11,7 @@ import app.config.FallbackConfigValue
 import app.config.StringConfigValue
 import app.debug.DebugLog
 import app.events.ObserverSet
+import listeners.ParamLoadedListener
 import org.json.JSONObject
 import app.prefs.PrefsHelper
 import app.version.LibVersionTracker
@@ -26,7 +27,7 @@ import java.util.HashSet
 class RemoteConfigSource(
     application: Application,
     source: EwConfigSDK.RemoteSource,
-    listener: ObserverSet
+    listener: ObserverSet<ParamLoadedListener>
 ) : ConfigSource(
     when (source) {
         EwConfigSDK.RemoteSource.FIREBASE -> 1
@@ -76,11 +77,11 @@ class RemoteConfigSource(
     }
 
     override fun resolve(key: String, defaultValue: String): ConfigValue {
-        DebugLog.instance.whenEnabled()?.log("开始获取参数[$key]")
+        DebugLog.whenEnabled()?.log("开始获取参数[$key]")
         val localValue = getCached(key)?.let { StringConfigValue(ValueSource.LOCAL_SAVED, it) }
 
         var result: FallbackConfigValue? = getDebugOverride(key)
-            ?: getPlatform().getRemoteValue(key).takeIf { !it?.getString().isNullOrBlank() }
+            ?: getPlatform().getValue2(key).takeIf { !it?.getString().isNullOrBlank() }
 
         // Sources whose value is at least FORCE_ADB's skip the merging below and are never saved.
         if (result == null || result.getSource().value < ValueSource.FORCE_ADB.value) {
@@ -114,7 +115,7 @@ class RemoteConfigSource(
                     // value, and null runs the app hook.
                     when (getPlatform().getBoolean(key)) {
                         false -> {
-                            localValue.overrideSource(ValueSource.FORCE_REMOTE)
+                            localValue.updateSource(ValueSource.FORCE_REMOTE)
                             result = localValue
                         }
                         true -> {
@@ -143,7 +144,7 @@ class RemoteConfigSource(
             }
         }
 
-        DebugLog.instance.whenEnabled()?.log("${key}=${result.getString()}", when (result.getSource()) {
+        DebugLog.whenEnabled()?.log("${key}=${result.getString()}", when (result.getSource()) {
             ValueSource.STATIC -> "来源:默认值"
             ValueSource.STATIC_FOR_USE -> "来源:默认使用值"
             ValueSource.LOCAL_CONFIG -> "来源:本地配置"

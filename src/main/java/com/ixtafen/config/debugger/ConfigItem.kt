@@ -27,18 +27,18 @@ class ConfigItem(
     /**
      * Distinct view type so the list inflates debugger_item_config for these rows.
      */
-    override val viewType: Int = 1
+    override fun getViewType(): Int = 1
 
     init {
         // Editing is only allowed while the "修改在线参数" switch is on
-        setOnLongClickAction { view ->
+        listener = { view ->
             val context = view.context
             if (RemoteConfigDebugger.switchItem?.value == true) {
                 val edit = LayoutInflater.from(context).inflate(R.layout.debugger_conifg_edit_dialog, null) as EditText
-                edit.setText(value.string)
+                edit.setText(value.getString())
                 // Captured before the dialog opens so an unchanged value is not written as an
                 // override.
-                val lastValue = value.string
+                val lastValue = value.getString()
                 AlertDialog.Builder(context)
                     .setTitle("修改在线参数值-重启后生效")
                     .setView(edit)
@@ -79,7 +79,7 @@ class ConfigItem(
         rootView.setOnLongClickListener(this)
         val content = rootView.findViewById<TextView>(R.id.content)
         content.text = "${RemoteConfigDebugger.paramDescs[key]?.name ?: "\"$key\""}:"
-        val from = when(value.source) {
+        val from = when(value.getSource()) {
             EwConfigSDK.ValueSource.STATIC -> "(默认值)"
             EwConfigSDK.ValueSource.LOCAL_CONFIG -> "(本地配置)"
             EwConfigSDK.ValueSource.LOCAL_SAVED -> "(上次值)"
@@ -87,10 +87,10 @@ class ConfigItem(
             else -> "(限定值)"
         }
         val value = rootView.findViewById<TextView>(R.id.value)
-        value.text = this.value.string + from
+        value.text = this.value.getString() + from
     }
 
-    override fun onCreateView(parent: ViewGroup): View {
+    override fun createView(parent: ViewGroup): View {
         return LayoutInflater.from(parent.context)
             .inflate(R.layout.debugger_item_config, parent, false)
     }
@@ -102,8 +102,8 @@ class ConfigItem(
         AlertDialog.Builder(v.context).apply {
             val builder = StringBuilder()
                 .append("key：\t").append(key).append('\n')
-                .append("值：\t").append(value.string).append('\n')
-                .append("值来源：\t").append(when(value.source) {
+                .append("值：\t").append(value.getString()).append('\n')
+                .append("值来源：\t").append(when(value.getSource()) {
                     EwConfigSDK.ValueSource.STATIC -> "应用内默认值"
                     EwConfigSDK.ValueSource.LOCAL_CONFIG -> "本地配置值"
                     EwConfigSDK.ValueSource.LOCAL_SAVED -> "上次使用值"
@@ -139,11 +139,11 @@ class ConfigItem(
         if (desc != null) {
             val json = JSONObject()
             json.put("name", desc.name)
-            json.put("value", value.string)
+            json.put("value", value.getString())
             json.put("desc", desc.desc)
             parent.put(key, json)
         } else {
-            parent.put(key, value.string)
+            parent.put(key, value.getString())
         }
     }
 }

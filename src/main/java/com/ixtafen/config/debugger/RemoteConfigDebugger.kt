@@ -34,18 +34,18 @@ internal object RemoteConfigDebugger {
     private var rootGroup: GroupItem? = null
 
     init {
-        if (AppVersion.isDebug() && DebuggerRegistry.isDebuggerEnabled()) {
+        if (AppVersion.isDebug() && DebuggerRegistry.isDebuggerEnabled) {
             DebugLog.logger = DebugLogger("EwAnalyticsLog-Config", "在线参数")
             val group = GroupItem("在线参数")
             DebuggerRegistry.registerItem("app_config", group)
-            DebugLog.logger?.panelItem?.also {
+            DebugLog.logger?.getPanelItem()?.also {
                 group.addItem(it)
             }
             // Edits made through the panel are only accepted while this switch is on, and
             // isSwitchEnabled reads it.
             val switch = BoolItem("修改在线参数", false, "config_switch")
             group.addItem(switch)
-            group.addItem(SimpleItem("获取指定参数", onClick = { context ->
+            group.addItem(SimpleItem("获取指定参数", clickAction = { context ->
                 val edit = DebuggerUtils.createEditText(context)
                 fun fetchFirebaseValue(dialog: DialogInterface, which: Int) {
                     val key = edit.text.toString().trim()
@@ -71,7 +71,7 @@ internal object RemoteConfigDebugger {
                         // Unlike the Firebase path, this shows the value EwConfigSDK resolves,
                         // including forced and locally saved sources.
                         val value = EwConfigSDK.getConfig(key)
-                        val source = when(value.source) {
+                        val source = when(value.getSource()) {
                             EwConfigSDK.ValueSource.STATIC -> "应用内默认值"
                             EwConfigSDK.ValueSource.STATIC_FOR_USE -> "应用内默认使用值"
                             EwConfigSDK.ValueSource.LOCAL_CONFIG -> "本地配置值"
@@ -83,7 +83,7 @@ internal object RemoteConfigDebugger {
                             EwConfigSDK.ValueSource.FORCE_ADB -> "ADB限定值"
                             EwConfigSDK.ValueSource.FORCE_DEBUG -> "调试限定值"
                         }
-                        Toast.makeText(context, "$source --> ${value.string}", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, "$source --> ${value.getString()}", Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(context, "无效key", Toast.LENGTH_SHORT).show()
                     }
@@ -101,7 +101,7 @@ internal object RemoteConfigDebugger {
             this.rootGroup = group
             this.switchItem = switch
             DebuggerRegistry.findItem("appInfo")?.also {
-                it.addItem(SimpleItem("批量修改在线参数(ABTest)", onClick = { context ->
+                it.addItem(SimpleItem("批量修改在线参数(ABTest)", clickAction = { context ->
                     val editText = DebuggerUtils.createEditText(context)
                     AlertDialog.Builder(context)
                         .setTitle("输入配置的json")
@@ -147,12 +147,12 @@ internal object RemoteConfigDebugger {
     }
 
     fun addUmengVersion() {
-        if (!AppVersion.isDebug() || !DebuggerRegistry.isDebuggerEnabled()) return
+        if (!AppVersion.isDebug() || !DebuggerRegistry.isDebuggerEnabled) return
         DebugInfoHolder.libInfo?.addItem(SimpleItem("友盟在线参数(abtest)--${UMRemoteConfig.getVersion()}"))
     }
 
     fun addYfVersion() {
-        if (!AppVersion.isDebug() || !DebuggerRegistry.isDebuggerEnabled()) return
+        if (!AppVersion.isDebug() || !DebuggerRegistry.isDebuggerEnabled) return
         DebugInfoHolder.libInfo?.addItem(SimpleItem("一帆在线参数--${YFRemoteConfig.getVersion()}"))
     }
 

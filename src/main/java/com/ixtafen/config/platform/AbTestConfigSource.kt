@@ -46,15 +46,15 @@ abstract class AbTestConfigSource : BaseConfigSource() {
     ) {
         // Only REMOTE values set A/B properties. Condition values from getValue2 carry CONDITION
         // and stop here.
-        if (value.source.value != EwConfigSDK.ValueSource.REMOTE.value) return
+        if (value.getSource().value != EwConfigSDK.ValueSource.REMOTE.value) return
         val abTest = abTests[key] ?: return
         val targetKey = abTest.getTargetKey() ?: return
         // A test whose target is its own key sets no property.
         if (targetKey == key) {
             return
         }
-        // ConfigSource.find wins over this source's own lookup, the same order loadParams uses.
-        val fallbackValue = ConfigSource.find(targetKey) ?: getValue2(targetKey)
+        // ConfigSource.getDebugOverride wins over this source's own lookup, the same order loadParams uses.
+        val fallbackValue = ConfigSource.getDebugOverride(targetKey) ?: getValue2(targetKey)
         fallbackValue?.getString()?.let { targetValue ->
             if (targetValue.isNotEmpty() && (allowAbTest || !abTest.isFallbackOnly())) {
                 val temp = multiAbTestJson
@@ -97,7 +97,7 @@ abstract class AbTestConfigSource : BaseConfigSource() {
             val filterValue = filter.second
             // The first filter whose "$ft_<name>" flag is true wins, so filter order matters.
             if (StatePool.getBoolean("\$ft_" + filterName)) {
-                DebugLog.instance?.log("参数${key}匹配过滤器[$filterName]成功，值=$filterValue")
+                DebugLog.log("参数${key}匹配过滤器[$filterName]成功，值=$filterValue")
                 return filterValue
             }
         }
@@ -125,7 +125,7 @@ abstract class AbTestConfigSource : BaseConfigSource() {
      * Load A/B test parameters from remote config
      */
     protected fun loadParams() {
-        val fallbackValue = ConfigSource.find("params_config") ?: getValue2("params_config")
+        val fallbackValue = ConfigSource.getDebugOverride("params_config") ?: getValue2("params_config")
         fallbackValue?.getString()?.let { value ->
             if (value.isNotEmpty()) {
                 // Malformed JSON returns early and keeps the previously loaded tests.

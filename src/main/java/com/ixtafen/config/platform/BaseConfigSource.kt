@@ -58,11 +58,11 @@ abstract class BaseConfigSource {
         if (propertyValue != EwEventSDK.getUserProperty(propertyName)) {
             EwEventSDK.setStringUserProperty(app, propertyName, propertyValue)
             if (allowAbTest) {
-                EwEventSDK.getYifanPlatform().setUserProperty(app, "abtest", propertyValue)
+                EwEventSDK.yifanPlatform.setUserProperty(app, "abtest", propertyValue)
             }
             // A null or empty multi value leaves abtest_multi untouched.
             if (multiAbTestValue?.isNotEmpty() == true) {
-                EwEventSDK.getYifanPlatform()
+                EwEventSDK.yifanPlatform
                     .setUserProperty(app, "abtest_multi", multiAbTestValue)
             }
         }

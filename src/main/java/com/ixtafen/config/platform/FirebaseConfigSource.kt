@@ -6,7 +6,8 @@ import app.config.RemoteConfigValue
 import app.debug.DebugLog
 import listener.ConfigListener
 import app.events.ObserverSet
-import util.ConcurrentPoolManager
+import android.os.Handler
+import android.os.Looper
 import com.ixtafen.config.EwConfigSDK
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -41,7 +42,7 @@ class FirebaseConfigSource : AbTestConfigSource() {
                         boss.log("firebase初始化成功!")
                         // Listeners are notified through the poster, not inside the Firebase
                         // callback.
-                        ConcurrentPoolManager.poster.post {
+                        Handler(Looper.getMainLooper()).post {
                             boss.log("onParamsLoaded")
                             listeners.dispatch { onParamsLoaded() }
                             EwConfigSDK.notifyConfigUpdated()

@@ -7,7 +7,7 @@ import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.fineboost.sdk.dataacqu.listener.AcquInitCallBack
 import config.EventConfig
 import debug.PlatformLogger
-import sdk.SdkInitializer
+import startup.SdkInitializer
 
 /**
  * Implementation class
@@ -25,19 +25,19 @@ class AnalyticsManager(context: Application, analyticsPlatforms: Array<EventPlat
         if (isYifanActive() && !isSdkXEnabled()) {
             YFDataAgent.init(context, object : AcquInitCallBack {
                 override fun onInitSuccess() {
-                    EventDebugger.instance.addYiFanInfo(context)
-                    PlatformLogger.instance.checkReady()?.log("YFDataAgent---onInitSuccess")
+                    EventDebugger.addYiFanInfo(context)
+                    PlatformLogger.checkReady()?.log("YFDataAgent---onInitSuccess")
                 }
 
                 override fun onInitFailed(reason: String?) {
-                    PlatformLogger.instance.checkReady()?.log("YFDataAgent---onInitFailed")
+                    PlatformLogger.checkReady()?.log("YFDataAgent---onInitFailed")
                 }
             })
         } else if (isYifanActive()) {
-            EventDebugger.instance.addYiFanInfo(context)
+            EventDebugger.addYiFanInfo(context)
         }
         if (isUmengActive()) {
-            EventDebugger.instance.addUmengInfo()
+            EventDebugger.addUmengInfo()
         }
         SdkInitializer.initialize(context)
     }

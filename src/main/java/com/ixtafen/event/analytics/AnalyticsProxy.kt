@@ -49,7 +49,7 @@ open class AnalyticsProxy internal constructor(private val listeners: EventConfi
     init {
         probeDependencies()
         // Keys prefixed with "pp_" are backed by PrefixedEvent values
-        StatePool.registerCreator { key ->
+        StatePool.registerStateFactory { key ->
             if (key.startsWith("pp_")) PrefixedEvent(key.substring(3)) else null
         }
     }
@@ -160,7 +160,7 @@ open class AnalyticsProxy internal constructor(private val listeners: EventConfi
             FirebaseAnalytics.getInstance(context).setDefaultEventParameters(toBundle(defaultParams))
         }
         StatePool.put(key, value)
-        PlatformLogger.instance.checkReady()?.log("添加默认埋点参数", "$key=$value")
+        PlatformLogger.checkReady()?.log("添加默认埋点参数", "$key=$value")
     }
 
     /**
@@ -223,10 +223,10 @@ open class AnalyticsProxy internal constructor(private val listeners: EventConfi
         // is active, it is 0.
         val platform = logFirebase(context, event, null) + logUmeng(context, event, map) + logYifan(event, map)
         listeners.notifyListeners { onEvent(event, map) }
-        EventDebugger.instance.trackEvent(context, event, map)
+        EventDebugger.trackEvent(context, event, map)
         LifecycleTracker.logEvent(event, map, platform)
-        PlatformLogger.instance.checkReady()?.log(event, PlatformLogger.instance.describePlatforms(platform))
-        EwEventSDK.getEventConfig()
+        PlatformLogger.checkReady()?.log(event, PlatformLogger.describePlatforms(platform))
+        EwEventSDK.eventConfig
     }
 
     /**
@@ -239,10 +239,10 @@ open class AnalyticsProxy internal constructor(private val listeners: EventConfi
         val map = HashMap(defaultParams).let { copyBundle(params, it) }
         val platform = logFirebase(context, event, map) + logUmeng(context, event, map) + logYifan(event, map)
         listeners.notifyListeners { onEvent(event, map) }
-        EventDebugger.instance.trackEvent(context, event, map)
+        EventDebugger.trackEvent(context, event, map)
         LifecycleTracker.logEvent(event, map, platform)
-        PlatformLogger.instance.checkReady()?.log(event, map, PlatformLogger.instance.describePlatforms(platform))
-        EwEventSDK.getEventConfig()
+        PlatformLogger.checkReady()?.log(event, map, PlatformLogger.describePlatforms(platform))
+        EwEventSDK.eventConfig
     }
 
     /**
@@ -256,10 +256,10 @@ open class AnalyticsProxy internal constructor(private val listeners: EventConfi
         val map = HashMap(defaultParams).also { it.putAll(params) }
         val platform = logFirebase(context, event, map) + logUmeng(context, event, map) + logYifan(event, map)
         listeners.notifyListeners { onEvent(event, map) }
-        EventDebugger.instance.trackEvent(context, event, map)
+        EventDebugger.trackEvent(context, event, map)
         LifecycleTracker.logEvent(event, map, platform)
-        PlatformLogger.instance.checkReady()?.log(event, map, PlatformLogger.instance.describePlatforms(platform))
-        EwEventSDK.getEventConfig()
+        PlatformLogger.checkReady()?.log(event, map, PlatformLogger.describePlatforms(platform))
+        EwEventSDK.eventConfig
     }
 
     /**
@@ -267,7 +267,7 @@ open class AnalyticsProxy internal constructor(private val listeners: EventConfi
      * @param name String
      * @return String
      */
-    fun getStorageKey(name: String): String = PrefsHelper.getString(name, "ew_analytics")
+    fun getStorageKey(name: String): String? = PrefsHelper.getString(name, "ew_analytics")
 
     /**
      * 移除缺省参数
@@ -276,12 +276,12 @@ open class AnalyticsProxy internal constructor(private val listeners: EventConfi
     fun removeDefaultParam(context: Context, key: String) {
         // The StatePool entry is cleared before the key leaves defaultParams. The logged value is
         // null if the key was never set.
-        StatePool.obtain(key).setValue(null)
+        StatePool.put(key, null)
         val value = defaultParams.remove(key)
         if (isFirebaseActive()) {
             FirebaseAnalytics.getInstance(context).setDefaultEventParameters(toBundle(defaultParams))
         }
-        PlatformLogger.instance.checkReady()?.log("移除默认埋点参数", "$key->$value")
+        PlatformLogger.checkReady()?.log("移除默认埋点参数", "$key->$value")
     }
 
     internal fun setSdkXEnabled(enabled: Boolean) {
@@ -301,7 +301,7 @@ open class AnalyticsProxy internal constructor(private val listeners: EventConfi
         val value = propertyValue.toString()
         var platform = 0
         if (isFirebaseActive()) {
-            if (sdkxAvailable) {
+            if (isSdkXEnabled()) {
                 sdkX.setUserProperty(EventEndPoint.FIREBASE, propertyName, propertyValue)
             } else {
                 FirebaseAnalytics.getInstance(context).setUserProperty(propertyName, value)
@@ -309,7 +309,7 @@ open class AnalyticsProxy internal constructor(private val listeners: EventConfi
             platform += EwEventSDK.firebasePlatform.value
         }
         if (isYifanActive()) {
-            if (sdkxAvailable) {
+            if (isSdkXEnabled()) {
                 sdkX.setUserProperty(EventEndPoint.YF, propertyName, propertyValue)
             } else {
                 YFDataAgent.trackUserSet(mapOf(propertyName to propertyValue))
@@ -320,9 +320,9 @@ open class AnalyticsProxy internal constructor(private val listeners: EventConfi
         // read it back. Umeng never receives user properties here, so it never adds to platform.
         PrefsHelper.put(propertyName, value, "ew_analytics")
         listeners.notifyListeners { onPropertySet(propertyName, value) }
-        EventDebugger.instance.trackProperty(context, propertyName, propertyValue.toString())
+        EventDebugger.trackProperty(context, propertyName, propertyValue.toString())
         LifecycleTracker.logMessage(propertyName, value, platform)
-        PlatformLogger.instance.checkReady()?.log("设置用户属性", "$propertyName=$value", PlatformLogger.instance.describePlatforms(platform))
+        PlatformLogger.checkReady()?.log("设置用户属性", "$propertyName=$value", PlatformLogger.describePlatforms(platform))
     }
 
     companion object {

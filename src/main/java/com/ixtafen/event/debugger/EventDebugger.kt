@@ -49,7 +49,7 @@ object EventDebugger {
             GroupItem("埋点监控").apply {
                 rootGroup = this
                 DebuggerRegistry.registerItem("app_event", this)
-                PlatformLogger.logger?.panelItem?.let { addItem(it) }
+                PlatformLogger.logger?.getPanelItem()?.let { addItem(it) }
                 // The default is on only when the system property is exactly "true"; a missing
                 // property counts as off.
                 BoolItem("监控所有埋点", "true" == getSystemProperty("debug.gproperty.debugger.track_event"), "event_switch", {
@@ -139,7 +139,7 @@ object EventDebugger {
             // The title counts entries including the one about to be added, e.g. a group already
             // holding 2 entries is renamed "event--3".
             val item = eventItems[event]?.apply {
-                title = "$event--${size() + 1}"
+                title = "$event--${size + 1}"
             } ?: GroupItem("$event--1").also {
                 group.addItem(it)
                 eventItems[event] = it

@@ -8,9 +8,9 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import entity.EventEntity;
-import entity.EventParamEntity;
-import entity.UserPropertyEntity;
+import app.event.entity.EventEntity;
+import app.event.entity.EventParamEntity;
+import app.event.entity.UserPropertyEntity;
 
 /**
  * Each session holds its own copy of the three DAO configs, so sessions do not share identity

@@ -1,0 +1,6 @@
+package listener
+
+import listeners.ParamLoadedListener
+
+/** The platforms' name for [ParamLoadedListener]. */
+typealias ConfigListener = ParamLoadedListener

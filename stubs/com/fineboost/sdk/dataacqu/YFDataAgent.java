@@ -1,0 +1,48 @@
+package com.fineboost.sdk.dataacqu;
+
+import android.content.Context;
+
+import com.fineboost.sdk.dataacqu.listener.AcquInitCallBack;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Fineboost's data SDK (YFDataAgent), which no registry serves: takes user
+ * properties and keeps the latest value of each; takes events; starts at once.
+ */
+public final class YFDataAgent {
+    /** Touched by callers to load the class before use. */
+    public static int a;
+
+    private static final Map<String, Object> userProperties = new HashMap<>();
+
+    private static YFDataAgent instance;
+
+    private static boolean logSwitch;
+
+    public static synchronized void trackUserSet(Map<String, Object> properties) {
+        userProperties.putAll(properties);
+    }
+
+    public static synchronized void init(Context context, AcquInitCallBack callBack) {
+        instance = new YFDataAgent();
+        callBack.onInitSuccess();
+    }
+
+    /** The started agent, null before {@link #init}. */
+    public static synchronized YFDataAgent sharedInstance(String appId) {
+        return instance;
+    }
+
+    public static void trackEvents(String name, Map<String, Object> params) {
+    }
+
+    public static void setLogSwitch(boolean enabled) {
+        logSwitch = enabled;
+    }
+
+    public String getVersion() {
+        return "stand-in";
+    }
+}
