@@ -19,6 +19,8 @@ packages=(
     com.teldarix.learn_to_draw.res
     com.ixtafen.android.feedback
     com.ixtafen.dialog.rate
+    com.ixtafen.analytics.config
+    com.ixtafen.analytics.event
 )
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
