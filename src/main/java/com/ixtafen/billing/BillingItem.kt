@@ -1,24 +1,24 @@
 package com.ixtafen.billing
 
 import com.android.billingclient.api.QueryProductDetailsParams
-import com.android.billingclient.api.e_2
+import com.android.billingclient.api.ProductDetails
 
 /**
  * 商品模型
  *
  * @param sku 商品id
- * @param inappOrSub type
+ * @param isInapp type
  * @param price 价格
  * @param isGift 是否礼包
  * @param isNoAd 是否禁广告
- * @param isConsume 是否消耗型
+ * @param isConsumable 是否消耗型
  */
-class BillingItem(val sku: String, val inappOrSub: Boolean, val isTrial: Boolean,
-                  val isGift: Boolean, val isNoAd: Boolean, val isConsume: Boolean,
+class BillingItem(val sku: String, val isInapp: Boolean, val isTrial: Boolean,
+                  val isGift: Boolean, val isNoAd: Boolean, val isConsumable: Boolean,
                   val price: Double) {
 
     /**
-     * Secondary constructor for one-time in-app items: inappOrSub is true and isTrial false; items
+     * Secondary constructor for one-time in-app items: isInapp is true and isTrial false; items
      * are consumable unless consume is passed as false.
      */
     constructor(sku: String, price: Double, gift: Boolean = false, noAd: Boolean = false, consume: Boolean = true)
@@ -39,12 +39,13 @@ class BillingItem(val sku: String, val inappOrSub: Boolean, val isTrial: Boolean
     private var purchased = false
     var acknowledged: Boolean = false
     var purchaseToken:String? = null
-    var productDetails: e_2? = null
+    var productDetails: ProductDetails? = null
+    var offerToken: String? = null
     /**
      * True maps to "inapp", false to "subs"; fixed at construction, so flowParams always carries
      * the same type.
      */
-    val productType: String = if (inappOrSub) "inapp" else "subs"
+    val productType: String = if (isInapp) "inapp" else "subs"
     val flowParams: QueryProductDetailsParams.Product =
         QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(productType).build()
 
@@ -66,17 +67,17 @@ class BillingItem(val sku: String, val inappOrSub: Boolean, val isTrial: Boolean
 
     override fun hashCode(): Int {
         var result = sku.hashCode()
-        result = 31 * result + (if (inappOrSub) 1 else 0)
+        result = 31 * result + (if (isInapp) 1 else 0)
         result = 31 * result + (if (isTrial) 1 else 0)
         result = 31 * result + (if (isGift) 1 else 0)
         result = 31 * result + (if (isNoAd) 1 else 0)
-        result = 31 * result + (if (isConsume) 1 else 0)
+        result = 31 * result + (if (isConsumable) 1 else 0)
         result = 31 * result + price.hashCode()
         return result
     }
 
     override fun toString(): String {
-        return "BillingItem(sku=$sku, inappOrSub=$inappOrSub, isTrial=$isTrial, isGift=$isGift, isNoAd=$isNoAd, " +
-                "consume=$isConsume, price=$price)"
+        return "BillingItem(sku=$sku, isInapp=$isInapp, isTrial=$isTrial, isGift=$isGift, isNoAd=$isNoAd, " +
+                "consume=$isConsumable, price=$price)"
     }
 }

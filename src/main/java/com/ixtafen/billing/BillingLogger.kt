@@ -3,21 +3,20 @@ package com.ixtafen.billing
 import android.util.Log
 
 /**
- * Logging is gated by enabled; callers use getInstance() and a safe call, so no log line is built
- * while it is off.
+ * Logging is gated by enabled; callers check logger first, so no log line is built while it is
+ * off.
  */
 object BillingLogger {
 
     var enabled = false
 
     @JvmStatic
-    fun getInstance(): BillingLogger? {
-        return if (enabled) {
+    val logger: BillingLogger?
+        get() = if (enabled) {
             BillingLogger
         } else {
             null
         }
-    }
 
     /**
      * Produces "msg: " followed by a tab before each argument (null prints as "null") and a
@@ -33,12 +32,12 @@ object BillingLogger {
     }
 
     @JvmStatic
-    fun error(tag: String, msg: String, vararg outs: Any?) {
+    fun e(tag: String, msg: String, vararg outs: Any?) {
         Log.e(tag, format(msg, outs))
     }
 
     @JvmStatic
-    fun info(tag: String, msg: String, vararg outs: Any?) {
+    fun d(tag: String, msg: String, vararg outs: Any?) {
         Log.i(tag, format(msg, outs))
     }
 }

@@ -24,8 +24,9 @@ import com.android.billingclient.api.QueryPurchaseHistoryParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.ixtafen.debugger.item.BoolItem
 import com.ixtafen.debugger.item.GroupItem
-import com.ixtafen.debugger.item.SimpleInfo
+import com.ixtafen.debugger.item.SimpleItem
 import com.ixtafen.event.EwEventSDK
+import com.ixtafen.notifier.MainThreadDispatcher
 import com.ixtafen.notifier.Notifier
 import com.ixtafen.sp_state_notifier.SpStateNotifier
 import com.yifants.sdk.purchase.GIAPConfig
@@ -33,7 +34,6 @@ import com.yifants.sdk.purchase.GooglePurchase
 import com.yifants.sdk.purchase.PurchaseManager
 import debugger.DebuggerRegistry
 import util.Gproperty
-import util.UiHandler
 import java.text.DecimalFormat
 import java.text.NumberFormat
 
@@ -60,7 +60,7 @@ class GooglePlayBilling(
     private val purchaseListener = PurchaseListenerImpl()
 
     fun findItemById(productId: String): BillingItem? {
-        return billingItems.firstOrNull { productId == it.id }
+        return billingItems.firstOrNull { productId == it.sku }
     }
 
     fun getBillingItems(): Array<BillingItem> = billingItems
@@ -80,7 +80,7 @@ class GooglePlayBilling(
                     if (value && context != null) {
                         Toast.makeText(context, "重启后生效", Toast.LENGTH_SHORT).show()
                     }
-                    BillingLogger.setEnabled(value)
+                    BillingLogger.enabled = value
                     value
                 }))
 
@@ -94,7 +94,7 @@ class GooglePlayBilling(
             AlertDialog.Builder(it.context)
                     .setMessage("使用户处于订阅/非订阅状态，不可用于测订阅流程")
                     .show()
-        }, onValueChange = { context, value, _ ->
+        }, onChange = { context, value, _ ->
             if (!forceSwitch.value) {
                 if (context != null) {
                     AlertDialog.Builder(context)
@@ -114,7 +114,7 @@ class GooglePlayBilling(
             AlertDialog.Builder(it.context)
                     .setMessage("使用户处于vip内购/非vip内购状态，不可用于测内购流程")
                     .show()
-        }, onValueChange = { context, value, _ ->
+        }, onChange = { context, value, _ ->
             if (!forceSwitch.value) {
                 if (context != null) {
                     AlertDialog.Builder(context)
@@ -133,7 +133,7 @@ class GooglePlayBilling(
         itemInfos = arrayOfNulls<GroupItem?>(billingItems.size).apply {
             (0 until billingItems.size).forEach {
                 this[it] = logGroup?.run {
-                    val item = GroupItem(billingItems[it].id)
+                    val item = GroupItem(billingItems[it].sku)
                     addItem(item)
                     item
                 }
@@ -158,10 +158,10 @@ class GooglePlayBilling(
             }
             itemInfos[index]?.run {
                 if (item.isInapp) {
-                    addItem(SimpleInfo("内购状态", "待查询", onHelp = { queryOwnedInapp(it, item) }))
-                    addItem(SimpleInfo("购买过", "待查询"))
-                    addItem(SimpleInfo("默认价格", format.format(item.price)))
-                    val consumable = SimpleInfo("是否可消耗", if (item.isConsumable) "是" else "否")
+                    addItem(SimpleItem("内购状态", "待查询", clickAction = { queryOwnedInapp(it, item) }))
+                    addItem(SimpleItem("购买过", "待查询"))
+                    addItem(SimpleItem("默认价格", format.format(item.price)))
+                    val consumable = SimpleItem("是否可消耗", if (item.isConsumable) "是" else "否")
                     addItem(consumable)
                     val extras = StringBuilder()
                     if (item.isGift) {
@@ -171,18 +171,18 @@ class GooglePlayBilling(
                         extras.append("附带无广告")
                     }
                     if (extras.isNotEmpty()) {
-                        addItem(SimpleInfo("其他", extras.toString()))
+                        addItem(SimpleItem("其他", extras.toString()))
                     }
                     if (BillingLogger.logger != null) {
-                        BillingLogger.d(TAG, "内购商品", item.id, if (item.isConsumable) "可消耗" else "不可消耗", extras.toString())
+                        BillingLogger.d(TAG, "内购商品", item.sku, if (item.isConsumable) "可消耗" else "不可消耗", extras.toString())
                     }
                 } else {
-                    addItem(SimpleInfo("订阅状态", "待查询"))
-                    addItem(SimpleInfo("购买过", "待查询"))
-                    addItem(SimpleInfo("默认价格", format.format(item.price)))
-                    addItem(SimpleInfo("可试用", if (item.isTrial) "是" else "否"))
+                    addItem(SimpleItem("订阅状态", "待查询"))
+                    addItem(SimpleItem("购买过", "待查询"))
+                    addItem(SimpleItem("默认价格", format.format(item.price)))
+                    addItem(SimpleItem("可试用", if (item.isTrial) "是" else "否"))
                     if (BillingLogger.logger != null) {
-                        BillingLogger.d(TAG, "订阅商品", item.id, item.id, if (item.isTrial) "可试用" else "不可试用")
+                        BillingLogger.d(TAG, "订阅商品", item.sku, item.sku, if (item.isTrial) "可试用" else "不可试用")
                     }
                 }
             }
@@ -239,19 +239,19 @@ class GooglePlayBilling(
     private fun onNotOwned(item: BillingItem, context: Context, billingResult: BillingResult, purchases: List<Purchase>) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             for (purchase in purchases) {
-                if (purchase.products.contains(item.id)) {
-                    val commodity = billingItems.firstOrNull { it.id == item.id } ?: continue
+                if (purchase.products.contains(item.sku)) {
+                    val commodity = billingItems.firstOrNull { it.sku == item.sku } ?: continue
                     if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED && commodity.isInapp) {
                         val params = ConsumeParams.newBuilder()
                                 .setPurchaseToken(purchase.purchaseToken)
                                 .build()
                         billingClient.consumeAsync(params) { _: BillingResult, _: String ->
                             val editor = itemInfos[billingItems.indexOf(item)] ?: return@consumeAsync
-                            editor.title = item.id + "--未拥有"
-                            (editor[0] as SimpleInfo).value = "未拥有"
-                            (editor[1] as SimpleInfo).value = "是"
-                            UiHandler.instance.post {
-                                Toast.makeText(context, "已消耗成功--${item.id}", Toast.LENGTH_SHORT).show()
+                            editor.title = item.sku + "--未拥有"
+                            (editor[0] as SimpleItem).value = "未拥有"
+                            (editor[1] as SimpleItem).value = "是"
+                            MainThreadDispatcher.runOnMainThread(true) {
+                                Toast.makeText(context, "已消耗成功--${item.sku}", Toast.LENGTH_SHORT).show()
                             }
                         }
                         break
@@ -275,8 +275,8 @@ class GooglePlayBilling(
                     val item = billingItems[i]
                     if (item.isInapp && isInapp || !item.isInapp && isSub) {
                         val editor = itemInfos[i] ?: continue
-                        editor.title = item.id + "--未拥有"
-                        (editor[0] as SimpleInfo).value = "未拥有"
+                        editor.title = item.sku + "--未拥有"
+                        (editor[0] as SimpleItem).value = "未拥有"
                     }
                 }
             }
@@ -288,10 +288,10 @@ class GooglePlayBilling(
         var hasActiveSub = false
         loop@ for (purchase in list) {
             for (sku in purchase.products) {
-                if (SkuItem != null && SkuItem.id != sku) {
+                if (SkuItem != null && SkuItem.sku != sku) {
                     continue
                 }
-                val item = SkuItem ?: billingItems.firstOrNull { it.id == sku }
+                val item = SkuItem ?: billingItems.firstOrNull { it.sku == sku }
                 if (item == null) {
                     continue
                 }
@@ -312,10 +312,10 @@ class GooglePlayBilling(
                         if (BillingLogger.logger != null) {
                             BillingLogger.d(TAG, "当前生效商品查询返回", "已购买[$sku]")
                         }
-                        if (SkuItem != null && sku == SkuItem.id) {
-                            EwEventSDK.getEventPlatform().logEvent(context, "pay_ok",
+                        if (SkuItem != null && sku == SkuItem.sku) {
+                            EwEventSDK.logEvent(context, "pay_ok",
                                     mapOf("item_type" to SkuItem.productType,
-                                            "item_id" to SkuItem.id,
+                                            "item_id" to SkuItem.sku,
                                             "price_set" to SkuItem.price,
                                             "order_id" to (purchase.orderId ?: "")))
                         }
@@ -346,17 +346,17 @@ class GooglePlayBilling(
                         }
                     }
                     itemInfos[billingItems.indexOf(item)]?.run {
-                        (this[1] as SimpleInfo).value = "是"
+                        (this[1] as SimpleItem).value = "是"
                         if (!item.isConsumable) {
-                            title = item.id + "--已购买"
-                            (this[0] as SimpleInfo).value = "已购买(点击消耗)"
+                            title = item.sku + "--已购买"
+                            (this[0] as SimpleItem).value = "已购买(点击消耗)"
                         }
                     }
                 } else {
                     itemInfos[billingItems.indexOf(item)]?.run {
-                        title = item.id + "--已订阅"
-                        (this[0] as SimpleInfo).value = "已订阅"
-                        (this[1] as SimpleInfo).value = "是"
+                        title = item.sku + "--已订阅"
+                        (this[0] as SimpleItem).value = "已订阅"
+                        (this[1] as SimpleItem).value = "是"
                     }
                     if (purchase.isAcknowledged) {
                         onSubscribed(item, listener)
@@ -382,7 +382,7 @@ class GooglePlayBilling(
     private fun onOwnedPurchasesQueried(item: BillingItem, listener: BillingListener?,
                                         billingResult: BillingResult, purchases: List<Purchase>) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-            val owned = purchases.filter { it.products.contains(item.id) }
+            val owned = purchases.filter { it.products.contains(item.sku) }
             if (owned.isNotEmpty()) {
                 handlePurchaseList(owned, false, false, item, listener)
             }
@@ -390,11 +390,11 @@ class GooglePlayBilling(
     }
 
     private fun markOwned(productId: String) {
-        val item = billingItems.firstOrNull { it.id == productId } ?: return
-        item.isPurchased = true
+        val item = billingItems.firstOrNull { it.sku == productId } ?: return
+        item.setPurchased(true)
         purchasedItems.add(item)
         val editor = itemInfos[billingItems.indexOf(item)]
-        (editor?.get(1) as? SimpleInfo)?.value = "是"
+        (editor?.get(1) as? SimpleItem)?.value = "是"
         if (item.isInapp) {
             inappedState.value = true
             if (item.isGift) {
@@ -421,12 +421,12 @@ class GooglePlayBilling(
                     .build()
             billingClient.consumeAsync(params, ConsumeCallback(purchase, item, listener))
             if (BillingLogger.logger != null) {
-                BillingLogger.d(TAG, "可消耗商品确认(消耗)", item.id)
+                BillingLogger.d(TAG, "可消耗商品确认(消耗)", item.sku)
             }
             true
         } else {
             if (BillingLogger.logger != null) {
-                BillingLogger.d(TAG, "可消耗商品确认(不消耗)", item.id)
+                BillingLogger.d(TAG, "可消耗商品确认(不消耗)", item.sku)
             }
             false
         }
@@ -439,16 +439,16 @@ class GooglePlayBilling(
                 .build()
         billingClient.acknowledgePurchase(params, AcknowledgeCallback(purchase, item, listener))
         if (BillingLogger.logger != null) {
-            BillingLogger.d(TAG, "不可消耗商品已确认", item.id)
+            BillingLogger.d(TAG, "不可消耗商品已确认", item.sku)
         }
     }
 
     private fun onNonConsumablePurchased(item: BillingItem, listener: BillingListener?) {
         vipUserState.value = true
-        item.isOwned = true
+        item.setPurchased(true)
         val goodListener = listener ?: (listenerHolder.get() as BillingListener?)
         if (BillingLogger.logger != null) {
-            BillingLogger.d(TAG, "不可消耗商品已确认(回调)", item.id, "onPurchased", goodListener)
+            BillingLogger.d(TAG, "不可消耗商品已确认(回调)", item.sku, "onPurchased", goodListener)
         }
         goodListener?.onPurchased(item)
     }
@@ -459,22 +459,22 @@ class GooglePlayBilling(
                 .build()
         billingClient.acknowledgePurchase(params, SubscribeAckCallback(purchase, item, listener))
         if (BillingLogger.logger != null) {
-            BillingLogger.d(TAG, "已订阅", item.id)
+            BillingLogger.d(TAG, "已订阅", item.sku)
         }
     }
 
     private fun onSubscribed(item: BillingItem, listener: BillingListener?) {
-        item.isOwned = true
+        item.setPurchased(true)
         if (!subscribeUserState.value) {
             subscribeUserState.value = true
             val goodListener = listener ?: (listenerHolder.get() as BillingListener?)
             if (BillingLogger.logger != null) {
-                BillingLogger.d(TAG, "订阅确认(回调)", item.id, "onSubscribe", goodListener)
+                BillingLogger.d(TAG, "订阅确认(回调)", item.sku, "onSubscribe", goodListener)
             }
             goodListener?.onSubscribe(item)
         } else {
             if (BillingLogger.logger != null) {
-                BillingLogger.d(TAG, "订阅确认", item.id)
+                BillingLogger.d(TAG, "订阅确认", item.sku)
             }
         }
         subscribedState.value = true
@@ -488,31 +488,31 @@ class GooglePlayBilling(
             if (BillingLogger.logger != null) {
                 BillingLogger.d(TAG, "内购验证", sku)
             }
-            val skuItem = billingItems.firstOrNull { it.id == sku } ?: return
+            val skuItem = billingItems.firstOrNull { it.sku == sku } ?: return
             val isSub = skuItem.productType
             val priceInfo = skuItem.priceInfo ?: return
             val orderId = purchase.orderId
             val packageName = purchase.purchaseToken
             val purchaseTime = purchase.purchaseTime
-            PurchaseManager.getInstance().verifyPurchase(isSub, sku, priceInfo.formattedPrice,
-                    priceInfo.priceAmountMicros, priceInfo.currencyCode,
+            PurchaseManager.getInstance().verifyPurchase(isSub, sku, priceInfo.price,
+                    priceInfo.priceAmountMicros, priceInfo.priceCurrencyCode,
                     orderId, packageName, purchaseTime, null)
         }
     }
 
     fun purchase(activity: Activity, commodity: BillingItem, offerId: String?, listener: BillingListener?): Boolean {
         if (BillingLogger.logger != null) {
-            BillingLogger.d(TAG, "发起内购", commodity.id, "订阅折扣id[$offerId]")
+            BillingLogger.d(TAG, "发起内购", commodity.sku, "订阅折扣id[$offerId]")
         }
         val eventParams = mapOf("item_type" to commodity.productType,
-                "item_id" to commodity.id,
+                "item_id" to commodity.sku,
                 "price_set" to commodity.price)
-        EwEventSDK.getEventPlatform().logEvent(activity, "pay_start", eventParams)
+        EwEventSDK.logEvent(activity, "pay_start", eventParams)
         if (serviceConnected) {
             if (BillingLogger.logger != null) {
                 BillingLogger.e(TAG, "发起内购", "服务连接中")
             }
-            EwEventSDK.getEventPlatform().logEvent(activity, "pay_error", eventParams)
+            EwEventSDK.logEvent(activity, "pay_error", eventParams)
             if (BillingLogger.logger != null) {
                 BillingLogger.e(TAG, "内购失败回调", "Please try after a while.", listener)
             }
@@ -548,21 +548,21 @@ class GooglePlayBilling(
                     serviceConnected = false
                 }
             })
-            EwEventSDK.getEventPlatform().logEvent(activity, "pay_error", eventParams)
+            EwEventSDK.logEvent(activity, "pay_error", eventParams)
             if (BillingLogger.logger != null) {
                 BillingLogger.e(TAG, "内购失败回调", "Unable to connect to Google Play", listener)
             }
             listener?.onFail(R.string.billing_msg_error_play_store_not_installed)
             return false
         }
-        val item = billingItems.firstOrNull { it == commodity || it.id == commodity.id }
+        val item = billingItems.firstOrNull { it == commodity || it.sku == commodity.sku }
         val productDetails = item?.productDetails
         var offerToken: String? = null
         if (offerId != null) {
-            val discountToken = item?.offerTokens?.get(offerId)
+            val discountToken = item?.offerInfos?.get(offerId) as? String
             if (discountToken != null) {
                 if (BillingLogger.logger != null) {
-                    BillingLogger.d(TAG, "使用[${commodity.id}]订阅折扣id[$offerId]->[$discountToken]")
+                    BillingLogger.d(TAG, "使用[${commodity.sku}]订阅折扣id[$offerId]->[$discountToken]")
                 }
             }
             offerToken = discountToken
@@ -608,10 +608,10 @@ class GooglePlayBilling(
         } else if (BillingLogger.logger != null) {
             val supported = billingClient.isFeatureSupported("subscriptions").responseCode
             BillingLogger.e(TAG, "发起内购", "失败", "offerToken[$offerToken]",
-                    "productDetails[${productDetails?.b()}]",
+                    "productDetails[${productDetails?.productId}]",
                     "订阅支持[" + (if (supported == BillingClient.BillingResponseCode.OK) "支持" else "不支持$supported") + "]")
         }
-        EwEventSDK.getEventPlatform().logEvent(activity, "pay_error", eventParams)
+        EwEventSDK.logEvent(activity, "pay_error", eventParams)
         if (BillingLogger.logger != null) {
             BillingLogger.e(TAG, "内购失败回调", "Failed to initiate payment", listener)
         }
@@ -643,7 +643,7 @@ class GooglePlayBilling(
         if (BillingLogger.logger != null) {
             BillingLogger.d(TAG, "查询商品价格等信息", productType)
         }
-        val list = billingItems.filter { productType == it.productType }.map { it.product }
+        val list = billingItems.filter { productType == it.productType }.map { it.flowParams }
         if (list.isEmpty()) {
             return
         }
@@ -663,7 +663,7 @@ class GooglePlayBilling(
 
         override fun onVerifySuccess(purchase: GooglePurchase?) {
             verifyCallback?.let { callback ->
-                val item = getBillingItems().find { purchase?.getProductId() == it.id } ?: return
+                val item = getBillingItems().find { purchase?.getProductId() == it.sku } ?: return
                 callback.onVerified(item)
             }
             if (BillingLogger.logger != null) {
@@ -691,7 +691,7 @@ class GooglePlayBilling(
                         billingListener?.onFail(R.string.billing_msg_error_buy_fail)
                     } else {
                         val filtered = if (item != null) {
-                            purchases.filter { item.id in it.products }
+                            purchases.filter { item.sku in it.products }
                         } else {
                             purchases
                         }
@@ -705,15 +705,15 @@ class GooglePlayBilling(
                     val item = pendingItem
                     val listener = billingListener
                     if (item != null) {
-                        EwEventSDK.getEventPlatform().logEvent(context, "pay_cancel",
+                        EwEventSDK.logEvent(context, "pay_cancel",
                                 mapOf("item_type" to item.productType,
-                                        "item_id" to item.id,
+                                        "item_id" to item.sku,
                                         "price_set" to item.price))
                     }
                     if (BillingLogger.logger != null) {
                         BillingLogger.e(TAG, "内购失败回调", "Purchase fails", listener)
                     }
-                    listener?.onFail(R.string.billing_msg_error_buy_fail)
+                    listener?.onPurchaseCanceled(item)
                     pendingItem = null
                     billingListener = null
                 }
@@ -742,7 +742,7 @@ class GooglePlayBilling(
                 if (inapp) {
                     var item: BillingItem? = null
                     for (candidate in billingItems) {
-                        if (candidate.id == productDetail.productId) {
+                        if (candidate.sku == productDetail.productId) {
                             item = candidate
                             break
                         }
@@ -754,16 +754,16 @@ class GooglePlayBilling(
                     val productPrice = productDetail.oneTimePurchaseOfferDetails
                     if (productPrice != null) {
                         if (BillingLogger.logger != null) {
-                            BillingLogger.d(TAG, "查询到的可购买商品信息", item.id, productPrice.formattedPrice)
+                            BillingLogger.d(TAG, "查询到的可购买商品信息", item.sku, productPrice.formattedPrice)
                         }
                         item.priceInfo = ProducePriceInfo("inapp", productPrice.formattedPrice,
                                 productPrice.priceAmountMicros, productPrice.priceCurrencyCode)
-                        item.offerToken = productPrice.d()
+                        item.offerToken = productPrice.offerToken
                     }
                 } else {
                     var item: BillingItem? = null
                     for (candidate in billingItems) {
-                        if (candidate.id == productDetail.productId) {
+                        if (candidate.sku == productDetail.productId) {
                             item = candidate
                             break
                         }
@@ -783,27 +783,27 @@ class GooglePlayBilling(
                         if (productPlanId == null) {
                             val price = pricingPhases.elementAtOrNull(0) ?: continue
                             if (BillingLogger.logger != null) {
-                                BillingLogger.d(TAG, "查询到商品信息", item.id, price.formattedPrice)
+                                BillingLogger.d(TAG, "查询到商品信息", item.sku, price.formattedPrice)
                             }
                             item.priceInfo = ProducePriceInfo("subs", price.formattedPrice,
                                     price.priceAmountMicros, price.priceCurrencyCode)
                             item.offerToken = token
                         } else {
-                            var tokenMap = item.offerTokens
+                            var tokenMap = item.offerInfos
                             if (tokenMap == null) {
                                 tokenMap = HashMap()
-                                item.offerTokens = tokenMap
+                                item.offerInfos = tokenMap
                             }
                             tokenMap[productPlanId] = token
 
-                            var priceMap = item.offerPriceInfos
+                            var priceMap = item.subscriptionInfos
                             if (priceMap == null) {
                                 priceMap = HashMap()
-                                item.offerPriceInfos = priceMap
+                                item.subscriptionInfos = priceMap
                             }
                             val price = pricingPhases.elementAtOrNull(0) ?: continue
                             if (BillingLogger.logger != null) {
-                                BillingLogger.d(TAG, "查询到折扣商品信息", item.id, productPlanId, price.formattedPrice)
+                                BillingLogger.d(TAG, "查询到折扣商品信息", item.sku, productPlanId, price.formattedPrice)
                             }
                             val priceInfo = ProducePriceInfo("subs", price.formattedPrice,
                                     price.priceAmountMicros, price.priceCurrencyCode)
@@ -842,7 +842,7 @@ class GooglePlayBilling(
                     continue
                 }
                 itemInfos[index]?.run {
-                    (get(1) as? SimpleInfo)?.value = "否"
+                    (get(1) as? SimpleItem)?.value = "否"
                 }
             }
             purchases ?: return
@@ -911,9 +911,9 @@ class GooglePlayBilling(
         private var giftedState = SpStateNotifier("isGifted", false)
         private var subscribedState = SpStateNotifier("isSubscribed", false)
         private var purchasedState = SpStateNotifier("isPurchased", false)
-        private val listenerHolder = Notifier()
+        private val listenerHolder = Notifier<BillingListener>()
 
-        fun initialize(context: Context, billingSkuArray: Array<BillingItem>, connected: Boolean,
+        fun init(context: Context, billingSkuArray: Array<BillingItem>, connected: Boolean,
                        initialListener: BillingListener?, verifyCallback: PurchaseCallback?) {
             gproperty = Gproperty.read(context, "gproperty.billing")?.trim().let {
                 when {
@@ -940,6 +940,9 @@ class GooglePlayBilling(
 
         val isBillingEnabled: Boolean
             get() = gproperty ?: purchasedState.value
+
+        /** Whether an owned in-app item carries no-ads. */
+        fun isNoAdOwned(): Boolean = noAdState.value
 
         val isVip: Boolean
             get() = if (getInstance()?.forceSwitch?.value == true) {

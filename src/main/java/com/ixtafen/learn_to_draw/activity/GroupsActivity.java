@@ -198,7 +198,7 @@ public void initTitle() {
 
 
 public void purchaseVip() {
-    GooglePlayBilling.Companion.getBillingClient().launchPurchase(this, Commodity.VIP.getCommodityInfo(), null, this);
+    GooglePlayBilling.Companion.getInstance().purchase(this, Commodity.VIP.getCommodityInfo(), null, this);
 }
 
 @Override

@@ -428,7 +428,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
                 // Remembered so the design can be handled after a purchase or ad unlock finishes.
                 pendingPosition = position;
                 ShopDialog shopDialog = new ShopDialog(getContext());
-                BillingItem billingItem = GooglePlayBilling.Companion.getInstance().findItemById(Commodity.VIP.getCommodityInfo().getProductId());
+                BillingItem billingItem = GooglePlayBilling.Companion.getInstance().findItemById(Commodity.VIP.getCommodityInfo().getSku());
                 if (billingItem != null) {
                     shopDialog.setPrice(String.valueOf(billingItem.getPrice()));
                 }

@@ -6,13 +6,13 @@ enum class Commodity(sku: String) {
     VIP("vip");
 
     /**
-     * Every commodity shares the same price of 4.99 and is built with isUpdate = false.
+     * Every commodity shares the same price of 4.99 and is a one-time item that is not consumed.
      */
-    val commodityInfo = BillingItem(sku, 4.99, isUpdate = false)
+    val commodityInfo = BillingItem(sku, 4.99, consume = false)
 
     companion object {
 
-        fun getCommodityInfos(): Array<BillingItem> {
+        fun getAll(): Array<BillingItem> {
             return Array(Commodity.values().size) {
                 Commodity.values()[it].commodityInfo
             }
