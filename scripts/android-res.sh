@@ -13,7 +13,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 # Packages whose R the tree holds itself (androidx/fragment/R.java): no R is generated for them.
 own_r=" androidx.fragment "
 # The project's own packages that import an R of their own.
-packages=(com.ixtafen.debugger com.ixtafen.glibrary.common com.ixtafen.analytics.config com.ixtafen.analytics.event)
+packages=(com.ixtafen.debugger com.ixtafen.glibrary.common com.ixtafen.analytics.config com.ixtafen.analytics.event com.ixtafen.policy)
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=()

@@ -19,7 +19,7 @@ internal class PreferenceValue(
         var v = default
         if (!loaded) {
             val preferences = PolicyPrefsProvider.get(context)
-            if (preferences.has(spName)) {
+            if (preferences.contains(spName)) {
                 // The current value's type picks the getter; a null or other type leaves the
                 // stored entry unread.
                 v = when (default) {

@@ -382,7 +382,7 @@ object SdkXCore : SdkXComponent {
                 // only after the user accepts.
                 enableRateFlow = false
                 initAnalyticsAndPolicy(activity, true, false)
-                showPolicyLinks(EwPolicySDK.newFragmentPrivacyBuilder(activity).setMode(2).setExitCallback(object : ExitActionCallback {
+                showPolicyLinks(EwPolicySDK.newFragmentPrivacyBuilder(activity).setPublishArea(2).setListener(object : ExitActionCallback {
                     override fun onAction() {
                         getPrefs(activity).edit { putBoolean("isAcceptPolicy", true) }
                         initAnalyticsAndPolicy(activity, false, false)

@@ -353,13 +353,13 @@ private fun buildPolicyDialog(context: Context, privatePolicy: Boolean) {
     // valueOf throws IllegalArgumentException unless the value exactly matches a PolicyAccount
     // name.
     if (getConfigValue("sdkX_account").isValid()) {
-        builder.account =
-            EwPolicySDK.PolicyAccount.valueOf(getConfigValue("sdkX_account"))
+        builder.setAccount(
+            EwPolicySDK.PolicyAccount.valueOf(getConfigValue("sdkX_account")))
     } else {
         val customAccount = getConfigValue("sdkX_custom_account")
         if (customAccount.isValid() && getConfigValue("sdkX_custom_email").isValid()) {
-            builder.account =
-                if (useGpAccount) EwPolicySDK.PolicyAccount.GP_IXTAFEN else EwPolicySDK.PolicyAccount.MAINLAND_CHINA
+            builder.setAccount(
+                if (useGpAccount) EwPolicySDK.PolicyAccount.GP_IXTAFEN else EwPolicySDK.PolicyAccount.MAINLAND_CHINA)
             if (useGpAccount) {
                 builder.setAccountInfo(
                     customAccount,
@@ -373,8 +373,8 @@ private fun buildPolicyDialog(context: Context, privatePolicy: Boolean) {
             }
         } else {
             // Neither account form is configured, so the account follows the channel alone.
-            builder.account =
-                if (useGpAccount) EwPolicySDK.PolicyAccount.GP_IXTAFEN else EwPolicySDK.PolicyAccount.MAINLAND_CHINA
+            builder.setAccount(
+                if (useGpAccount) EwPolicySDK.PolicyAccount.GP_IXTAFEN else EwPolicySDK.PolicyAccount.MAINLAND_CHINA)
 
             logInfo("policy account not set, default value used")
         }

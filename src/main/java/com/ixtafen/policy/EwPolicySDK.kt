@@ -33,15 +33,15 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * Process-wide state. `initialized` becomes true only in InitBuilder.start(), and several getters
+ * Process-wide state. `initialized` becomes true only in Builder.init(), and several getters
  * load persisted state themselves until then.
  */
 object EwPolicySDK {
 
-    private val listeners =  ListenerRegistry()
+    private val listeners =  ListenerRegistry<BooleanCallback>()
 
     /**
-     * Defaults to 2. Both setDisagreeAction and InitBuilder.enableHolidayCheck (which writes 1)
+     * Defaults to 2. Both setDisagreeAction and Builder.enableHolidayCheck (which writes 1)
      * overwrite it, so the last call wins.
      */
     private var disagreeAction = 2
@@ -53,7 +53,7 @@ object EwPolicySDK {
     fun getAge(context: Context): Int {
         // A debug birth time takes precedence over the stored birthday; with neither, 0L is passed
         // on.
-        val birth = PolicyDebugConfig.getBirthTimeMillis()
+        val birth = PolicyDebugConfig.birthTimeMillis
             ?: PolicyPrefs.getLong(context, "user_birthday", 0L)
         return IdCardValidator.getAge(birth)
     }
@@ -65,11 +65,11 @@ object EwPolicySDK {
 
     @JvmStatic
     fun isAgreed(context: Context): Boolean {
-        // Before start() runs, the persisted store is attached here so the flag check below reads
+        // Before init() runs, the persisted store is attached here so the flag check below reads
         // saved state instead of an empty holder.
         if (!initialized) {
             val stateStore = PolicyStateRecord(context, "policy_state")
-            AuthStateManager.stateHolder().attach(stateStore)
+            AuthStateManager.stateHolder().copyFrom(stateStore)
         }
         return AuthStateManager.stateHolder().test(1L)
     }
@@ -81,7 +81,7 @@ object EwPolicySDK {
      */
     @JvmStatic
     fun isGameTimeLimited(context: Context): Boolean {
-        val birth = PolicyDebugConfig.getBirthTimeMillis()
+        val birth = PolicyDebugConfig.birthTimeMillis
             ?: PolicyPrefs.getLong(context, "user_birthday", 0L)
         if (!IdCardValidator.isMinor(birth)) {
             return true
@@ -107,17 +107,17 @@ object EwPolicySDK {
 
     @JvmStatic
     fun isMinor(context: Context): Boolean {
-        val birth = PolicyDebugConfig.getBirthTimeMillis()
+        val birth = PolicyDebugConfig.birthTimeMillis
             ?: PolicyPrefs.getLong(context, "user_birthday", 0L)
         return IdCardValidator.isMinor(birth)
     }
 
     @JvmStatic
     fun showPolicyFragmentDialog(activity: FragmentActivity, listener: ExitCallback): Boolean {
-        if (!HealthTipsDialog.isHealthTipsEnabled() &&
+        if (!HealthTipsDialog.isEnabled &&
             !EwPolicySDK.isGameTimeLimited(activity)
         ) {
-            newFragmentAgreementDialogBuilder(activity, listener).show()
+            newFragmentAgreementDialogBuilder(activity, listener).show2()
             return true
         }
         return false
@@ -125,8 +125,8 @@ object EwPolicySDK {
 
     @JvmStatic
     fun showPolicyDialog(context: Context, listener: ExitCallback): Boolean {
-        if (!HealthTipsDialog.isHealthTipsEnabled() && !isGameTimeLimited(context)) {
-            newAgreementDialogBuilder(context, listener).show()
+        if (!HealthTipsDialog.isEnabled && !isGameTimeLimited(context)) {
+            newAgreementDialogBuilder(context, listener).show2()
             return true
         }
         return false
@@ -162,7 +162,7 @@ object EwPolicySDK {
 
     @JvmStatic
     fun getAuthMode(context: Context): AuthMode {
-        // Before start() runs, the mode is loaded from prefs on every call, defaulting to UnAuth.
+        // Before init() runs, the mode is loaded from prefs on every call, defaulting to UnAuth.
         if (!initialized) {
             val mode = PolicyPrefs.getInt(
                 context,
@@ -249,7 +249,7 @@ object EwPolicySDK {
         disagreeAction = action
     }
 
-    class InitBuilder(
+    class Builder(
         private val application: Application
     ) {
         private var listener: ExitCallback? = null
@@ -258,15 +258,15 @@ object EwPolicySDK {
 
         /**
          * Setting a listener is what turns on the timer, the result listener and activity tracking
-         * in start().
+         * in init().
          */
-        fun setListener(listener: ExitCallback): InitBuilder {
+        fun setListener(listener: ExitCallback): Builder {
             this.listener = listener
             this.notifyOnStart = true
-            return this@InitBuilder
+            return this@Builder
         }
 
-        fun setDisagreeAction(action: Int): InitBuilder {
+        fun setDisagreeAction(action: Int): Builder {
             EwPolicySDK.setDisagreeAction(action)
             return this
         }
@@ -274,17 +274,17 @@ object EwPolicySDK {
         /**
          * Forces disagree action 1. A setDisagreeAction call made after this one replaces it.
          */
-        fun enableHolidayCheck(): InitBuilder {
+        fun enableHolidayCheck(): Builder {
             EwPolicySDK.setDisagreeAction(1)
             this.holidayRefresh = true
             return this
         }
 
-        fun start() {
+        fun init() {
             // The store is attached before `initialized` is set, so isAgreed and getAuthMode stop
             // loading it themselves.
             val stateStore = PolicyStateRecord(application, "policy_state")
-            AuthStateManager.stateHolder().attach(stateStore)
+            AuthStateManager.stateHolder().copyFrom(stateStore)
             initialized = true
 
             // The auth mode is restored eagerly only when holiday checking was enabled.
@@ -338,14 +338,14 @@ object EwPolicySDK {
 
             if (notifyOnStart) {
                 EwPolicySDK.scheduleGameTimeNotice(application)
-                // The timer runs on the main looper, so when start() is called on the main thread
+                // The timer runs on the main looper, so when init() is called on the main thread
                 // this listener is registered before the timer can fire.
                 addListener(object: BooleanCallback {
                     override fun onResult(result: Boolean) {
                         // The result value is ignored. Either outcome attempts to show the dialog,
                         // which itself shows only when health tips are disabled and
                         // isGameTimeLimited is false.
-                        val listener = this@InitBuilder.listener ?: return
+                        val listener = this@Builder.listener ?: return
                         val activity = activityRef?.get()
                         if (activity != null) {
                             showPolicyDialog(activity, listener)
@@ -398,7 +398,7 @@ object EwPolicySDK {
                             activityRef = WeakReference(activity)
                         }
                         if (showPending) {
-                            val listener = this@InitBuilder.listener ?: return
+                            val listener = this@Builder.listener ?: return
                             if (activity is FragmentActivity) {
                                 EwPolicySDK.showPolicyFragmentDialog(activity, listener)
                             } else {
@@ -433,11 +433,11 @@ object EwPolicySDK {
 
     private var initialized = false
 
-    enum class DisagreeState(val No_: Int) {
+    enum class DisagreeState(val no: Int) {
         OnBottom(2), OnLeft(3), Invisible(1), OnLineCtrl(4)
     }
 
-    enum class DisagreeAction(val No_: Int) {
+    enum class DisagreeAction(val no: Int) {
         Exit(1), ShowDialog(2), ShowToast(3), OnLineCtrl(4)
     }
 

@@ -44,9 +44,9 @@ public class PolicyActivity extends AppCompatActivity {
         // White background, black text and style 1 are passed to the builder, which returns the
         // full HTML string.
         String html = EwPolicySDK.newPrivacyBuilder(this)
-                .setBackgroundColor(Color.WHITE)
-                .setTextColor(Color.BLACK)
-                .setStyle(1)
+                .setBgColor(Color.WHITE)
+                .setForeColor(Color.BLACK)
+                .setDocumentType(1)
                 .setAccount(EwPolicySDK.PolicyAccount.GP_CREATIVE_APPS)
                 .build();
         WebView webView = findViewById(R.id.web_view);

@@ -70,10 +70,10 @@ public class TermsActivity extends AppCompatActivity{
             onBackClicked(view);
         }));
 
-        String infoStr = EwPolicySDK.builder(this)
-                .setColor(Color.WHITE)
-                .setColor(Color.BLACK)
-                .setStyle(2)
+        String infoStr = EwPolicySDK.newPrivacyBuilder(this)
+                .setBgColor(Color.WHITE)
+                .setForeColor(Color.BLACK)
+                .setDocumentType(2)
                 .setAccount(EwPolicySDK.PolicyAccount.GP_CREATIVE_APPS)
                 .build();
         WebView webView = findViewById(R.id.web_view);

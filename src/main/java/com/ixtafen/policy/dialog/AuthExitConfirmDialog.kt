@@ -11,8 +11,8 @@ import com.ixtafen.policy.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogFragmentConfig
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
-import listener.AuthListener
-import listener.AuthSkipPolicy
+import ui.callback.AuthListener
+import ui.callback.AuthSkipPolicy
 
 /**
  * Confirmation shown when the user tries to leave the real-name auth flow; it can only be closed
@@ -53,7 +53,8 @@ internal class AuthExitConfirmDialog private constructor(context: Context)
         context, DialogFragmentConfig.DialogFragmentSettings.authExitConfig()
     ) {
         companion object {
-            private fun handleClick(
+            @JvmStatic
+            fun handleClick(
                 builder: AuthExitConfirmBuilder,
                 listener: AuthListener?,
                 arguments: Bundle,
@@ -66,24 +67,24 @@ internal class AuthExitConfirmDialog private constructor(context: Context)
                         DialogFragmentConfig.DialogFragmentSettings.authExitFlags().showNext = false
                         // Reopens the auth dialog with the same arguments and the skip policy this
                         // builder holds.
-                        RealNameAuthDialog.Builder(builder.hostContext())
+                        RealNameAuthDialog.Builder(builder.context2)
                             .run {
                                 listener?.let(::withListener)
                                 builder.authListener?.let(::withAuthProvider)
                                 withArguments(arguments)
                             }
-                            .show()
+                            .show2()
                     }
                     R.id.ew_policy_exit -> {
                         // The user property is written only when CloseAuthMode is absent or false
                         // in the arguments.
                         if (!arguments.getBoolean("CloseAuthMode", false))
-                            EwEventSDK.eventPlatform.setUserProperty(
-                                builder.hostContext(), "auth_mode", "UnAuth"
+                            EwEventSDK.setUserProperty(
+                                builder.context2, "auth_mode", "UnAuth"
                             )
                         listener?.onExit()
                         // Clears the saved argument slots so nothing outlives the exit.
-                        builder.request().argValues.fill(null)
+                        builder.dialogType.argValues.fill(null)
                         DialogFragmentConfig.DialogFragmentSettings.authExitFlags().showNext = false
                     }
                 }
@@ -91,35 +92,37 @@ internal class AuthExitConfirmDialog private constructor(context: Context)
         }
 
         private var authListener: AuthSkipPolicy? = null
+        private var exitCallback: AuthListener? = null
 
-        override fun createDialog(arguments: Bundle): AuthExitConfirmDialog {
-            // The exit callback is never kept, so the click handler gets none
-            val listener = View.OnClickListener { v -> handleClick(this, null, arguments, v) }
-            return AuthExitConfirmDialog(hostContext()).apply {
-                callback = fragmentCallback()
+        override fun onCreateDialog(arguments: Bundle): AuthExitConfirmDialog {
+            val exitCallback = exitCallback
+            val listener = View.OnClickListener { v -> handleClick(this, exitCallback, arguments, v) }
+            return AuthExitConfirmDialog(context2).apply {
+                callback = fragmentHelper
                 clickListener = listener
             }
         }
 
         override fun saveState(): Bundle {
-            // Slot 2 is always stored empty here, so no exit callback survives a state save; slot
-            // 3 keeps the skip policy.
-            request().argValues[2] = null
-            request().argValues[3] = authListener
+            // Slot 2 keeps the exit callback, slot 3 the skip policy.
+            dialogType.argValues[2] = exitCallback
+            dialogType.argValues[3] = authListener
             return super.saveState()
         }
 
-        override fun restoreState(savedInstanceState: Bundle?): Boolean {
-            // The slot 2 value is cast but never used.
-            request().argValues[2] as? AuthListener
-            (request().argValues[3] as? AuthSkipPolicy)?.let(::setAuthListener)
-            return super.restoreState(savedInstanceState)
+        override fun canRestore(savedInstanceState: Bundle?): Boolean {
+            (dialogType.argValues[2] as? AuthListener)?.let(::setExitCallback)
+            (dialogType.argValues[3] as? AuthSkipPolicy)?.let(::setAuthListener)
+            return super.canRestore(savedInstanceState)
         }
 
         /**
-         * Accepts a listener but stores nothing.
+         * Told on exit, and handed back to the auth dialog on continue.
          */
-        fun setExitCallback(listener: AuthListener?): AuthExitConfirmBuilder = this
+        fun setExitCallback(listener: AuthListener?): AuthExitConfirmBuilder {
+            this.exitCallback = listener
+            return this
+        }
 
         fun setAuthListener(provider: AuthSkipPolicy?): AuthExitConfirmBuilder {
             this.authListener = provider

@@ -3,7 +3,7 @@ package com.ixtafen.policy.dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import auth.AuthListener;
+import ui.callback.AuthListener;
 
 /**
  * Handles a click on the exit-confirm dialog by passing the dialog, the bundle and the clicked

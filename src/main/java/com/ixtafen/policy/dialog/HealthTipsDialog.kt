@@ -12,7 +12,7 @@ import com.ixtafen.policy.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogFragmentConfig
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
-import listener.HealthTipsExitListener
+import ui.callback.ExitCallback as HealthTipsExitListener
 
 /**
  * Reminder dialog with two buttons; both report exit and close it.
@@ -57,32 +57,31 @@ class HealthTipsDialog private constructor(context: Context)
         )
 
         override fun saveState(): Bundle {
-            // Slot 2 holds the exit listener across recreation; restoreState reads it back.
-            request().argValues[2] = exitListener
+            // Slot 2 holds the exit listener across recreation; canRestore reads it back.
+            dialogType.argValues[2] = exitListener
             return super.saveState()
         }
 
-        override fun restoreState(savedInstanceState: Bundle?): Boolean {
-            (request().argValues[2] as? HealthTipsExitListener)?.let(::setExitListener)
-            return super.restoreState(savedInstanceState)
+        override fun canRestore(savedInstanceState: Bundle?): Boolean {
+            (dialogType.argValues[2] as? HealthTipsExitListener)?.let(::setExitListener)
+            return super.canRestore(savedInstanceState)
         }
 
-        override fun createDialog(arguments: Bundle): Dialog {
-            return HealthTipsDialog(hostContext()).apply {
-                callback = fragmentCallback()
+        override fun onCreateDialog(arguments: Bundle): Dialog {
+            return HealthTipsDialog(context2).apply {
+                callback = fragmentHelper
                 exitListener = this@HealthTipsBuilder.exitListener
             }
         }
 
-        override fun onClosed(success: Boolean, dialog: Dialog) {
-            // Logs a popup event only when the close was not successful, then defers to the base
-            // class.
-            if (!success) {
-                EwEventSDK.eventPlatform.logEvent(
-                    hostContext(),
+        override fun onStarted(supportInstanceState: Boolean, dialog: Dialog) {
+            // Logs the popup only on a fresh show, not one rebuilt from saved state.
+            if (!supportInstanceState) {
+                EwEventSDK.logEvent(
+                    context2,
                     "popup_window", mapOf("popup_id" to "non_gametime"))
             }
-            super.onClosed(success, dialog)
+            super.onStarted(supportInstanceState, dialog)
         }
 
         fun setExitListener(exitListener: HealthTipsExitListener): HealthTipsBuilder {

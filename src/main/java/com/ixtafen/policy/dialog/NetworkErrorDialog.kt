@@ -12,7 +12,7 @@ import com.ixtafen.policy.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogFragmentConfig
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
-import listener.NetworkErrorListener
+import ui.callback.NetworkErrorListener
 
 /**
  * Network error notice; Back and outside taps use the Dialog defaults here.
@@ -37,7 +37,7 @@ class NetworkErrorDialog private constructor(context: Context)
             R.id.ew_policy_i_know -> { }
             // Logs the click before opening the system settings screen.
             R.id.ew_policy_goto_setting -> {
-                EwEventSDK.eventPlatform.logEvent(
+                EwEventSDK.logEvent(
                     context, "button_click",
                     mapOf("button_id" to "goto_setting")
                 )
@@ -53,30 +53,30 @@ class NetworkErrorDialog private constructor(context: Context)
         DialogFragmentConfig.DialogFragmentSettings.networkErrorConfig()
     ) {
 
-        override fun onClosed(success: Boolean, dialog: Dialog) {
-            // Logs a popup event only on a close that was not successful.
-            if (!success) {
-                EwEventSDK.eventPlatform.logEvent(
-                    hostContext(),
+        override fun onStarted(supportInstanceState: Boolean, dialog: Dialog) {
+            // Logs the popup only on a fresh show, not one rebuilt from saved state.
+            if (!supportInstanceState) {
+                EwEventSDK.logEvent(
+                    context2,
                     "popup_window", mapOf("popup_id" to "networkError"))
             }
-            super.onClosed(success, dialog)
+            super.onStarted(supportInstanceState, dialog)
         }
 
         override fun saveState(): Bundle {
             // Slot 2 is always stored empty, so no listener is restored after recreation.
-            request().argValues[2] = null
+            dialogType.argValues[2] = null
             return super.saveState()
         }
 
-        override fun restoreState(savedInstanceState: Bundle?): Boolean {
-            request().argValues[2] as? NetworkErrorListener
-            return super.restoreState(savedInstanceState)
+        override fun canRestore(savedInstanceState: Bundle?): Boolean {
+            dialogType.argValues[2] as? NetworkErrorListener
+            return super.canRestore(savedInstanceState)
         }
 
-        override fun createDialog(arguments: Bundle): Dialog {
-            return NetworkErrorDialog(hostContext()).apply {
-                callback = fragmentCallback()
+        override fun onCreateDialog(arguments: Bundle): Dialog {
+            return NetworkErrorDialog(context2).apply {
+                callback = fragmentHelper
                 bindListener(null)
             }
         }

@@ -37,7 +37,7 @@ internal class PolicyContentDialog private constructor(context: Context) :
         // to resolve against.
         findViewById<WebView>(R.id.ew_policy_content).loadDataWithBaseURL(
             null,
-            contentConfig.text(),
+            contentConfig.build(),
             "text/html",
             "UTF-8",
             null
@@ -62,7 +62,7 @@ internal class PolicyContentDialog private constructor(context: Context) :
         override fun onStarted(supportInstanceState: Boolean, dialog: Dialog) {
             // Logged only on a fresh show. A show driven by restored state is not counted again.
             if(!supportInstanceState) {
-                EwEventSDK.getEventPlatform().logEvent(
+                EwEventSDK.logEvent(
                     context2, "popup_window", mapOf(
                         "popup_id" to "PolicyContent"
                     ))
@@ -77,23 +77,23 @@ internal class PolicyContentDialog private constructor(context: Context) :
         override fun onCreateDialog(args: Bundle): Dialog {
             val dialog = PolicyContentDialog(context2)
             if (args.containsKey("PolicyTextColor")) {
-                dialog.contentConfig.foreColor = args.getInt("PolicyTextColor", 0x3D3D3D)
+                dialog.contentConfig.setForeColor(args.getInt("PolicyTextColor", 0x3D3D3D))
             }
             if (args.containsKey("PolicyBgColor")) {
-                dialog.contentConfig.bgColor = args.getInt("PolicyBgColor", Color.WHITE)
+                dialog.contentConfig.setBgColor(args.getInt("PolicyBgColor", Color.WHITE))
             }
             if (args.containsKey("PolicyAccount")) {
                 val accountNo = args.getInt("PolicyAccount", 0)
                 var account: EwPolicySDK.PolicyAccount? = null
                 // An unknown account number leaves the builder's account unchanged.
                 for (acc in EwPolicySDK.PolicyAccount.values()) {
-                    if (acc.no_ == accountNo) {
+                    if (acc.No_ == accountNo) {
                         account = acc
                         break
                     }
                 }
                 if (account != null) {
-                    dialog.contentConfig.account = account
+                    dialog.contentConfig.setAccount(account)
                 }
             }
             // Both keys are required. The CN flag defaults to false when absent.
@@ -104,7 +104,7 @@ internal class PolicyContentDialog private constructor(context: Context) :
                 dialog.contentConfig.setAccountInfo(account, email, isCNAccount)
             }
             if (args.containsKey("PolicyContentType")) {
-                dialog.contentConfig.documentType = args.getInt("PolicyContentType", 1)
+                dialog.contentConfig.setDocumentType(args.getInt("PolicyContentType", 1))
             }
             dialog.initViews()
             return dialog

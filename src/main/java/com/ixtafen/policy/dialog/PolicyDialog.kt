@@ -40,7 +40,7 @@ import ui.callback.ExitActionCallback
  * Privacy policy dialog. It is its own Handler.Callback, so delayed messages on the main looper
  * can restart the blink animation of the checkbox background.
  */
-internal class PolicyDialog private constructor(
+class PolicyDialog private constructor(
         context: Context
 ): Dialog(context, R.style.PolicyDialog), Handler.Callback {
 
@@ -312,7 +312,7 @@ internal class PolicyDialog private constructor(
         // ew_policy_disagree_state is used, defaulting to OnBottom. Unknown numbers or OnLineCtrl
         // become OnLeft.
         val state = disagreeState.takeIf { it != DisagreeState.OnLineCtrl }
-            ?: EwConfigSDK.getUmengSource().getIntValue("ew_policy_disagree_state", DisagreeState.OnBottom.no).let { stateNo ->
+            ?: EwConfigSDK.umengSource.getIntValue("ew_policy_disagree_state", DisagreeState.OnBottom.no).let { stateNo ->
                 DisagreeState.values().find { it.no == stateNo && it != DisagreeState.OnLineCtrl }
             }
             ?: DisagreeState.OnLeft
@@ -375,24 +375,24 @@ internal class PolicyDialog private constructor(
          * handler and arguments are passed on.
          */
         private fun launchFlow(listener: ExitActionCallback?, extraListener: ((span: URLSpan) -> URLSpan?)?) {
-            DialogFragmentConfig.getExitConfirmPolicy().setEnabled(false)
-            ExitConfirmDialog.PolicyFlowBuilder(context)
+            DialogFragmentConfig.getExitConfirmPolicy().isEnabled = false
+            PolicyExitConfirmDialog.PolicyExitConfirmBuilder(context2)
                     .setExitListener(listener)
                     .setExtraListener(extraListener)
-                    .withArguments(arguments)
-                    .show()
+                    .withArguments(args)
+                    .show2()
         }
 
         /**
-         * Listener and span handler are kept in config.extras slots 2 and 3 rather than the
+         * Listener and span handler are kept in dialogType.argValues slots 2 and 3 rather than the
          * Bundle, since lambdas cannot be written to it. The checkbox state goes into arguments.
          */
         override fun saveState(): Bundle {
-            config.extras[2] = listener
-            config.extras[3] = spanHandler
+            dialogType.argValues[2] = listener
+            dialogType.argValues[3] = spanHandler
             fragmentHelper?.dialog?.let {
                 if (it is PolicyDialog) {
-                    arguments.putBoolean("CheckBoxChecked", it.checkBoxChecked)
+                    args.putBoolean("CheckBoxChecked", it.checkBoxChecked)
                 }
             }
 
@@ -400,8 +400,8 @@ internal class PolicyDialog private constructor(
         }
 
         override fun canRestore(bundle: Bundle?): Boolean {
-            (config.extras[2] as? ExitActionCallback)?.let { setListener(it) }
-            (config.extras[3] as? ((span: URLSpan) -> URLSpan?))?.let { setSpanHandler(it) }
+            (dialogType.argValues[2] as? ExitActionCallback)?.let { setListener(it) }
+            (dialogType.argValues[3] as? ((span: URLSpan) -> URLSpan?))?.let { setSpanHandler(it) }
 
             return super.canRestore(bundle)
         }
@@ -428,14 +428,14 @@ internal class PolicyDialog private constructor(
             return this
         }
         fun setPublishArea(area: Int): PolicyDialogBuilder {
-            arguments.putInt("PublishArea", area)
+            args.putInt("PublishArea", area)
             // Area 1 also sets PolicyIsCNAccount.
-            arguments.putBoolean("PolicyIsCNAccount", area == 1)
+            args.putBoolean("PolicyIsCNAccount", area == 1)
             return this
         }
 
         override fun onCreateDialog(bundle: Bundle): PolicyDialog {
-            val context = context
+            val context = context2
             val dialog = PolicyDialog(context)
             dialog.callback = fragmentHelper
             val prefs = PolicyStateRecord(
@@ -478,20 +478,20 @@ internal class PolicyDialog private constructor(
                 var actualAction: DisagreeAction? = disagreeAction
                 if (id == R.id.ew_policy_accept) {
                     if (!dialog.checkAgreement()) {
-                        EwEventSDK.getEventPlatform().logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm_invalid"))
+                        EwEventSDK.logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm_invalid"))
                         return@OnClickListener
                     }
-                    EwEventSDK.getEventPlatform().logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm"))
+                    EwEventSDK.logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm"))
                     // Flag 1 records consent and is persisted before the listener runs.
-                    prefs.setFlag(1L)
-                    AuthStateManager.getStateStore().save(prefs)
+                    prefs.set(1L)
+                    AuthStateManager.getStateStore().copyFrom(prefs)
                     listener?.onAction()
                     // Clearing the extras stops a later restore from reattaching this listener and
                     // span handler.
-                    config.extras.fill(null)
+                    dialogType.argValues.fill(null)
                 } else if (id == R.id.ew_policy_disagree) {
                     if (actualAction == DisagreeAction.OnLineCtrl) {
-                        val actionNo = EwConfigSDK.getUmengSource().getIntValue("ew_policy_disagree_action", DisagreeAction.ShowDialog.no)
+                        val actionNo = EwConfigSDK.umengSource.getIntValue("ew_policy_disagree_action", DisagreeAction.ShowDialog.no)
                         actualAction = DisagreeAction.values().find {it.no == actionNo && it != DisagreeAction.OnLineCtrl} ?: DisagreeAction.ShowDialog
                     }
                     // The toast flow is only used for area 1; other areas show the exit dialog
@@ -504,7 +504,7 @@ internal class PolicyDialog private constructor(
                         DisagreeAction.ShowDialog -> {
                             // Carries the current checkbox state into the exit flow's arguments.
                             bundle.putBoolean("CheckBoxChecked", dialog.checkBoxChecked)
-                            arguments.putAll(bundle)
+                            args.putAll(bundle)
                             launchFlow(listener, spanHandler)
                         }
                         DisagreeAction.ShowToast -> {
@@ -517,7 +517,7 @@ internal class PolicyDialog private constructor(
                             // is shown.
                             if (offset in 400..2000) {
                                 listener?.onExit()
-                                config.extras.fill(null)
+                                dialogType.argValues.fill(null)
                             } else {
                                 if (lastClickTime == 0L || offset > 2000) {
                                     lastClickTime = currentTimeMillis
@@ -528,7 +528,7 @@ internal class PolicyDialog private constructor(
                         }
                         DisagreeAction.Exit -> {
                             listener?.onExit()
-                            config.extras.fill(null)
+                            dialogType.argValues.fill(null)
                         }
                         else -> {
 
@@ -551,7 +551,7 @@ internal class PolicyDialog private constructor(
                 return@setIfClear true
             }
 
-            EwEventSDK.getEventPlatform().logEvent(context, "popup_window", HashMap<String, String>().also {
+            EwEventSDK.logEvent(context, "popup_window", HashMap<String, String>().also {
                 it["popup_id"] = "privacy"
                 it["flags"] = flag
             })

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
+import android.text.style.URLSpan
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -12,8 +13,8 @@ import com.ixtafen.policy.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogFragmentConfig
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
-import listener.ConfirmListener
-import listener.PolicyExitListener
+import ui.callback.ExitActionCallback as PolicyExitListener
+import ui.callback.ViewClickListener as ConfirmListener
 
 /**
  * Asks the user to confirm leaving after declining the policy; wording depends on the publish
@@ -24,7 +25,7 @@ class PolicyExitConfirmDialog private constructor(context: Context)
 
     private var confirmListener: ConfirmListener? = null
     private var callback: PolicyDialogFragment? = null
-    private var publishArea = EwPolicySDK.defaultPublishArea()
+    private var publishArea = EwPolicySDK.getDisagreeAction()
 
     private fun setupViews() {
         setContentView(R.layout.ew_policy_dialog_policy_exit_confirm)
@@ -65,11 +66,11 @@ class PolicyExitConfirmDialog private constructor(context: Context)
         private var extraListener: Function1<*, *>? = null
 
         companion object {
-            private fun contextOf(builder: PolicyExitConfirmBuilder) = builder.hostContext()
-            private fun stateOf(builder: PolicyExitConfirmBuilder) = builder.request()
+            private fun contextOf(builder: PolicyExitConfirmBuilder) = builder.context2
+            private fun stateOf(builder: PolicyExitConfirmBuilder) = builder.dialogType
         }
 
-        override fun createDialog(arguments: Bundle): PolicyExitConfirmDialog {
+        override fun onCreateDialog(arguments: Bundle): PolicyExitConfirmDialog {
             // Listeners are captured now, so later setter calls do not reach a dialog already
             // built.
             val l1 = exitListener
@@ -81,13 +82,14 @@ class PolicyExitConfirmDialog private constructor(context: Context)
                             // Clears showNext before going back to the policy dialog so this
                             // confirmation is not shown again automatically.
                             DialogFragmentConfig.DialogFragmentSettings.policyExitFlags().showNext = false
-                            PolicyDialog.Builder(contextOf(this@PolicyExitConfirmBuilder))
+                            PolicyDialog.PolicyDialogBuilder(contextOf(this@PolicyExitConfirmBuilder))
                                 .run {
-                                    l1?.let(::setExitListener)
-                                    l2?.let { this.setExtraListener(it) }
+                                    l1?.let(::setListener)
+                                    @Suppress("UNCHECKED_CAST")
+                                    l2?.let { this.setSpanHandler(it as (URLSpan) -> URLSpan?) }
                                     withArguments(arguments)
                                 }
-                                .show()
+                                .show2()
                         }
                         R.id.ew_policy_exit -> {
                             l1?.onExit()
@@ -100,13 +102,13 @@ class PolicyExitConfirmDialog private constructor(context: Context)
                     return true
                 }
             }
-            return PolicyExitConfirmDialog(hostContext()).apply {
-                callback = fragmentCallback()
+            return PolicyExitConfirmDialog(context2).apply {
+                callback = fragmentHelper
                 // A saved PublishArea wins; otherwise the default is written into the arguments so
                 // a recreated dialog shows the same wording.
                 publishArea = if (arguments.containsKey("PublishArea")) {
                     arguments.getInt("PublishArea",
-                        EwPolicySDK.defaultPublishArea())
+                        EwPolicySDK.getDisagreeAction())
                 } else {
                     arguments.putInt("PublishArea", publishArea)
                     publishArea
@@ -119,17 +121,17 @@ class PolicyExitConfirmDialog private constructor(context: Context)
         }
 
         override fun saveState(): Bundle {
-            // Slots 2 and 3 carry the two listeners across recreation; restoreState reads them
+            // Slots 2 and 3 carry the two listeners across recreation; canRestore reads them
             // back in the same order.
-            request().argValues[2] = exitListener
-            request().argValues[3] = extraListener
+            dialogType.argValues[2] = exitListener
+            dialogType.argValues[3] = extraListener
             return super.saveState()
         }
 
-        override fun restoreState(savedInstanceState: Bundle?): Boolean {
-            (request().argValues[2] as? PolicyExitListener)?.let(::setExitListener)
-            (request().argValues[3] as? Function1<*, *>)?.let { setExtraListener(it) }
-            return super.restoreState(savedInstanceState)
+        override fun canRestore(savedInstanceState: Bundle?): Boolean {
+            (dialogType.argValues[2] as? PolicyExitListener)?.let(::setExitListener)
+            (dialogType.argValues[3] as? Function1<*, *>)?.let { setExtraListener(it) }
+            return super.canRestore(savedInstanceState)
         }
 
         fun setExtraListener(extraListener: Function1<*, *>?): PolicyExitConfirmBuilder {

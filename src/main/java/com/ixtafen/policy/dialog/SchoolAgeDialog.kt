@@ -81,7 +81,7 @@ internal class SchoolAgeDialog private constructor(context: Context) : Dialog(co
         
         override fun onStarted(supportInstanceState: Boolean, dialog: Dialog) {
             if(!supportInstanceState){
-                EwEventSDK.getEventPlatform().logEvent(
+                EwEventSDK.logEvent(
                     context2, "popup_window", mapOf(
                         "popup_id" to "schoolAge"
                     ))

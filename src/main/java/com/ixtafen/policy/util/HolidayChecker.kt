@@ -36,6 +36,8 @@ object HolidayChecker {
         // 键长度为 5，自第 4 个字符起为日期
         val json = PolicyHttpUtil
             .fetchJson("https://files.example/holiday/$year/$month.json") ?: return
+        // A new month starts from no holidays, not from the last month's days.
+        holidayBits = 0L
         for (key in json.keys()) {
             if (key.contains(month) && key.length == 5) {
                 val day = json.optJSONObject(key)
@@ -64,7 +66,7 @@ object HolidayChecker {
         if ((holidayBits and (1L shl day)) != 0L) return true
 
         // 远程 ewHolidays 补充判断
-        val holidaysJsonStr = EwConfigSDK.getUmengSource().getStringValue("ewHolidays", "[]")
+        val holidaysJsonStr = EwConfigSDK.umengSource.getStringValue("ewHolidays", "[]")
         val dateStr = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.time)
         // This is a plain substring search for yyyyMMdd inside the raw config string, not a JSON
         // parse.

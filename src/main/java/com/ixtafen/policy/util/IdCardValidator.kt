@@ -115,7 +115,7 @@ object IdCardValidator {
     }
 
     /** 判断出生后是否尚未满 18 岁（未满时返回 true） */
-    fun isAdult(birthTimeMillis: Long): Boolean {
+    fun isMinor(birthTimeMillis: Long): Boolean {
         val birthday = Calendar.getInstance().apply { timeInMillis = birthTimeMillis }
         birthday.add(Calendar.YEAR, 18)
         // True while the 18th birthday is still in the future.

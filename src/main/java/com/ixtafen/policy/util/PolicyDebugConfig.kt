@@ -13,7 +13,7 @@ import com.ixtafen.debugger.util.DebugLogger
 import com.ixtafen.policy.EwPolicySDK
 import com.ixtafen.policy.R
 import debugger.DebuggerRegistry
-import logging.EventLogger
+import debug2.EventLogger
 import java.util.Calendar
 
 internal object PolicyDebugConfig {
@@ -91,9 +91,9 @@ internal object PolicyDebugConfig {
      * is enabled. Until then every getter falls back to the property values.
      */
     init {
-        if (DebuggerRegistry.isDebuggerEnabled()) {
+        if (DebuggerRegistry.isDebuggerEnabled) {
             if (debugEnabled) {
-                EventLogger.setLogger(DebugLogger("policyLog", "实名/隐私"))
+                EventLogger.logger = DebugLogger("policyLog", "实名/隐私")
                 val policyGroup = GroupItem("隐私/实名组件")
                 DebuggerRegistry.registerItem("app_policy", policyGroup)
 
@@ -106,7 +106,7 @@ internal object PolicyDebugConfig {
                 policyGroup.addItem(BinderItem(PlayableTimeBinder))
                 // The logger's panel item is added only if a logger is set and it provides one. It
                 // comes after the status rows and before the editable switches.
-                EventLogger.getLogger()?.panelItem?.let {
+                EventLogger.logger?.getPanelItem()?.let {
                     policyGroup.addItem(it)
                 }
 
@@ -142,7 +142,7 @@ internal object PolicyDebugConfig {
 
     private object PrivacyClauseBinder : Function1<View, Unit> {
         override fun invoke(view: View) {
-            val agree = EwPolicySDK.isPrivacyAccepted(view.context)
+            val agree = EwPolicySDK.isAgreed(view.context)
             view.findViewById<TextView>(R.id.content).text = "隐私条款"
             view.findViewById<TextView>(R.id.value).text = if (agree) "已同意" else "暂未同意"
         }
@@ -151,14 +151,14 @@ internal object PolicyDebugConfig {
     private object PlayableTimeBinder : Function1<View, Unit> {
         override fun invoke(view: View) {
             view.findViewById<TextView>(R.id.content).text = "处于可游戏时间(仅国内)"
-            view.findViewById<TextView>(R.id.value).text = if (EwPolicySDK.isPlayableTime(view.context)) "是" else "否"
+            view.findViewById<TextView>(R.id.value).text = if (EwPolicySDK.isGameTimeLimited(view.context)) "是" else "否"
         }
     }
 
     private object RealNameAuthAction : Function1<Context, Unit> {
         override fun invoke(context: Context) {
-            EwPolicySDK.realNameAuthBuilder(context)
-                .withAppId(PolicyApiClient.getAppId(context) ?: "YOUR_APP_ID")
+            EwPolicySDK.newRealNameAuthBuilder(context)
+                .withAppId(RealNameApiClient.getAppId(context) ?: "YOUR_APP_ID")
                 .build()
                 .show()
         }
@@ -192,7 +192,7 @@ internal object PolicyDebugConfig {
             if (ageItem!!.value <= 0 && EwPolicySDK.getAuthMode(view.context)._value > EwPolicySDK.AuthMode.SkippedAuth._value) {
                 // The item is updated silently so no change callback fires during binding. It must
                 // run before super.onBind so the row shows the updated value.
-                ageItem!!.setValueSilently(EwPolicySDK.getUserAge(view.context))
+                ageItem!!.setValueSilently(EwPolicySDK.getAge(view.context))
             }
             super.onBind(view)
         }

@@ -18,6 +18,17 @@ object PolicyHttpUtil {
   enum class State { CONNECT_ERROR, SERVER_ERROR, OK }
 
   /**
+   * The one setting that points the SDK's server calls at another server: the JVM property
+   * `ewpolicy.server` (e.g. `http://127.0.0.1:8089`, see stubs/policyserver) replaces the
+   * scheme and host of each fixed URL and keeps its path and query. Unset, URLs stay as they are.
+   */
+  fun serverUrl(urlStr: String): String {
+    val server = System.getProperty("ewpolicy.server")?.takeIf { it.isNotEmpty() } ?: return urlStr
+    val url = URL(urlStr)
+    return server.trimEnd('/') + url.path + (url.query?.let { "?$it" } ?: "")
+  }
+
+  /**
    * 直接以字符串返回 URL 的响应体，失败时返回 null。
    */
   fun fetchText(urlStr: String): String? {
@@ -26,7 +37,7 @@ object PolicyHttpUtil {
     var isr: InputStreamReader? = null
     var br: BufferedReader? = null
     return try {
-      val url = URL(urlStr)
+      val url = URL(serverUrl(urlStr))
       connection = url.openConnection() as HttpURLConnection
       // Only the connect timeout is set, so a slow response can still block the read.
       connection.connectTimeout = 5 * 1000
@@ -84,14 +95,14 @@ object PolicyHttpUtil {
     do {
       connection = null
       try {
-        connection = URL(urlStr).openConnection() as HttpURLConnection
+        connection = URL(serverUrl(urlStr)).openConnection() as HttpURLConnection
         connection.connectTimeout = 5 * 1000
         connection.doInput = true
         connection.doOutput = false
         connection.requestMethod = "GET"
         if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-          NetworkErrorDialog.enabled = true
-          val serverTime = ServerTime
+          NetworkErrorDialog.isEnabled = true
+          val serverTime = ServerClock
           // The server time comes from the Date header, and a missing or unparsable header gives
           // ServerTime's default.
           val date = connection.getHeaderFieldDate("date", serverTime.defaultTime())
@@ -112,7 +123,7 @@ object PolicyHttpUtil {
       }
     } while (r >= 1)
     // Only failing every attempt turns the flag off, while any 200 response turns it back on.
-    NetworkErrorDialog.enabled = false
+    NetworkErrorDialog.isEnabled = false
     return false
   }
 

@@ -194,7 +194,7 @@ object RealNameApiClient {
         var bufReader: BufferedReader? = null
         return try {
             // Only the connect timeout is set; reads use the connection's default timeout.
-            connection = (URL(urlStr).openConnection() as HttpURLConnection).apply {
+            connection = (URL(PolicyHttpUtil.serverUrl(urlStr)).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 5_000
                 doInput = true
                 doOutput = true
@@ -239,7 +239,7 @@ object RealNameApiClient {
         var reader: InputStreamReader? = null
         var bufReader: BufferedReader? = null
         return try {
-            connection = (URL(urlStr).openConnection() as HttpURLConnection).apply {
+            connection = (URL(PolicyHttpUtil.serverUrl(urlStr)).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 5_000
                 doInput = true
                 doOutput = false

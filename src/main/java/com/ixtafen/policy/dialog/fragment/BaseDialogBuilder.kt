@@ -20,7 +20,7 @@ abstract class BaseDialogBuilder(
     
     abstract fun onCreateDialog(args: Bundle): Dialog
 
-    override fun getDialog2(): Dialog {
+    override fun getDialog(): Dialog {
         val dialog = onCreateDialog(arguments)
         // getInt returns 0 for a missing key, so 0 means there are no flags to add or clear.
         val addFlag = arguments.getInt("addWindowFlagsTag")
@@ -80,7 +80,7 @@ abstract class BaseDialogBuilder(
     }
     
     /**
-     * Unlike getDialog2, this applies no window flags.
+     * Unlike getDialog, this applies no window flags.
      */
     fun createDialog(): Dialog = onCreateDialog(arguments)
     
@@ -121,7 +121,7 @@ abstract class BaseDialogBuilder(
             fragment = PolicyDialogFragment(this, dialogType)
             fragment?.showSafely((context as FragmentActivity).supportFragmentManager)
         }else {
-            getDialog2().show()
+            getDialog().show()
         }
     }
 

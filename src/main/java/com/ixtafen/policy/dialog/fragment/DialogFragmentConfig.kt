@@ -71,4 +71,17 @@ object DialogFragmentConfig {
     fun getExitConfirm() = exitConfirmType
     fun getNetworkError() = networkErrorType
     fun getHealthTips() = healthTipsType
+
+    /**
+     * The requests by the role the dialogs use them in; the *Flags ones are the same requests,
+     * read for their showNext flag.
+     */
+    object DialogFragmentSettings {
+        fun authExitConfig() = exitConfirmType
+        fun policyExitConfig() = exitConfirmPolicyType
+        fun healthTipsConfig() = healthTipsType
+        fun networkErrorConfig() = networkErrorType
+        fun authExitFlags() = exitConfirmType
+        fun policyExitFlags() = exitConfirmPolicyType
+    }
 }

@@ -40,7 +40,7 @@ class PolicyDialogFragment() : DialogFragment() {
       val ft: FragmentTransaction = manager.beginTransaction()
       // After state is saved, show() would throw, so the fragment is added directly and the commit
       // may be lost.
-      ft.add(this, tag)
+      ft.add(this, request?.tag)
       ft.commitAllowingStateLoss()
     } else {
       show(manager, request?.tag)
@@ -127,7 +127,11 @@ class PolicyDialogFragment() : DialogFragment() {
 
     var argHolder = DialogArgs(argCount)
     var notifyOnDismiss = true
-    var dismissed = false
+    var isDismissed = false
+    /** Read once by HealthTipsDialog and NetworkErrorDialog; the policy exit flow turns it off. */
+    var isEnabled = false
+    /** Cleared when the user leaves an exit-confirm dialog by either button. */
+    var showNext = false
 
     val argValues: Array<Any?>
         get() = argHolder.values
