@@ -99,7 +99,7 @@ public class ThumbnailLoader {
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(imgName);
-            s = SVG.l(Base64DesCodec.decryptStream(inputStream));
+            s = SVG.getFromString(Base64DesCodec.decryptStream(inputStream));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -112,7 +112,7 @@ public class ThumbnailLoader {
                 }
             }
         }
-        s.u(PreserveAspectRatio.c);
+        s.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
         final int color;
         if (type == 0) {
             color = context.getResources().getColor(R.color.svg_list_color);
@@ -135,7 +135,7 @@ public class ThumbnailLoader {
                 super.drawPath(path, paint);
             }
         };
-        RectF viewBox = s.d();
+        RectF viewBox = s.getDocumentViewBox();
         // The +5 keeps strokes off the edges: width 200 and viewBox width 95 give scale 2.0 and dx
         // 5.
         float scale = Math.min((width) / (viewBox.width() + 5), (height) / (viewBox.height() + 5));
@@ -143,7 +143,7 @@ public class ThumbnailLoader {
         float dy = (height - viewBox.height() * scale) / 2;
         canvas.translate(dx, dy);
         canvas.scale(scale, scale);
-        s.o(canvas);
+        s.renderToCanvas(canvas);
         return image;
     }
 
@@ -154,7 +154,7 @@ public class ThumbnailLoader {
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(fileName);
-            svg = SVG.l(Base64DesCodec.decryptStream(inputStream));
+            svg = SVG.getFromString(Base64DesCodec.decryptStream(inputStream));
         } catch (Exception e) {
             // On failure svg keeps its previous value, and drawScaled requires it to be non-null.
             return;
@@ -166,7 +166,7 @@ public class ThumbnailLoader {
                 }
             }
         }
-        svg.u(PreserveAspectRatio.c);
+        svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
     }
 
     public int getPathCount() {
@@ -221,7 +221,7 @@ public class ThumbnailLoader {
     }
 
     private void drawScaled(Canvas scaledCanvas) {
-        RectF viewBox = svg.d();
+        RectF viewBox = svg.getDocumentViewBox();
         // Example: width 1000, scale 0.9, viewBox width 450 with padding 0 gives 2.0, so dx is
         // (1000-900)/2 = 50.
         float scale = Math.min((float) width * this.scale / (viewBox.width() + strokePadding),
@@ -230,7 +230,7 @@ public class ThumbnailLoader {
         float dy = ((float) height - viewBox.height() * scale) / 2;
         scaledCanvas.translate(dx, dy);
         scaledCanvas.scale(scale, scale);
-        svg.o(scaledCanvas);
+        svg.renderToCanvas(scaledCanvas);
     }
 
     public void setHeight(int height) {

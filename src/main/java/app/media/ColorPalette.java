@@ -73,9 +73,9 @@ public abstract class ColorPalette {
             }
 
             if (rIndex-- == 0) {
-                // Adjust cache (2, 3, 4 -> 3, 4, current)
-                System.arraycopy(usedColors, 1, usedColors, 0, 2);
-                usedColors[2] = paletteColors[i];
+                // Adjust cache: the oldest pick drops out, the current one goes last
+                System.arraycopy(usedColors, 1, usedColors, 0, usedColors.length - 1);
+                usedColors[usedColors.length - 1] = paletteColors[i];
                 return paletteColors[i] | 0xFF000000;
             }
         }

@@ -6,12 +6,16 @@ public class Image {
 
     private long svgId;
 
+    /** File of the painting (first) layer. */
     private String name;
 
+    /** The saved picture (PNG). */
     private String path;
 
+    /** File of the track (second) layer. */
     private String thumbnail;
 
+    /** File of the chartlet (stamp) layer. */
     private String data;
 
     private long updateTime;

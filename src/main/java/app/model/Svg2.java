@@ -16,6 +16,12 @@ public class Svg2 {
 
     private String path;
 
+    /** 1 for a free picture, 0 for a locked one. */
+    private int free;
+
+    /** The picture's number within its category, as the picture list gives it. */
+    private int num;
+
     public Svg2(Long id, long categoryId, String title, int width, int height,
             int pageCount, String path) {
         this.id = id;
@@ -84,5 +90,21 @@ public class Svg2 {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    public int getFree() {
+        return free;
+    }
+
+    public void setFree(int free) {
+        this.free = free;
+    }
+
+    public int getNum() {
+        return num;
+    }
+
+    public void setNum(int num) {
+        this.num = num;
     }
 }

@@ -1,6 +1,6 @@
 package app.repository;
 
-import com.ixtafen.learn_to_draw.MyApplication;
+import app.database.AppDatabase;
 import com.ixtafen.learn_to_draw.dao.ImageDao;
 
 import app.model.Image;
@@ -12,7 +12,7 @@ public class ArtworkRepository {
     private ImageDao imageDao;
 
     public ArtworkRepository() {
-        imageDao = MyApplication.getInstance().getDaoSession().getImageDao();
+        imageDao = AppDatabase.getDaoSession().getImageDao();
     }
 
     public void updateImage(Image image) {

@@ -1,6 +1,6 @@
 package app.repository;
 
-import com.ixtafen.learn_to_draw.MyApplication;
+import app.database.AppDatabase;
 import com.ixtafen.learn_to_draw.dao.CategoryDao;
 
 import app.model.Category;
@@ -12,7 +12,7 @@ public class CategoryRepository {
     private CategoryDao categoryDao;
 
     public CategoryRepository() {
-        categoryDao = MyApplication.getInstance().getDaoSession().getCategoryDao();
+        categoryDao = AppDatabase.getDaoSession().getCategoryDao();
     }
 
     public List loadCategories() {

@@ -1,6 +1,6 @@
 package app.repository;
 
-import com.ixtafen.learn_to_draw.MyApplication;
+import app.database.AppDatabase;
 import com.ixtafen.learn_to_draw.dao.ColorDao;
 
 import app.model.Color2;
@@ -12,7 +12,7 @@ public class ColorRepository {
     private ColorDao colorDao;
 
     public ColorRepository() {
-        colorDao = MyApplication.getInstance().getDaoSession().getColorDao();
+        colorDao = AppDatabase.getDaoSession().getColorDao();
     }
 
     public List queryColorsByType(int type) {

@@ -1,7 +1,7 @@
 package com.ixtafen.learn_to_draw.bean;
 
-import db.DaoSession;
-import model.Category;
+import app.model.Category;
+import display.DisplayFlags;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ public class Group {
      */
     public Category getCategory() {
         Category category = new Category();
-        category.setName(name);
-        category.setNameCN(name_CN);
-        category.setNameHK(name_HK);
+        category.setPrimaryText(name);
+        category.setSecondaryText(name_CN);
+        category.setTertiaryText(name_HK);
         return category;
     }
 
@@ -42,8 +42,8 @@ public class Group {
      * either variant may be null if never set.
      */
     public String getShowName() {
-        if (!DaoSession.localized)return name;
-        if (DaoSession.traditional) {
+        if (!DisplayFlags.secondaryEnabled)return name;
+        if (DisplayFlags.tertiaryEnabled) {
             return name_HK;
         }
         return name_CN;

@@ -1,6 +1,6 @@
 package com.ixtafen.learn_to_draw.bean;
 
-import model.Svg2;
+import app.model.Svg2;
 
 /**
  * One drawing entry: a free flag, a number and a resource name.
@@ -25,7 +25,7 @@ public class Svg {
         Svg2 svg2 = new Svg2();
         svg2.setFree(free ? 1 : 0);
         svg2.setNum(num);
-        svg2.setRes(res);
+        svg2.setPath(res);
         return svg2;
     }
 

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import com.ixtafen.learn_to_draw.R;
 import com.ixtafen.learn_to_draw.bean.BaseAction;
 
-import media.BitmapTinter;
+import app.media.ColorPalette;
 
 /**
  * A brush that stamps a bitmap, tinted to the brush colour, instead of drawing circles.
@@ -71,6 +71,6 @@ public abstract class BaseImgBrush extends BaseBrush<BaseAction> {
         super.setColor(color);
         // Tints the current bitmap in place of the old one, so each colour change works from the
         // previous tinted result.
-        mBitmap = BitmapTinter.tint(mBitmap, color);
+        mBitmap = ColorPalette.tint(mBitmap, color);
     }
 }

@@ -15,7 +15,7 @@ import com.ixtafen.learn_to_draw.bean.BaseAction;
 
 import java.util.List;
 
-import loader.ThumbnailLoader;
+import app.drawing.ThumbnailLoader;
 
 /**
  * 橡皮擦
@@ -97,7 +97,7 @@ public class Eraser extends BaseBrush<BaseAction> {
         // 橡皮擦无需设置颜色
     }
 
-    public void setBackground(List<ThumbnailLoader.Stroke> strokes, int lineSize, int width, int height) {
+    public void setBackground(List<ThumbnailLoader.PathGroup> strokes, int lineSize, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(mContext.getResources().getColor(R.color.canvas_color));
@@ -110,9 +110,9 @@ public class Eraser extends BaseBrush<BaseAction> {
         // Draws strokes 0 through lineSize inclusive, so the list needs at least lineSize + 1
         // entries.
         for (int i = 0; i < lineSize + 1; i++) {
-            ThumbnailLoader.Stroke stroke = strokes.get(i);
-            for (int j = 0; j < stroke.size(); j++) {
-                ThumbnailLoader.PathWithColor pathWithColor = stroke.get(j);
+            ThumbnailLoader.PathGroup stroke = strokes.get(i);
+            for (int j = 0; j < stroke.getSegmentCount(); j++) {
+                ThumbnailLoader.PathSegment pathWithColor = stroke.getSegment(j);
                 canvas.drawPath(pathWithColor.path, paint);
             }
         }

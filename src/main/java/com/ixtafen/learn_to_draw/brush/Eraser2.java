@@ -14,7 +14,7 @@ import com.ixtafen.learn_to_draw.bean.Point;
 
 import java.util.List;
 
-import loader.ThumbnailLoader;
+import app.drawing.ThumbnailLoader;
 
 /**
  * 橡皮擦
@@ -94,7 +94,7 @@ public class Eraser2 extends BaseBrush<BaseAction> {
         // 橡皮擦无需设置颜色
     }
 
-    public void setBackground(List<ThumbnailLoader.Stroke> strokes, int lineSize, int width, int height) {
+    public void setBackground(List<ThumbnailLoader.PathGroup> strokes, int lineSize, int width, int height) {
         Log.i(TAG, "setBackground: svg");
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -108,9 +108,9 @@ public class Eraser2 extends BaseBrush<BaseAction> {
         // Strokes 0 through lineSize inclusive are drawn; strokes must hold at least lineSize + 1
         // entries.
         for (int i = 0; i < lineSize + 1; i++) {
-            ThumbnailLoader.Stroke stroke = strokes.get(i);
-            for (int j = 0; j < stroke.size(); j++) {
-                ThumbnailLoader.PathWithColor pathWithColor = stroke.get(j);
+            ThumbnailLoader.PathGroup stroke = strokes.get(i);
+            for (int j = 0; j < stroke.getSegmentCount(); j++) {
+                ThumbnailLoader.PathSegment pathWithColor = stroke.getSegment(j);
                 canvas.drawPath(pathWithColor.path, paint);
             }
         }

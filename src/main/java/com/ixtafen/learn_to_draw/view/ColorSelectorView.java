@@ -26,9 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import model.Color2;
-
-import data.ColorRepository;
+import app.model.Color2;
+import app.repository.ColorRepository;
 
 /**
  * Adapter position 0 is the palette item and position i is colors[i-1]. selectedIndex follows the
@@ -91,11 +90,11 @@ public class ColorSelectorView extends RecyclerView implements ColorPickerDialog
         a.recycle();
 
         colorRepository = new ColorRepository();
-        List<Color2> colorList = colorRepository.getColors(paletteType);
+        List<Color2> colorList = colorRepository.queryColorsByType(paletteType);
         colors = new int[colorList.size()];
         colorIds = new long[colorList.size()];
         for (int i = 0; i < colorList.size(); i++) {
-            colors[i] = colorList.get(i).getColor();
+            colors[i] = colorList.get(i).getColorIndex();
             colorIds[i] = colorList.get(i).getId();
         }
         if (linearGrid) {
@@ -117,14 +116,14 @@ public class ColorSelectorView extends RecyclerView implements ColorPickerDialog
     }
 
     @Override
-    public void onColorChanged(int newColor) {
+    public void onColorPicked(int newColor) {
         // Only a selected color (index 1..length) can be edited; the palette item is skipped.
         if (selectedIndex > 0 && selectedIndex <= colors.length) {
             int oldColor = colors[selectedIndex - 1];
             colors[selectedIndex - 1] = newColor;
             // The edit is saved by id in the repository as well as the in-memory array, so it
             // survives a reload.
-            colorRepository.updateColor(paletteType, colorIds[selectedIndex - 1], newColor);
+            colorRepository.updateColorIndex(paletteType, colorIds[selectedIndex - 1], newColor);
             adapter.notifyItemChanged(selectedIndex);
             if (colorChangeListener != null) {
                 colorChangeListener.onColorChanged(oldColor, newColor);

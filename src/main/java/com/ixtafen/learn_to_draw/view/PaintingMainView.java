@@ -14,6 +14,7 @@ import android.view.View;
 import app.drawing.ThumbnailLoader;
 
 import com.ixtafen.learn_to_draw.R;
+import com.ixtafen.learn_to_draw.bean.ImageTile;
 
 import java.util.List;
 

@@ -32,14 +32,12 @@ import com.ixtafen.learn_to_draw.brush.Eraser;
 
 import java.util.List;
 
-import media.BrushFactory;
-import media.ColorHelper;
+import app.drawing.PixelRegionMap;
+import app.media.BrushFactory;
+import app.media.ColorPalette;
+import app.model.Image;
 
-import fill.StrokeRecorder;
-
-import model.Image;
-
-public class PaintingView extends FrameLayout implements SvgView.SvgListener, OnLayoutChangeListener{
+public class PaintingView extends FrameLayout implements SvgView.StepListener, View.OnLayoutChangeListener{
 	private PaintingMainView mainView;
 	private PaintingTrackView trackView;
 	private PaintingTopView topView;
@@ -47,8 +45,9 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 	private SvgView svgView;
 
 	private String svgResId;
-	private StrokeRecorder strokeRecorder;
-	private boolean touchEnded = false;
+	private PixelRegionMap strokeRecorder;
+	/** Written on the UI thread, read by the stroke loop on the worker thread. */
+	private volatile boolean touchEnded = false;
 	private boolean multiTouch = false;
 	private boolean skipRedraw;
 	private boolean drawing = false;
@@ -161,7 +160,7 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 				}
 				eraser.setRadiusScale(getScaleX());
 			}
-			brush.setColor(color == 0 ? ColorHelper.getDefaultColor(getContext()) : color);
+			brush.setColor(color == 0 ? ColorPalette.pickRandomColor(getContext()) : color);
 			brush.addPoint(point);
 			if(brush.isChartlet()) {
 				brush.draw(topView.getCanvas());
@@ -199,16 +198,16 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 					// they belong to, then clears the stroke.
 					if(brush.getRight() >= brush.getLeft() && !multiTouch) {
 						if(brush.isChartlet()) {
-							chartletView.commitChartlet(topView.getBitmap());
+							chartletView.drawOverlay(topView.getBitmap());
 						} else {
 							if(brush instanceof Eraser) {
-								chartletView.commitChartlet(topView.getBitmap());
+								chartletView.drawOverlay(topView.getBitmap());
 							}
-							mainView.commitStroke(topView.getBitmap());
+							mainView.drawBitmapLayer(topView.getBitmap());
 						}
 						paintingListener.onStrokeCommitted();
 					}
-					topView.finishStroke();
+					topView.clearCanvas();
 					drawing = false;
 				}
 			});
@@ -270,12 +269,12 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 	 * up to the current step.
 	 */
 	private void redrawSteps() {
-		mainView.clearLayer();
+		mainView.clear();
 		Canvas canvas = mainView.getCanvas();
 		if(overlayBitmap != null) {
 			canvas.drawBitmap(overlayBitmap, 0, 0, null);
 		}
-		chartletView.clear();
+		chartletView.redraw();
 		// Steps run from the first one still in the cache up to the current step. The i > 0 check
 		// stops the loop when no step exists.
 		for (int i = baseStep + 1; i <= currentStep && i > 0; i++) {
@@ -346,19 +345,19 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 			loadingDialog.show();
 			viewWidth = w;
 			viewHeight = h;
-			topView.resize(viewWidth, viewHeight);
-			mainView.resize(viewWidth, viewHeight);
-			trackView.resize(viewWidth, viewHeight);
-			chartletView.resize(viewWidth, viewHeight);
+			topView.setSize(viewWidth, viewHeight);
+			mainView.setSize(viewWidth, viewHeight);
+			trackView.setSize(viewWidth, viewHeight);
+			chartletView.setSize(viewWidth, viewHeight);
 			if(!colorMode) {
-				svgView.attachLayer(this);
-				svgView.attachLayer(topView);
-				svgView.attachLayer(mainView);
+				svgView.addListener(this);
+				svgView.addListener(topView);
+				svgView.addListener(mainView);
 			} else {
 				svgView.setVisibility(GONE);
 			}
 			svgView.setWidthHeight(viewWidth, viewHeight);
-			strokeRecorder = new StrokeRecorder();
+			strokeRecorder = new PixelRegionMap();
 			if(stepCache == null) {
 				stepCache = new StepCache();
 			}
@@ -378,10 +377,10 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 				public void run() {
 					if(colorMode) {
 						if(image != null) {
-							mainView.setPainting(image.getPaintingPath());
-							trackView.setPainting(image.getTrackPath());
-							if(image.getChartletPath() != null) {
-								chartletView.setPainting(image.getChartletPath());
+							mainView.setPainting(image.getName());
+							trackView.setPainting(image.getThumbnail());
+							if(image.getData() != null) {
+								chartletView.setPainting(image.getData());
 							}
 							if(overlayCanvas == null) {
 								overlayBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -389,7 +388,7 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 							} else {
 								overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 							}
-							Bitmap b = BitmapFactory.decodeFile(image.getPaintingPath());
+							Bitmap b = BitmapFactory.decodeFile(image.getName());
 							overlayCanvas.drawBitmap(b, 0, 0, null);
 						} else {
 							if(svgResId != null) {
@@ -404,7 +403,7 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 						}
 
 						if(strokeRecorder == null) {
-							strokeRecorder = new StrokeRecorder();
+							strokeRecorder = new PixelRegionMap();
 						}
 						strokeRecorder.load(trackView.getBitmap(), getWidth(), getHeight());
 					} else {
@@ -484,9 +483,9 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 					paintingListener.onTouchSelect();
 				} else if(bucketMode) {
 					// A fill that picks no tile consumes nothing and records no step.
-					ImageTile tile = strokeRecorder.pickTile(ptx, pty, color == 0 ? ColorHelper.getDefaultColor(getContext()) : color);
+					ImageTile tile = strokeRecorder.getRegionBitmap(ptx, pty, color == 0 ? ColorPalette.pickRandomColor(getContext()) : color);
 					if(tile == null) return false;
-					mainView.addTile(tile);
+					mainView.drawPiece(tile);
 					paintingListener.onStrokeCommitted();
 					lastStep = ++currentStep;
 					stepCache.put(currentStep, tile);
@@ -565,7 +564,7 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 
 	public void lockInput() {
 		locked = true;
-		svgView.pauseAnimation();
+		svgView.nextStep();
 	}
 
 	public void release() {
@@ -581,7 +580,7 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
                 overlayBitmap.recycle();
             }
     		overlayBitmap = null;
-    		strokeRecorder.release();
+    		strokeRecorder.reset();
     		strokeRecorder = null;
         } catch (NullPointerException npe) {}
 	}
@@ -616,7 +615,7 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 			overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		}
 		overlayCanvas.drawBitmap(trackView.getBitmap(), 0, 0, null);
-		mainView.flush();
+		mainView.endStroke();
 		Bitmap temp = mainView.getBitmap();
 		mainView.setBitmap(trackView.getBitmap());
 		trackView.setBitmap(temp);
@@ -626,7 +625,7 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 	}
 
 	public void resumeSvgAnimation() {
-		svgView.resumeAnimation();
+		svgView.restart();
 	}
 
 	public void clearPainting() {
@@ -653,10 +652,10 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
         }
 		// Main and track swap bitmaps. When there is no track bitmap, a copy of the main layer
 		// becomes the track and the main layer is cleared.
-		mainView.prepareSwap();
+		mainView.beginStroke();
 		if(trackView.getBitmap() == null) {
 			trackView.setBitmap(Bitmap.createBitmap(mainView.getBitmap()));
-			mainView.clearLayer();
+			mainView.clear();
 		} else {
 			Bitmap temp = mainView.getBitmap();
 			mainView.setBitmap(trackView.getBitmap());
@@ -671,7 +670,7 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 			@Override
 			public void run() {
 				if(strokeRecorder == null) {
-					strokeRecorder = new StrokeRecorder();
+					strokeRecorder = new PixelRegionMap();
 				}
 				strokeRecorder.load(trackView.getBitmap(), getWidth(), getHeight());
 				loadingDialog.dismiss();
@@ -705,7 +704,7 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 	}
 
 	@Override
-	public void onSvgStart(boolean clear) {
+	public void onStateChanged(boolean clear) {
 		canDraw = false;
 		rendering = true;
 		locked = false;
@@ -713,7 +712,7 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 	}
 
 	@Override
-	public void onSvgPathsChanged(List pathDataList, int index) {
+	public void onStepChanged(List pathDataList, int index) {
 		locked = false;
 		canDraw = false;
 		rendering = false;
@@ -766,7 +765,7 @@ public class PaintingView extends FrameLayout implements SvgView.SvgListener, On
 				// the stroke would drop out of the picture at the next redraw, because redrawSteps
 				// starts from baseStep + 1.
 				if(oldValue.isDone()) {
-					chartletView.drawTile(oldValue);
+					chartletView.drawPiece(oldValue);
 				} else {
 					if(overlayCanvas == null) {
 						overlayBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);

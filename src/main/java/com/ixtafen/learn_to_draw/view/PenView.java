@@ -182,7 +182,7 @@ public class PenView extends View implements View.OnClickListener, Animator.Anim
      */
     private static boolean onPopupTouch(MagicPenView magicPenView, View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN && !ViewHitTest.isPointInsideView(view, event)) {
-            magicPenView.hide();
+            magicPenView.animateOut();
             return true;
         }
         return false;
@@ -293,7 +293,7 @@ public class PenView extends View implements View.OnClickListener, Animator.Anim
         popupWindow.showAtLocation(v, Gravity.TOP, 0, parent.getTop() - popupWindow.getContentView().getMeasuredHeight());
         popupWindow.setTouchInterceptor((view, event) -> onPopupTouch(magicPenView, view, event));
         magicPenView.setListener(() -> dismissPopup());
-        magicPenView.show();
+        magicPenView.animateIn();
     }
 
     @Override

@@ -336,8 +336,8 @@ public class SvgView extends View {
     public void loadSvg(String path) {
         if (path != null) {
             this.svgData.loadSvg(getContext(), path);
-            this.svgData.clear();
             this.svgData.setStrokePadding(this.getResources().getDimensionPixelSize(R.dimen.dimen_3dp));
+            this.svgData.clear();
         } else {
             this.noSvg = true;
         }
