@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.common.AppState;
+import j1.AppState;
 import app.media.ShareUtils;
 import app.support.FeedbackHelper;
 
@@ -47,7 +47,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         // Rate and reset log their analytics event after the action; the other items log nothing
         // here.
         if(id == R.id.menu_rate) {
-            ShareUtils.share(getContext(), AppState.appPackage);
+            ShareUtils.share(getContext(), AppState.packageName);
             MobclickAgent.onEvent(getContext(), "menu_rate");
         }else if(id == R.id.menu_reset) {
             ((MainActivity)getActivity()).resetDrawing();

@@ -28,7 +28,7 @@ import ad.list.AdListConfig;
 import config.AppConfig;
 import db.DbOpenHelper;
 import app.media.AppSetup;
-import state.AppState;
+import j1.AppState;
 import tracking.PurchaseTracker;
 
 /**

@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import j1.AppState;
-import j1.Analytics;
+import app.media.Analytics;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ import java.util.List;
 import l1.AdTracker;
 import m1.SvgPagerAdapter;
 import o2.AdManager;
-import p2.GalleryHelper;
+import gallery.GalleryHelper;
 import r1.Category;
 import s1.CategoryRepository;
 import app.media.PrefsHelper;
@@ -141,7 +141,7 @@ public void initContent() {
 
     // Interstitial only for users without no-ad or VIP, not yet shown this session, and past the
     // interval; for example, 30 seconds means 30000 ms since the last ad.
-    if (!AppState.noAd && !AppState.vip && !AppState.interstitialShown && System.currentTimeMillis() - AppState.lastAdTime > AppState.adIntervalSeconds * 1000L) {
+    if (!AppState.noAd && !AppState.vip && !AppState.interstitialShown && System.currentTimeMillis() - AppState.lastInterstitialTime > AppState.interstitialIntervalSeconds * 1000L) {
         if (AdManager.isAdReady(AdType.INTERSTITIAL)) {
             HashMap<String, String> adParams = new HashMap<>();
             // Readiness is checked a second time, so the no_ad branch is reached only if readiness
@@ -311,7 +311,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 String saveName = getString(com.teldarix.learn_to_draw.res.R.string.app_module_name).replace(" ", "");
                 String name = saveName + "_" + simpleDateFormat.format(new Date()) + ".png";
-                GalleryHelper.INSTANCE.saveToGallery(this, savePath, getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), name, "image/png");
+                GalleryHelper.saveImage(this, savePath, getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), name, "image/png");
                 Toast.makeText(this, getString(R.string.success_save), Toast.LENGTH_SHORT).show();
             }
             break;

@@ -44,11 +44,11 @@ import com.ixtafen.sdkx.AdType;
 import com.ixtafen.util.PermissionsUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import common.AppState;
-import common.Analytics;
+import j1.AppState;
+import app.media.Analytics;
 import tracking.EventLogger;
 import ads.AdManager;
-import app.util.GalleryHelper;
+import gallery.GalleryHelper;
 import app.model.Image;
 import app.repository.ArtworkRepository;
 import app.media.ImageLoader;
@@ -141,9 +141,9 @@ public class MyWorkActivity extends BaseActivity implements AnimatorView.Animato
         // The interstitial call is skipped for no-ad or purchased users, while a reward is active,
         // or inside the interval. For example, with an interval of 30 the limit is 30000 ms, so a
         // call 20 s after lastInterstitialTime logs nothing.
-        if (!AppState.noAd && !AppState.purchased) {
+        if (!AppState.noAd && !AppState.vip) {
             long now = System.currentTimeMillis();
-            if (!AppState.rewardActive && now - AppState.lastInterstitialTime > AppState.interstitialIntervalSeconds * 1000L) {
+            if (!AppState.interstitialShown && now - AppState.lastInterstitialTime > AppState.interstitialIntervalSeconds * 1000L) {
                 Map<String, Object> params = new HashMap<>();
                 // Whether or not an ad can show, an "ad_call" event is logged; only the flags
                 // value differs. Marking and Adjust tracking happen only on the has_ad path.
@@ -300,7 +300,7 @@ public class MyWorkActivity extends BaseActivity implements AnimatorView.Animato
         super.onRestoreInstanceState(savedInstanceState);
         // After state restoration, the app is restarted from StartActivity. The flag is set,
         // MainActivity's current instance is finished, and this activity is finished too.
-        AppState.restartRequested = true;
+        AppState.restarting = true;
         if(MainActivity.currentActivity!=null) MainActivity.currentActivity.finish();
 
         Intent intent = new Intent(this,StartActivity.class);

@@ -42,7 +42,7 @@ import com.safedk.android.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import j1.AppState;
-import j1.Analytics;
+import app.media.Analytics;
 
 import java.io.File;
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
         // The interstitial shows only when ads are allowed and the minimum interval has passed.
         // The interval is in seconds and is compared in milliseconds: for example, 60 s means
         // 60000 ms since the last interstitial.
-        if (!AppState.adRemoved && !AppState.proUnlocked && !AppState.adDisabled && System.currentTimeMillis() - AppState.lastInterstitialTime > AppState.interstitialIntervalSec * 1000L) {
+        if (!AppState.noAd && !AppState.vip && !AppState.interstitialShown && System.currentTimeMillis() - AppState.lastInterstitialTime > AppState.interstitialIntervalSeconds * 1000L) {
             HashMap<String, String> paramsAD = new HashMap<>();
             AdType adType = AdType.INTERSTITIAL;
             if (AdManager.hasAd(adType)) {
@@ -176,7 +176,7 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
         bannerAd = AdBannerLoader.load(this, (ViewGroup) findViewById(R.id.root));
         // The banner placeholder is sized to the loaded banner's height so the banner does not
         // cover the content.
-        if (!AppState.adRemoved) {
+        if (!AppState.noAd) {
             View banner1 = findViewById(R.id.banner1);
             banner1.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = banner1.getLayoutParams();

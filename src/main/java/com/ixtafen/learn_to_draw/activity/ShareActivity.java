@@ -16,8 +16,8 @@ import com.ixtafen.util.PermissionsUtil;
 import com.safedk.android.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 
-import config.AppState;
-import config.Analytics;
+import j1.AppState;
+import app.media.Analytics;
 import logging.LogHelper;
 import ads.AdManager;
 import gallery.GalleryHelper;
@@ -54,9 +54,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (saveRequested) {
             // Any one of these three flags suppresses the ad entirely, and no ad_call event is
             // logged then.
-            if (!AppState.interstitialBlocked && !AppState.adsPaused && !AppState.noAds) {
+            if (!AppState.vip && !AppState.interstitialShown && !AppState.noAd) {
                 // 控制广告展示频率
-                if (System.currentTimeMillis() - AppState.lastInterstitialTime > AppState.interstitialInterval * 1000L) {
+                if (System.currentTimeMillis() - AppState.lastInterstitialTime > AppState.interstitialIntervalSeconds * 1000L) {
                     // The ad_call event is logged whether or not an ad was ready; only the "flags"
                     // value tells the two cases apart.
                     HashMap flags = new HashMap<>();
@@ -114,7 +114,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 // Spaces are stripped from the app name for the file name only; the album name
                 // passed next keeps them.
                 String fileName = getString(com.teldarix.learn_to_draw.res.R.string.app_module_name).replace(" ", "") + "_" + sdf.format(new Date()) + ".png";
-                GalleryHelper.instance.saveImage(this, imagePath, getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), fileName, "image/png");
+                GalleryHelper.saveImage(this, imagePath, getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), fileName, "image/png");
 
                 Toast.makeText(this, R.string.success_save, Toast.LENGTH_SHORT).show();
             } else if (state == 2) {
@@ -137,7 +137,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             if (file.exists()) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 String fileName = getString(com.teldarix.learn_to_draw.res.R.string.app_module_name).replace(" ", "") + "_" + sdf.format(new Date()) + ".png";
-                GalleryHelper.instance.saveImage(this, imagePath, getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), fileName, "image/png");
+                GalleryHelper.saveImage(this, imagePath, getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), fileName, "image/png");
                 Toast.makeText(this, getString(R.string.success_save), Toast.LENGTH_SHORT).show();
             }
         } else if (state == 2) {
@@ -171,7 +171,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        AppState.restoring = true;
+        AppState.restarting = true;
         if (MainActivity.instance != null) {
             MainActivity.instance.finish();
         }

@@ -21,8 +21,8 @@ import com.ixtafen.learn_to_draw.bean.Svg;
 import com.ixtafen.learn_to_draw.view.SplashImageView;
 import com.safedk.android.utils.Logger;
 
-import config.AppState;
-import config.LocaleFlags;
+import j1.AppState;
+import display.DisplayFlags;
 
 import java.util.List;
 import java.util.Locale;
@@ -160,15 +160,15 @@ public class StartActivity extends AppCompatActivity implements SplashImageView.
 
                 // 判断语言
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) {
-                    LocaleFlags.isChinese = true;
+                    DisplayFlags.secondaryEnabled = true;
                     String country = Locale.getDefault().getCountry();
                     if (country.equalsIgnoreCase("HK") || country.equalsIgnoreCase("TW")) {
-                        LocaleFlags.isTaiwanOrHk = true;
+                        DisplayFlags.tertiaryEnabled = true;
                     } else {
-                        LocaleFlags.isTaiwanOrHk = false;
+                        DisplayFlags.tertiaryEnabled = false;
                     }
                 } else {
-                    LocaleFlags.isChinese = false;
+                    DisplayFlags.secondaryEnabled = false;
                 }
                 // Sent from the worker thread; the handler was created on the main thread, so
                 // handling happens there.

@@ -38,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import j1.AppState;
 
-import l1.VipStateNotifier;
+import vip.VipStateNotifier;
 
 import app.ads3.AdQueue;
 
@@ -47,7 +47,7 @@ import app.dialogs.ShopDialog;
 
 import o2.AdManager;
 
-import p2.GalleryHelper;
+import gallery.GalleryHelper;
 
 import r1.Image;
 import r1.Svg2;
@@ -411,7 +411,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
                 previewImage.setVisibility(View.INVISIBLE);
                 // Locked only when the design is not free and none of the VIP, subscription or
                 // unlock-state conditions hold.
-                if (((Svg2) items.get(position)).getFreeFlag() == 0 && !AppState.vipPurchased && !AppState.vipSubscribed && AppState.unlockState != 1) {
+                if (((Svg2) items.get(position)).getFreeFlag() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
                     lockView.setVisibility(View.VISIBLE);
                 } else {
                     lockView.setVisibility(View.INVISIBLE);
@@ -424,7 +424,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
             if (adUnlocking) {
                 return;
             }
-            if (((Svg2) items.get(position)).getFreeFlag() == 0 && !AppState.vipPurchased && !AppState.vipSubscribed && AppState.unlockState != 1) {
+            if (((Svg2) items.get(position)).getFreeFlag() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
                 // Remembered so the design can be handled after a purchase or ad unlock finishes.
                 pendingPosition = position;
                 ShopDialog shopDialog = new ShopDialog(getContext());
@@ -486,7 +486,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
                     // The timestamp keeps file names distinct, e.g. "AppName_20240101120000.png"
                     // once spaces are removed.
                     String fileName = getString(com.teldarix.learn_to_draw.res.R.string.app_module_name).replace(" ", "") + "_" + dateFormat.format(new Date()) + ".png";
-                    GalleryHelper.saveToGallery(getActivity(), previews[position].getPath(), getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), fileName, "image/png");
+                    GalleryHelper.saveImage(getActivity(), previews[position].getPath(), getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), fileName, "image/png");
                     Toast.makeText(getContext(), R.string.success_save, Toast.LENGTH_SHORT).show();
                 } else if (result == 2) {
                     Toast.makeText(getActivity(), getString(R.string.fail_save), Toast.LENGTH_SHORT).show();

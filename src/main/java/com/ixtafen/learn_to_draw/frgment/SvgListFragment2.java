@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import ads.AdManager;
-import appstate.AppState;
+import j1.AppState;
 import vip.VipStateNotifier;
 import model.Image;
 import model.Svg2;
@@ -273,7 +273,7 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
 
                 // This lock rule must stay the same as the one in onClick, or a cell could look
                 // locked but open, or open but look locked.
-                if (((Svg2) items.get(pos)).getFree() == 0 && !AppState.vipUnlocked && !AppState.allUnlocked && AppState.unlockMode != 1) {
+                if (((Svg2) items.get(pos)).getFree() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
                     lockView.setVisibility(View.VISIBLE);
                 } else {
                     lockView.setVisibility(View.INVISIBLE);
@@ -290,7 +290,7 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
             }
 
             int pos = clampPosition(position);
-            if (((Svg2) items.get(pos)).getFree() == 0 && !AppState.vipUnlocked && !AppState.allUnlocked && AppState.unlockMode != 1) {
+            if (((Svg2) items.get(pos)).getFree() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
                 pendingPosition = position;
                 ShopDialog dialog = new ShopDialog(getContext());
 
@@ -302,7 +302,7 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
 
                 // The purchase views are hidden unless video ads are enabled locally or the remote
                 // switch "switch_video_ad" equals 1.
-                if (!AppState.videoAdEnabled && EwConfigSDK.getUmengSource().getIntValue("switch_video_ad", 0) != 1) {
+                if (!AppState.videoUnlockEnabled && EwConfigSDK.getUmengSource().getIntValue("switch_video_ad", 0) != 1) {
                     dialog.hidePurchaseViews();
                 } else {
                     dialog.setImageUrl(((Svg2) items.get(pos)).getPath());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import state.AppState;
+import j1.AppState;
 
 import ads.AdBannerHeight;
 
@@ -32,7 +32,7 @@ public class AdvBgView extends ImageView {
 
         // When ads are off the view is given a height of 1 rather than 0 and is also set to GONE,
         // so it takes no space in the parent layout.
-        if (AppState.adsDisabled || AppState.adsSuppressed) {
+        if (AppState.noAd || AppState.vip) {
             setMeasuredDimension(width, 1);
             setVisibility(GONE);
             return;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ixtafen.learn_to_draw.R;
 
-import state.AppState;
+import j1.AppState;
 
 import ads.AdBannerHeight;
 
@@ -56,7 +56,7 @@ public class AdvView extends View {
 
         // All three conditions must hold for the collapse to 1px. If any is false, the full banner
         // height is kept even when ads are off, and the view stays visible.
-        if ((AppState.adsDisabled || AppState.adsSuppressed) && hideWhenNoAd && AppState.collapseAdView) {
+        if ((AppState.noAd || AppState.vip) && hideWhenNoAd && AppState.collapseAdView) {
             setMeasuredDimension(width, 1);
         } else {
             setMeasuredDimension(width, AdBannerHeight.INSTANCE.getHeight());

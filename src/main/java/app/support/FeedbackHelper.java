@@ -1,0 +1,32 @@
+package app.support;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixtafen.learn_to_draw.activity.PolicyActivity;
+import com.ixtafen.learn_to_draw.activity.TermsActivity;
+import com.ixtafen.pool.StatePool;
+
+import feedback.ui.FeedbackDialogs;
+
+/**
+ * The drawer menu's feedback, terms and privacy-policy items.
+ */
+public abstract class FeedbackHelper {
+
+    /** Shows the feedback dialog over the activity on screen. */
+    public static void sendFeedback() {
+        FragmentActivity activity = (FragmentActivity) StatePool.get("curActivity");
+        FeedbackDialogs.createDefaultDialog(activity, activity.getPackageName());
+    }
+
+    public static void openTerms(Activity activity) {
+        activity.startActivity(new Intent(activity, TermsActivity.class));
+    }
+
+    public static void openPolicy(Activity activity) {
+        activity.startActivity(new Intent(activity, PolicyActivity.class));
+    }
+}

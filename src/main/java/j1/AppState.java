@@ -1,0 +1,45 @@
+package j1;
+
+/**
+ * Process-wide app state the screens share: the start-up flags, whether ads are wanted, the
+ * interstitial timing, the rating bookkeeping and the picture-unlock state. The stored values
+ * are loaded at start by {@code app.media.AppSetup.initAppState}.
+ */
+public abstract class AppState {
+    public static String packageName;
+    /** True once the consent step of the first launch has passed. */
+    public static boolean firstShowCmp;
+    /** True once the splash has both its data and its animation. */
+    public static boolean splashDone;
+    /** True after a restore sends the app back through the splash. */
+    public static boolean restarting;
+
+    /** No-ads purchase (pref "noAD"). */
+    public static boolean noAd;
+    /** VIP owner: no ads and every picture unlocked. */
+    public static boolean vip;
+    public static boolean vipSubscribed;
+    /** 1 = the pictures are unlocked. */
+    public static int unlockState;
+    /** Whether a picture can be unlocked by watching a video ad. */
+    public static boolean videoUnlockEnabled;
+
+    /** A full-screen ad is on screen, so no interstitial is asked for. */
+    public static boolean interstitialShown;
+    public static long lastInterstitialTime;
+    /** Least time between two interstitials, in seconds. */
+    public static int interstitialIntervalSeconds;
+    /** Whether an ad view with no ad to show collapses. */
+    public static boolean collapseAdView;
+
+    /** Saves made (pref "saveCount"). */
+    public static int saveCount;
+    /** Rate prompts scheduled so far (pref "ShowRateDialogCount"). */
+    public static int rateDialogCount;
+    public static boolean rateDialogPending;
+    public static int rateStatus;
+    /** Drawing time counted so far, in seconds (pref "allTime"). */
+    public static int savedTotalTime;
+    public static int currentTotalTime;
+    public static boolean showRateDialog;
+}
