@@ -26,7 +26,7 @@ import com.safedk.android.utils.Logger;
 
 import ad.list.AdListConfig;
 import config.AppConfig;
-import db.DbOpenHelper;
+import app.database.UpgradeHelper;
 import app.media.AppSetup;
 import j1.AppState;
 import tracking.PurchaseTracker;
@@ -128,7 +128,7 @@ public class MyApplication extends Application {
 
     private void initDatabase() {
         // The database name must stay the same, or existing users get a new empty database.
-        DbOpenHelper devOpenHelper = new DbOpenHelper(this, "cross_stitch", null);
+        UpgradeHelper devOpenHelper = new UpgradeHelper(this, "cross_stitch", null);
         database = devOpenHelper.getWritableDatabase();
         daoMaster = new SchemaDaoMaster(database);
         daoSession = daoMaster.newSession();

@@ -38,8 +38,8 @@ import l1.AdTracker;
 import m1.SvgPagerAdapter;
 import o2.AdManager;
 import gallery.GalleryHelper;
-import r1.Category;
-import s1.CategoryRepository;
+import app.model.Category;
+import app.repository.CategoryRepository;
 import app.media.PrefsHelper;
 
 /**
@@ -79,7 +79,7 @@ public void initContent() {
     pager.setOffscreenPageLimit(2);
     this.titles = new ArrayList<>();
     this.fragments = new ArrayList<>();
-    List<Category> categories = new CategoryRepository().getCategories();
+    List<Category> categories = new CategoryRepository().loadCategories();
     String[] titleArray = getResources().getStringArray(com.teldarix.learn_to_draw.res.R.array.list_name);
     for (int i = 0; i < categories.size(); i++) {
         Category category = categories.get(i);

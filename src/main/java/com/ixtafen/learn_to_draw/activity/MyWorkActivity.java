@@ -279,7 +279,7 @@ public class MyWorkActivity extends BaseActivity implements AnimatorView.Animato
                                            String[] permissions, int[] grantResults) {
         // On a grant, the file name is the module name without spaces plus a 14-digit timestamp
         // down to the second. Two saves within the same second get the same name.
-        int result = PermissionsUtil.parseRequestResult(requestCode,grantResults);
+        int result = PermissionsUtil.resolvePermissionResult(requestCode,grantResults);
         // 1: granted, 2: denied
         if(result == 1){
             if(new File(pendingSavePath).exists()) {
@@ -305,7 +305,7 @@ public class MyWorkActivity extends BaseActivity implements AnimatorView.Animato
 
         Intent intent = new Intent(this,StartActivity.class);
 
-        openActivity(intent, true);
+        launchWithTransmit(intent, true);
         finish();
     }
 

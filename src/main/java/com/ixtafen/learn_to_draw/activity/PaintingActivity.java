@@ -52,10 +52,10 @@ import java.util.Set;
 
 import l1.AdSceneTracker;
 import o2.AdManager;
-import r1.Image;
-import r1.Svg2;
-import s1.ArtworkRepository;
-import s1.SvgListRepository;
+import app.model.Image;
+import app.model.Svg2;
+import app.repository.ArtworkRepository;
+import app.repository.SvgListRepository;
 import app.media.BitmapSaver;
 import app.media.ImageLoader;
 import app.media.PrefsHelper;
@@ -116,10 +116,10 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
         // An artwork id takes precedence; the template is looked up only when no artwork id is
         // given, so at most one of the two is loaded here.
         if (iId != -1) {
-            this.artwork = new ArtworkRepository().getById(iId);
+            this.artwork = new ArtworkRepository().loadImage(iId);
         } else {
             long sId = getIntent().getLongExtra("sId", -1);
-            this.template = new SvgListRepository().getById(sId);
+            this.template = new SvgListRepository().loadSvg(sId);
         }
         initPenViews();
         // finish() does not return early, so the steps below still run with both fields null until
@@ -268,13 +268,13 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
                     // template is set here.
                     artwork.setSvgId(template.getId());
                     artwork.setModifiedTime(time);
-                    long id = artworkRepository.insert(artwork);
+                    long id = artworkRepository.insertImage(artwork);
                     // The artwork is re-read by id so the field holds the stored row, including
                     // its id, for later saves.
-                    artwork = artworkRepository.getById(id);
+                    artwork = artworkRepository.loadImage(id);
                 } else {
                     artwork.setModifiedTime(time);
-                    artworkRepository.update(artwork);
+                    artworkRepository.updateImage(artwork);
                 }
 
                 // Older rows may have no chartlet path; it is derived from the image path by
@@ -404,7 +404,7 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
                 // Without a template, the category is taken from the artwork's source SVG. Here
                 // artwork is assumed non-null, which holds after a save has run.
                 if (template == null) {
-                    intent.putExtra("cId", new SvgListRepository().getById(artwork.getSvgId()).getCategoryId());
+                    intent.putExtra("cId", new SvgListRepository().loadSvg(artwork.getSvgId()).getCategoryId());
                 } else {
                     intent.putExtra("cId", template.getCategoryId());
                 }

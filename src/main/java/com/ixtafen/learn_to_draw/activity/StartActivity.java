@@ -27,10 +27,10 @@ import display.DisplayFlags;
 import java.util.List;
 import java.util.Locale;
 
-import model.Svg2;
+import app.model.Svg2;
 import data.CategoryService;
-import data.ColorRepository;
-import data.SvgListRepository;
+import app.repository.ColorRepository;
+import app.repository.SvgListRepository;
 
 import app.media.PrefsHelper;
 import utils.ResourceReader;
@@ -131,7 +131,7 @@ public class StartActivity extends AppCompatActivity implements SplashImageView.
                             //  写入数据库
                             Svg2 svg1 = svg.getSvg();
                             svg1.setCategoryId(categoryId);
-                            svgListRepository.save(svg1);
+                            svgListRepository.insertSvg(svg1);
                         }
                     }
                     Log.d("LDJ","categoryService.list().size()=="+categoryService.listCategories().size());
@@ -144,14 +144,14 @@ public class StartActivity extends AppCompatActivity implements SplashImageView.
                     typedArray.recycle();
                     // The second argument separates the two palettes: colors1 is stored under 0,
                     // colors2 under 1.
-                    colorRepository.saveColors(colors1,0);
+                    colorRepository.replaceColors(colors1,0);
                     typedArray = getResources().obtainTypedArray(R.array.colors2);
                     int[]colors2=new int[typedArray.length()];
                     for (int i = 0; i < typedArray.length(); i++) {
                         colors2[i] = typedArray.getColor(i,0);
                     }
                     typedArray.recycle();
-                    colorRepository.saveColors(colors2,1);
+                    colorRepository.replaceColors(colors2,1);
 
                     // Cleared only after all inserts succeed; a crash midway reruns the seeding on
                     // next launch.

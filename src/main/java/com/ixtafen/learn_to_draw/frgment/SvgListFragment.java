@@ -49,11 +49,11 @@ import o2.AdManager;
 
 import gallery.GalleryHelper;
 
-import r1.Image;
-import r1.Svg2;
+import app.model.Image;
+import app.model.Svg2;
 
-import s1.ArtworkRepository;
-import s1.SvgListRepository;
+import app.repository.ArtworkRepository;
+import app.repository.SvgListRepository;
 
 import app.media.ImageLoader;
 
@@ -135,7 +135,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
         previews = new Image[items.size()];
         for(int i=0; i<items.size(); i++) {
             if (items.get(i) != null) {
-                previews[i] = artworkRepository.findBySvgId(((Svg2) items.get(i)).getId());
+                previews[i] = artworkRepository.findImageBySvgId(((Svg2) items.get(i)).getId());
             } else {
                 previews[i] = null;
             }
@@ -155,7 +155,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
     private void readArguments() {
         groupId = getArguments().getLong("id");
         SvgListRepository svgListRepository = new SvgListRepository();
-        items = svgListRepository.findByGroupId(groupId);
+        items = svgListRepository.loadSvgsByCategory(groupId);
         // Recorded before loadPreviews adds placeholders, so once ads are inserted items.size() no
         // longer equals expectedSize.
         expectedSize = items.size();
@@ -563,7 +563,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
                         // reloaded and refreshed.
                         for (int j = 0; j < items.size(); j++) {
                             if (index == 0) {
-                                previews[i] = new ArtworkRepository().findBySvgId(svgId);
+                                previews[i] = new ArtworkRepository().findImageBySvgId(svgId);
                                 adapter.notifyItemChanged(j);
                             }
                             index--;

@@ -45,10 +45,10 @@ import java.util.List;
 import ads.AdManager;
 import j1.AppState;
 import vip.VipStateNotifier;
-import model.Image;
-import model.Svg2;
-import repository.ArtworkRepository;
-import repository.SvgListRepository;
+import app.model.Image;
+import app.model.Svg2;
+import app.repository.ArtworkRepository;
+import app.repository.SvgListRepository;
 
 public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseListener{
 
@@ -107,11 +107,11 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
 
     private void loadItems() {
         long cId = getArguments().getLong("id");
-        items = new SvgListRepository().getSvgs(cId);
+        items = new SvgListRepository().loadSvgsByCategory(cId);
         svgs = new Image[items.size()];
         ArtworkRepository svgRepository = new ArtworkRepository();
         for (int i = 0; i < items.size(); i++) {
-            svgs[i] = svgRepository.findBySvgId(((Svg2) items.get(i)).getId());
+            svgs[i] = svgRepository.findImageBySvgId(((Svg2) items.get(i)).getId());
         }
 
         Point size = new Point();
@@ -181,7 +181,7 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
                     if (sId == ((Svg2) items.get(i)).getId().longValue()) {
                         // The artwork is read again from the repository, so the cell shows the
                         // latest saved result. notifyItemChanged redraws only that cell.
-                        svgs[i] = new ArtworkRepository().findBySvgId(sId);
+                        svgs[i] = new ArtworkRepository().findImageBySvgId(sId);
                         adapter.notifyItemChanged(i);
                     }
                 }
