@@ -9,7 +9,7 @@ public abstract class DataRetrieverUtil {
     }
 
     public static Boolean getBooleanOrNull(DataRetriever dataRetriever, Object obj) {
-        return dataRetriever.getBooleanOrNull(obj, Boolean.FALSE);
+        return dataRetriever.getBooleanOrNull(obj, null);
     }
 
     public static double getDouble(DataRetriever dataRetriever, Object obj) {

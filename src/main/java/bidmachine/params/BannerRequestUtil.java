@@ -6,6 +6,6 @@ import io.bidmachine.unified.UnifiedBannerAdRequestParams;
 public abstract class BannerRequestUtil {
 
     public static AdRequestParameters getAdRequestParameters(UnifiedBannerAdRequestParams requestParams) {
-        return requestParams.getAdRequestParameters_3();
+        return requestParams.getAdRequestParameters();
     }
 }

@@ -7,7 +7,8 @@ interface AdsComponent {
     val bannerHeight: Int
         get() = 0
     fun skipSplashAdOnce() {}
-    fun disableAd(type: AdType) {}
+    /** null disables every type. */
+    fun disableAd(type: AdType?) {}
 
     fun showNative(params: NativeAdParams) {}
     fun hideNative() {}
@@ -21,9 +22,9 @@ interface AdsComponent {
 
     fun hasAd(type: AdType): Boolean = false
     /**
-     * callback is optional; the default implementation never invokes it.
+     * callback is optional and gets how the ad ended; the default implementation never invokes it.
      */
-    fun showAd(type: AdType, callback: ((AdType?) -> Unit)? = null) {}
+    fun showAd(type: AdType, callback: ((AdResult) -> Unit)? = null) {}
 
     fun setAdListener(adListener: AdListener) {}
     fun showDebugger(activity: Activity) {}
