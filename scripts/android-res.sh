@@ -21,6 +21,7 @@ packages=(
     com.ixtafen.dialog.rate
     com.ixtafen.analytics.config
     com.ixtafen.analytics.event
+    com.ixtafen.ad.card
 )
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"

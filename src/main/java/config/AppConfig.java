@@ -75,4 +75,54 @@ public abstract class AppConfig {
     public static void setDebugEnabled(boolean enabled) {
         debug = enabled;
     }
+
+    private static final Options options = new Options();
+    private static final Marketing marketing = new Marketing();
+
+    /** Setters for the app's identity, chained. */
+    public static Options getOptions() {
+        return options;
+    }
+
+    /** The install's marketing attribution. */
+    public static Marketing getMarketing() {
+        return marketing;
+    }
+
+    /** Sets the identity values that {@link AppConfig} hands out. */
+    public static class Options {
+        private final PluginConfig pluginConfig = new PluginConfig();
+
+        public Options setIxtafenAppId(String value) {
+            appId = value;
+            return this;
+        }
+
+        public Options setChannel(String value) {
+            channel = value;
+            return this;
+        }
+
+        public PluginConfig getPluginConfig() {
+            return pluginConfig;
+        }
+    }
+
+    /** Whether the in-house plugins (the ad card) are switched on. */
+    public static class PluginConfig {
+        private boolean enabled;
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+    }
+
+    /** The marketing creative the install came from, null when unknown. */
+    public static class Marketing {
+        private String creative;
+
+        public String getCreative() {
+            return creative;
+        }
+    }
 }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cardmodel.AdCardItem;
-import cardmodel.AdCardManager;
+import ad.model.AdCardItem;
+import ad.model.AdCardManager;
 import com.ixtafen.ad.card.R;
 import com.ixtafen.lib.log.IxtafenLog;
 import com.ixtafen.service.core.FileDownloader;
@@ -155,7 +155,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
       imageViewHolder.cover.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
       imageViewHolder.cover.setImageResource(R.drawable.nac_ic_no_img);
       imageViewHolder.progressBar.setVisibility(View.VISIBLE);
-      downloader.download(item.imageUrl, new FileDownloader.DownloadCallback() {
+      downloader.download(item.previewUrl, new FileDownloader.DownloadCallback() {
         @Override
         public void onResult(FileDownloader.DownloadInfo info, FileDownloader.DownloadResult result) {
           // The callback may run off the main thread, which is why view changes go through
@@ -220,7 +220,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
       videoViewHolder.cover.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
       videoViewHolder.cover.setImageResource(R.drawable.nac_ic_no_img);
       videoViewHolder.progressBar.setVisibility(View.VISIBLE);
-      downloader.download(item.coverUrl, new FileDownloader.DownloadCallback() {
+      downloader.download(item.previewUrl, new FileDownloader.DownloadCallback() {
         @Override
         public void onResult(FileDownloader.DownloadInfo info, FileDownloader.DownloadResult result) {
           if (result.code == 2) {

@@ -30,10 +30,10 @@ import app.ixtafen.SdkThreads;
 import lifecycle.AdCardHelper;
 import lifecycle.AdLifecycleBase;
 
-import carddata.AdCardItem;
-import carddata.AdCardManager;
+import ad.model.AdCardItem;
+import ad.model.AdCardManager;
 
-import cardlistener.AdCardListener;
+import ad.listener.AdCardListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class NativeAdCardDialog extends Dialog {
                         SdkThreads.dispatch(() -> {
                             try {
                                 Thread.sleep(300);
-                                if (listener != null) listener.onItemSelected(item);
+                                if (listener != null) listener.onAdShow(item);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -185,11 +185,11 @@ public class NativeAdCardDialog extends Dialog {
         tvTitle.setText(adConfig.getTitle());
         ImageView ivClose = findViewById(R.id.ivClose);
         ivClose.setOnClickListener(this::onCloseClick);
-        // Close stays disabled until the fade-in ends after closeButtonDelay, and is enabled only
+        // Close stays disabled until the fade-in ends after closeStartDelay, and is enabled only
         // if the dialog is still showing.
         ivClose.setEnabled(false);
         ivClose.setAlpha(0f);
-        ivClose.animate().alpha(1f).setStartDelay(adConfig.closeButtonDelay).setListener(new Animator.AnimatorListener() {
+        ivClose.animate().alpha(1f).setStartDelay(adConfig.closeStartDelay).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -221,13 +221,13 @@ public class NativeAdCardDialog extends Dialog {
     private void onCardClick(Context c, AdCardManager adConfig,
                              CardAdapter.BaseViewHolder holder,
                              AdCardItem item, int position) {
-        if (listener != null) listener.onItemClick(item);
+        if (listener != null) listener.onAdClick(item);
         try {
             final String url = item.url;
-            // No URL means the card points to the Play Store page for appId, opened in the store
+            // No URL means the card points to the Play Store page of its package, opened in the store
             // app only.
             if (url == null || url.isEmpty()) {
-                final String marketUriString = "https://play.google.com/store/apps/details?id=" + item.appId;
+                final String marketUriString = "https://play.google.com/store/apps/details?id=" + item.packageName;
                 final Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                 marketIntent.setData(Uri.parse(marketUriString));
                 marketIntent.setPackage("com.android.vending");
@@ -356,7 +356,7 @@ public class NativeAdCardDialog extends Dialog {
                 // Only reports the current card if it differs from the one last reported while
                 // focused.
                 if (pendingAppId != null && !item.key.equals(pendingAppId) && listener != null) {
-                    listener.onItemSelected(item);
+                    listener.onAdShow(item);
                 }
                 if (item.getStatus() == 0) {
                     item.selected = true;

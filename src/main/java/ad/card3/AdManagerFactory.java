@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.ixtafen.GsonProvider;
 import app.ixtafen.SdkThreads;
 
@@ -450,7 +450,7 @@ public abstract class AdManagerFactory {
             NativeAdCardDialog dialog = new NativeAdCardDialog(
                     context, config
             );
-            dialog.setAdCardListener(new AdListenerWrapper(context, listener));
+            dialog.setListener2(new AdListenerWrapper(context, listener));
             dialog.show();
 
             // Forced shows also update the cooldown and counters.

@@ -3,7 +3,7 @@ package app.ads;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 
-import config.AdRequestConfig;
+import adconfig.AdRequestConfig;
 
 public class AdRequestFactory {
     private AdRequestConfig config;
