@@ -22,6 +22,7 @@ packages=(
     com.ixtafen.analytics.config
     com.ixtafen.analytics.event
     com.ixtafen.ad.card
+    com.ixtafen.policy
 )
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
