@@ -12,4 +12,10 @@ public class MobclickAgent {
 
     public static void onEventObject(Context context, String eventId, Map<String, Object> params) {
     }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
 }

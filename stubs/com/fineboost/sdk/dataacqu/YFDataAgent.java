@@ -25,6 +25,13 @@ public final class YFDataAgent {
         userProperties.putAll(properties);
     }
 
+    /** Sets each property only where it has no value yet. */
+    public static synchronized void trackUserSetOnce(Map<String, Object> properties) {
+        for (Map.Entry<String, Object> e : properties.entrySet()) {
+            userProperties.putIfAbsent(e.getKey(), e.getValue());
+        }
+    }
+
     public static synchronized void init(Context context, AcquInitCallBack callBack) {
         instance = new YFDataAgent();
         callBack.onInitSuccess();

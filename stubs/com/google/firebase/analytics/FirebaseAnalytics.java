@@ -22,4 +22,15 @@ public class FirebaseAnalytics {
 
     public void setUserProperty(String name, String value) {
     }
+
+    /** Event names. */
+    public static class Event {
+        public static final String AD_IMPRESSION = "ad_impression";
+    }
+
+    /** Parameter names. */
+    public static class Param {
+        public static final String VALUE = "value";
+        public static final String CURRENCY = "currency";
+    }
 }

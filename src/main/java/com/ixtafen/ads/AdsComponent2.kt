@@ -133,7 +133,7 @@ object AdsComponent2 : AdsComponent {
         // hasFirebase becomes true only if this block runs to completion.
         runOnSdk { hasFirebase = FirebaseAnalytics::class.java.name.isNotEmpty() }
         var adListener: WrapAdListener = AdLoggingListener(adListeners)
-        val notTrackCsv = getConfigValue("sdkX_ads_revenue_not_track").takeIf { it.isValid }
+        val notTrackCsv = getConfigValue("sdkX_ads_revenue_not_track").takeIf { it.isValid() }
         // Entries are matched after lowercasing but without trimming. For example, "taichi, aro"
         // yields " aro", which does not match "aro".
         val notTrack = notTrackCsv?.lowercase()?.split(",") ?: emptyList()
@@ -160,14 +160,14 @@ object AdsComponent2 : AdsComponent {
         }
         if (!notTrack.contains("adjust")) {
             val sdkXAdjustId = getConfigValue("sdkX_adjustId")
-            if (sdkXAdjustId.isValid) {
+            if (sdkXAdjustId.isValid()) {
                 adListener = AdjustRevenueListener(adListener)
             }
         }
         // 配置 Amazon APS：配置失败时不使用 Amazon Banner，平板且有 bannerId2 时改用 bannerId2
-        val amazonAppId = getConfigValue("sdkX_amazon_appId").takeIf { it.isValid }
-        var amazonBannerId: String? = getConfigValue("sdkX_amazon_bannerId").takeIf { it.isValid }
-        val amazonBannerId2 = getConfigValue("sdkX_amazon_bannerId2").takeIf { it.isValid }
+        val amazonAppId = getConfigValue("sdkX_amazon_appId").takeIf { it.isValid() }
+        var amazonBannerId: String? = getConfigValue("sdkX_amazon_bannerId").takeIf { it.isValid() }
+        val amazonBannerId2 = getConfigValue("sdkX_amazon_bannerId2").takeIf { it.isValid() }
         var isAmazonTablet = false
         if (amazonAppId != null && amazonBannerId != null) {
             runAmazonSetup({
@@ -191,7 +191,7 @@ object AdsComponent2 : AdsComponent {
         }
         // 激励视频广告（主 + 备）
         var id = getConfigValue("sdkX_videoId")
-        if (id.isValid && !disabledAdTypes.contains(AdType.VIDEO)) {
+        if (id.isValid() && !disabledAdTypes.contains(AdType.VIDEO)) {
             videoAd = RewardedVideoAd(activity, id, adListener)
             if (videoEcpmLayers.isNotEmpty()) {
                 videoBackupAd = RewardedVideoAd(activity, id, adListener, videoEcpmLayers)
@@ -201,14 +201,14 @@ object AdsComponent2 : AdsComponent {
         // sdkX_videoId2 is ignored.
         if (videoEcpmLayers.isEmpty()) {
             id = getConfigValue("sdkX_videoId2")
-            if (id.isValid && !disabledAdTypes.contains(AdType.VIDEO) && doubleLoadEnabled) {
+            if (id.isValid() && !disabledAdTypes.contains(AdType.VIDEO) && doubleLoadEnabled) {
                 videoBackupAd = RewardedVideoAd(activity, id, adListener)
             }
         }
         // 插屏广告（主 + 备）
         // 插屏广告：eCPM 分级时接入高 eCPM 备用 ID
         id = getConfigValue("sdkX_interstitialId")
-        if (id.isValid && !disabledAdTypes.contains(AdType.INTERSTITIAL)) {
+        if (id.isValid() && !disabledAdTypes.contains(AdType.INTERSTITIAL)) {
             interstitialAd = AppLovinInterstitial(activity, id, adListener)
             if (interstitialEcpmLayers.isNotEmpty()) {
                 interstitialBackupAd = AppLovinInterstitial(activity, id, adListener, interstitialEcpmLayers)
@@ -217,31 +217,31 @@ object AdsComponent2 : AdsComponent {
         // 插屏广告(备)：eCPM 分级时由 interstitialEcpmLayers 决定，不启用 interstitialId2
         if (interstitialEcpmLayers.isEmpty()) {
             id = getConfigValue("sdkX_interstitialId2")
-            if (id.isValid && !disabledAdTypes.contains(AdType.INTERSTITIAL) && doubleLoadEnabled) {
+            if (id.isValid() && !disabledAdTypes.contains(AdType.INTERSTITIAL) && doubleLoadEnabled) {
                 interstitialBackupAd = AppLovinInterstitial(activity, id, adListener)
             }
         }
         // Banner广告（可选 Amazon APS）
         id = getConfigValue("sdkX_bannerId")
-        if (id.isValid && !disabledAdTypes.contains(AdType.BANNER)) {
+        if (id.isValid() && !disabledAdTypes.contains(AdType.BANNER)) {
             bannerAd = ApplovinBannerAd(activity, id, amazonBannerId, isAmazonTablet, adListener)
         }
         // 开屏广告（高价值插屏 / Admob App Open / MAX开屏）
         if (!disabledAdTypes.contains(AdType.SPLASH)) {
             id = getConfigValue("sdkX_splashId")
-            if (id.isValid) {
+            if (id.isValid()) {
                 maxSplashAd = MaxSplashAd(activity, id, adListener)
             }
             // MAX splash takes precedence. The hot interstitial and AdMob App Open are built only
             // without it.
             if (maxSplashAd == null) {
-                val hotInterstitialId = getConfigValue("sdkX_hotInterstitialId").takeIf { it.isValid }
+                val hotInterstitialId = getConfigValue("sdkX_hotInterstitialId").takeIf { it.isValid() }
                 if (hotInterstitialId != null) {
                     hotSplashAd = HotSplashAd(activity, hotInterstitialId, adListener)
                 }
                 var admobSplashId: String? = null
                 id = getConfigValue("sdkX_admob_splashId")
-                if (id.isValid) {
+                if (id.isValid()) {
                     admobSplashId = id
                 }
                 if (admobSplashId != null) {
@@ -253,7 +253,7 @@ object AdsComponent2 : AdsComponent {
         }
         // Native Ad（原生广告）
         id = getConfigValue("sdkX_nativeId")
-        if (id.isValid && !disabledAdTypes.contains(AdType.NATIVE)) {
+        if (id.isValid() && !disabledAdTypes.contains(AdType.NATIVE)) {
             nativeAd = MaxNativeController(activity, id, adListener).apply { prepareAndLoad() }
         }
         // 在主线程预加载广告
@@ -289,9 +289,9 @@ object AdsComponent2 : AdsComponent {
      */
     private fun tryInitSdk(activity: Activity): Boolean {
         applyFeatureConfig(activity)
-        val sdk = IxtafenSdkComponent
+        val sdk = SdkXCore
 
-        if (!sdk.isInitReady()) {
+        if (!sdk.getInitialized()) {
             sdk.runWhenReady {
                 // When isSkipSplashOnce is true, the ready callback leaves the earlier config
                 // untouched.
@@ -311,22 +311,22 @@ object AdsComponent2 : AdsComponent {
         if (feature == "doubleLoadAd") {
             // If no remote value exists, double loading stays off and both replacement modes are
             // on.
-            doubleLoadEnabled = AdMapper.getRemoteConfigBoolean("isDoubleLoadAd") ?: false
-            highValueReplacesVideo = AdMapper.getRemoteConfigBoolean("isHighValueInterstitialReplaceVideo") ?: true
-            interstitialReplacesNotFill = AdMapper.getRemoteConfigBoolean("isInterstitialReplaceNotFillVideo") ?: true
+            doubleLoadEnabled = getRemoteConfigBoolean("isDoubleLoadAd") ?: false
+            highValueReplacesVideo = getRemoteConfigBoolean("isHighValueInterstitialReplaceVideo") ?: true
+            interstitialReplacesNotFill = getRemoteConfigBoolean("isInterstitialReplaceNotFillVideo") ?: true
             // Backups are created only when still null, so those built by initAds are kept.
             if (preloadBackups && doubleLoadEnabled) {
                 var id = getConfigValue("sdkX_videoId2")
-                if (videoBackupAd == null && id.isValid) {
+                if (videoBackupAd == null && id.isValid()) {
                     videoBackupAd = videoAd?.withAdUnitId(id)?.apply { loadVideoAd() }
                 }
                 id = getConfigValue("sdkX_interstitialId2")
-                if (interstitialBackupAd == null && id.isValid) {
+                if (interstitialBackupAd == null && id.isValid()) {
                     interstitialBackupAd = interstitialAd?.copy(id)?.apply { loadAd2() }
                 }
             }
         } else if (feature == "ecpmLayers") {
-            val sdk = IxtafenSdkComponent
+            val sdk = SdkXCore
             var layersJson = sdk.getRemoteParam("videoEcpmLayers")
             val disableB2BAdUnitIds = ArrayList<String>()
             val disableAutoRetryFormats = ArrayList<MaxAdFormat>()
@@ -346,7 +346,7 @@ object AdsComponent2 : AdsComponent {
                     // If any layer was parsed, the primary videoId is also excluded from B2B, and
                     // auto-retry is turned off for the rewarded format.
                     if (jsonArray.length() > 0) {
-                        val videoId = getConfigValue("sdkX_videoId").takeIf { it.isValid }
+                        val videoId = getConfigValue("sdkX_videoId").takeIf { it.isValid() }
                         videoId?.let { disableB2BAdUnitIds.add(it) }
                         disableAutoRetryFormats.add(MaxAdFormat.REWARDED)
                     }
@@ -367,7 +367,7 @@ object AdsComponent2 : AdsComponent {
                     // This mirrors the video case: the primary interstitialId joins the B2B
                     // exclusions, and auto-retry is disabled for interstitials.
                     if (jsonArray.length() > 0) {
-                        val interstitialId = getConfigValue("sdkX_interstitialId").takeIf { it.isValid }
+                        val interstitialId = getConfigValue("sdkX_interstitialId").takeIf { it.isValid() }
                         interstitialId?.let { disableB2BAdUnitIds.add(it) }
                         disableAutoRetryFormats.add(MaxAdFormat.INTERSTITIAL)
                     }
@@ -500,7 +500,7 @@ object AdsComponent2 : AdsComponent {
         initStarted = true
 
         // 决定广告功能模式
-        feature = getPrefs(activity).getString("sdkx_extra_feature", null)
+        feature = activity.getPrefs().getString("sdkx_extra_feature", null)
 
         // A feature mode set while the SDK is not ready delays building by 800 ms on the main
         // looper. The callback registered in tryInitSdk later reapplies the config with
@@ -571,7 +571,7 @@ object AdsComponent2 : AdsComponent {
                     if (interstitial?.isReady ?: false) {
                         // The interstitial is flagged as rewarded so it can stand in for the
                         // video.
-                        interstitial!!.setRewarded(true)
+                        interstitial!!.isRewarded = true
                         ad = interstitial
                     }
                 }
@@ -582,14 +582,14 @@ object AdsComponent2 : AdsComponent {
                         if (highValueReplacesVideo) {
                             val interstitial = BaseBannerAd.select(interstitialAd, interstitialBackupAd) as AppLovinInterstitial?
                             if ((interstitial?.compareBidValue(video) ?: -1) > 0 && interstitial!!.isReady) {
-                                interstitial.setRewarded(true)
+                                interstitial.isRewarded = true
                                 ad = interstitial
                             }
                         }
                     } else if (interstitialReplacesNotFill) {
                         val interstitial = BaseBannerAd.select(interstitialAd, interstitialBackupAd) as AppLovinInterstitial?
                         if (interstitial?.isReady ?: false) {
-                            interstitial!!.setRewarded(true)
+                            interstitial!!.isRewarded = true
                             ad = interstitial
                         }
                     }
@@ -633,6 +633,6 @@ object AdsComponent2 : AdsComponent {
     }
 
     override fun skipSplashAdOnce() {
-        setInitialized(true)
+        isSkipSplashOnce = true
     }
 }

@@ -17,7 +17,7 @@ open class AppLovinInterstitial(
     activity: Activity,
     adUnitId: String,
     listener: AdListener,
-    list: List<String>? = null,
+    list: List<Pair<Number, String>>? = null,
 ) : BaseBannerAd(activity, adUnitId, listener, list) {
 
     private var interstitialAd: MaxInterstitialAd
@@ -135,7 +135,7 @@ open class AppLovinInterstitial(
 
     override fun show(callback: ((AdResult) -> Unit)?) {
         if (isReady) {
-            pendingCallback = callback
+            setPendingCallback(callback)
             interstitialAd.showAd(activity)
         } else {
             // When nothing is ready, this fails at once and starts no load.
@@ -147,11 +147,11 @@ open class AppLovinInterstitial(
      * A null or empty id reuses this ad's unit id. The list is passed as given rather than copied
      * from this instance.
      */
-    fun copy(adUnitId: String? = null, list: List<String>? = null) =
+    fun copy(adUnitId: String? = null, ecpmLayers: List<Pair<Number, String>>? = null) =
         AppLovinInterstitial(
             activity,
             if (adUnitId.isNullOrEmpty()) super.adUnitId else adUnitId,
             listener,
-            list
+            ecpmLayers
         )
 }

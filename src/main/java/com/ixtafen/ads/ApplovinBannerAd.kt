@@ -51,7 +51,7 @@ internal class ApplovinBannerAd(
 
     init {
         adView = if (singleActivity) {
-            createAdView(currentActivity())
+            createAdView(currentActivity)
         } else {
             null
         }
@@ -70,8 +70,8 @@ internal class ApplovinBannerAd(
         adView.layoutParams = layoutParams
         adView.setExtraParameter("adaptive_banner", "true")
         adView.setRevenueListener { ad ->
-            listener4.onAdShown(ad.toAdWithRevenue(ad.revenue))
-            listener4.onAdRevenue(ad.toAdWithRevenue(ad.revenue))
+            listener4.onAdShown(ad.toAd(ad.revenue))
+            listener4.onAdRevenue(ad.toAd(ad.revenue))
         }
         adView.setRequestListener { s -> listener4.onAdRequest(ad.copy(adUnitId = s)) }
         val handler = this.handler
@@ -90,7 +90,7 @@ internal class ApplovinBannerAd(
                             currentRetryCount++
                         ).toDouble()
                     ).toLong()
-                ) * retryDelayFactor(error) + (2000 * Math.random()).toLong()
+                ) * getErrorType(error) + (2000 * Math.random()).toLong()
                 val retryRunnable = Runnable {
                     loadAd()
                     pendingRetry = null
@@ -106,7 +106,7 @@ internal class ApplovinBannerAd(
                 // Retry delay progressively increases per consecutive failed request
                 currentRetryCount = retryCount
                 loaded = true
-                listener4.onAdLoaded(ad.toAdWithRevenue(ad.revenue))
+                listener4.onAdLoaded(ad.toAd(ad.revenue))
             }
 
             override fun onAdClicked(ad: MaxAd) {
@@ -217,12 +217,12 @@ internal class ApplovinBannerAd(
     override fun show(callback: ((AdResult) -> Unit)?) {
         if (canShow()) {
             // Gravity is captured now so the UI-thread block uses the value current at call time.
-            val activity = if (singleActivity) activity4 else currentActivity()
+            val activity = if (singleActivity) activity4 else currentActivity
             val newGravity = gravity
             activity.runOnUiThread {
                 var newAdView = adView
                 if (newAdView == null) {
-                    newAdView = createAdView(currentActivity())
+                    newAdView = createAdView(currentActivity)
                     adView = newAdView
                     loadAd()
                 }

@@ -11,7 +11,7 @@ import com.applovin.mediation.MaxAdFormat
  * Requests an Amazon bid sized to the MAX leader or banner format. Either outcome then loads the
  * current MAX banner view.
  */
-class BannerRefreshPolicy(slotId: String, leader: Boolean) {
+internal class BannerRefreshPolicy(slotId: String, leader: Boolean) {
 
     private val dtbAdSize: DTBAdSize
 

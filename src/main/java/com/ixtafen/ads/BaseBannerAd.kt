@@ -9,7 +9,7 @@ import com.ixtafen.sdkx.AdResult
  * Shared state for banner sources: bid value, retry constants, a main-thread handler and a
  * one-shot result callback.
  */
-internal abstract class BaseBannerAd(
+abstract class BaseBannerAd(
     private val activity: Activity,
     val adUnitId: String,
     private val listener: AdListener,
@@ -22,15 +22,15 @@ internal abstract class BaseBannerAd(
     protected val retryCount = 2
     protected val maxRetryExponent = 6
     protected val handler = Handler(activity.mainLooper)
-    protected var active = true
+    protected var isActive = true
 
     /**
      * A loaded banner always outranks an unloaded one; only between two of the same load state
      * does bidValue decide.
      */
     fun compareBidValue(other: BaseBannerAd): Int {
-        val selfLoaded = isReady()
-        val otherLoaded = other.isReady()
+        val selfLoaded = isReady
+        val otherLoaded = other.isReady
         return when {
             selfLoaded && !otherLoaded -> 1
             !selfLoaded && otherLoaded -> -1
@@ -45,7 +45,7 @@ internal abstract class BaseBannerAd(
     }
 
     abstract fun show(callback: ((AdResult) -> Unit)? = null)
-    abstract fun isReady(): Boolean
+    abstract val isReady: Boolean
 
     protected fun selectAdUnitId(): String {
         // Without a priority list the own unit id is used. With no bid yet, the first entry is

@@ -26,7 +26,7 @@ internal class MaxNativeController(
     private val listener: AdListener
 ) : BaseBannerAd(activity, adUnitId, listener) {
 
-    private val ad = Ad(adUnitId = adUnitId, channel = sdkX.channel, type = AdType.NATIVE)
+    private val ad = Ad(adUnitId = adUnitId, networkName = sdkX.channel, type = AdType.NATIVE)
 
     private val loader = MaxNativeAdLoader(adUnitId, activity)
     private var loading = false
@@ -36,7 +36,7 @@ internal class MaxNativeController(
 
     init {
         loader.setRevenueListener {
-            listener.onAdRevenue(AdMapper.toAd(it).copy(revenue = AdRevenue(it.revenue, "USD")))
+            listener.onAdRevenue(it.toAd().copy(revenue = AdRevenue(it.revenue, "USD")))
         }
         loader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoadFailed(unitId: String, error: MaxError) {
@@ -48,7 +48,7 @@ internal class MaxNativeController(
             }
 
             override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, maxAd: MaxAd) {
-                listener.onAdLoaded(AdMapper.toAd(maxAd))
+                listener.onAdLoaded(maxAd.toAd())
 
                 // Destroy the previously held ad before replacing it, so only one loaded ad is
                 // kept at a time; the view already rendered keeps using the older ad.
@@ -60,7 +60,7 @@ internal class MaxNativeController(
             }
 
             override fun onNativeAdClicked(clickedAd: MaxAd) {
-                listener.onAdClicked(AdMapper.toAd(clickedAd))
+                listener.onAdClicked(clickedAd.toAd())
             }
 
             override fun onNativeAdExpired(expiredAd: MaxAd) {
@@ -145,7 +145,7 @@ internal class MaxNativeController(
                     this.leftMargin = leftMargin
                 }.also {
                     addView(nativeAdView, it)
-                    listener.onAdShown(AdMapper.toAd(maxAd))
+                    listener.onAdShown(maxAd.toAd())
                 }
             } else {
                 (nativeAdView!!.layoutParams as FrameLayout.LayoutParams).apply {
@@ -236,7 +236,7 @@ internal class MaxNativeController(
 
     fun close() {
         maxAd?.run {
-            listener.onAdClosed(AdMapper.toAd(maxAd!!))
+            listener.onAdClosed(maxAd!!.toAd())
         }
         // The views are removed on the UI thread, but the next load starts right away without
         // waiting for that.

@@ -20,22 +20,22 @@ class RewardedVideoAd(
     private val activity: Activity,
     unitId: String,
     private val listener: AdListener,
-    mediatedNetworks: List<*>? = null,
+    mediatedNetworks: List<Pair<Number, String>>? = null,
 ) : BaseBannerAd(activity, unitId, listener, mediatedNetworks) {
 
-    private var adUnitId = selectAdUnitId()
-    private var ad = Ad(AdType.VIDEO, "applovinMax", adUnitId)
+    private var selectedId = selectAdUnitId()
+    private var ad = Ad(AdType.VIDEO, "applovinMax", selectedId)
     /**
      * The first loaded eCPM is stored once per install. An existing key means it was already
      * recorded, so later loads never overwrite it.
      */
-    private var ecpmRecorded = getPrefs(activity).contains("sdkx_ecpm_1")
-    private var rewardedAd = createRewardedAd(adUnitId)
+    private var ecpmRecorded = activity.getPrefs().contains("sdkx_ecpm_1")
+    private var rewardedAd = createRewardedAd(selectedId)
 
     private fun createRewardedAd(adUnitId: String): MaxRewardedAd {
         val maxRewardedAd = MaxRewardedAd.getInstance(adUnitId, activity)
         maxRewardedAd.setRevenueListener {
-            listener.onAdRevenue(AdResultMapper.toAd(it, it.revenue))
+            listener.onAdRevenue(it.toAd(it.revenue))
         }
         maxRewardedAd.setRequestListener {
             // MAX may report a unit id different from the selected one. The request event carries
@@ -46,19 +46,19 @@ class RewardedVideoAd(
             listener.onAdRequest(ad.copy(adUnitId = it))
         }
         maxRewardedAd.setListener(object : MaxRewardedAdListener {
-            private var retryCount = getInitialRetryCount()
+            private var retryCount = this@RewardedVideoAd.retryCount
             private var rewarded = false
 
             override fun onAdLoaded(ad: MaxAd) {
-                setActive(false)
-                retryCount = getInitialRetryCount()
-                setBidValue(ad.revenue)
-                listener.onAdLoaded(AdResultMapper.toAd(ad, ad.revenue))
+                isActive = false
+                retryCount = this@RewardedVideoAd.retryCount
+                bidValue = ad.revenue
+                listener.onAdLoaded(ad.toAd(ad.revenue))
                 if (!ecpmRecorded) {
                     ecpmRecorded = true
                     // eCPM is per-impression revenue times 1000, e.g. 0.0025 becomes 2.5.
                     val ecpm = ad.revenue.toFloat() * 1000
-                    val pref = getPrefs(maxRewardedAd.activity)
+                    val pref = maxRewardedAd.activity.getPrefs()
                     pref.edit {
                         putFloat("sdkx_ecpm_1", ecpm)
                     }
@@ -76,10 +76,10 @@ class RewardedVideoAd(
                 // The exponent is capped at getRetryCount(), and retryCount increments after use.
                 // Example: retryCount 3 gives 2^3 = 8 s = 8000 ms, times the error-type factor,
                 // plus 0–2000 ms jitter. A successful load resets the count.
-                val exponentialDelay = TimeUnit.SECONDS.toMillis(2.0.pow(min(getRetryCount(), retryCount++)).toLong())
-                val errorType = AdResultMapper.getErrorType(errInfo)
+                val exponentialDelay = TimeUnit.SECONDS.toMillis(2.0.pow(min(maxRetryExponent, retryCount++)).toLong())
+                val errorType = getErrorType(errInfo)
                 val delayMs = exponentialDelay * errorType + (2000 * Math.random()).toLong()
-                getHandler().postDelayed({
+                handler.postDelayed({
                     loadVideoAd()
                 }, delayMs)
             }
@@ -88,16 +88,16 @@ class RewardedVideoAd(
                 listener.onAdFailedToShow(this@RewardedVideoAd.ad, Exception("errCode:${errInfo.code} msg:${errInfo.message}"))
                 // A show failure resolves the pending callback with FAIL, then queues a reload.
                 notifyResult(AdResult.FAIL)
-                getHandler().post { loadVideoAd() }
+                handler.post { loadVideoAd() }
             }
 
             override fun onAdClicked(ad: MaxAd) {
-                listener.onAdClicked(AdResultMapper.toAdInfo(ad))
+                listener.onAdClicked(ad.toAd())
             }
 
             override fun onAdHidden(ad: MaxAd) {
-                getHandler().post { loadVideoAd() }
-                listener.onAdClosed(AdResultMapper.toAdInfo(ad))
+                handler.post { loadVideoAd() }
+                listener.onAdClosed(ad.toAd())
                 // REWARD is reported only if onUserRewarded fired before the ad was hidden. The
                 // flag is then cleared for the next show.
                 notifyResult(if (rewarded) AdResult.REWARD else AdResult.COMPLETE)
@@ -105,18 +105,18 @@ class RewardedVideoAd(
             }
 
             override fun onAdDisplayed(ad: MaxAd) {
-                listener.onAdShown(AdResultMapper.toAd(ad, ad.revenue))
+                listener.onAdShown(ad.toAd(ad.revenue))
             }
 
             override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
-                listener.onAdRewarded(AdResultMapper.toAdInfo(ad))
+                listener.onAdRewarded(ad.toAd())
                 rewarded = true
             }
         })
         return maxRewardedAd
     }
 
-    override fun loadVideoAd() {
+    fun loadVideoAd() {
         val id = selectAdUnitId()
         // When the selected unit id changes, the old instance is destroyed. Its replacement gets a
         // new listener, so retry count and rewarded flag start over.
@@ -128,25 +128,24 @@ class RewardedVideoAd(
         fun loadAd() {
             // The bid value is zeroed before each load and replaced with the ad's revenue in
             // onAdLoaded.
-            setBidValue(0.0)
+            bidValue = 0.0
             rewardedAd.loadAd()
         }
         // While active, the load goes through the deferred executor instead of running
         // immediately. onAdLoaded clears the active state.
-        if (isActive()) {
-            getDeferredExecutor().execute { loadAd() }
+        if (isActive) {
+            deferredExecutor.execute { loadAd() }
         } else {
             loadAd()
         }
         logDebug("video loadAd id:$id")
     }
 
-    override fun isReady(): Boolean {
-        return rewardedAd.isReady
-    }
+    override val isReady: Boolean
+        get() = rewardedAd.isReady
 
     override fun show(callback: ((AdResult) -> Unit)?) {
-        if (isReady()) {
+        if (isReady) {
             setPendingCallback(callback)
             rewardedAd.showAd(activity)
         } else {
@@ -155,9 +154,9 @@ class RewardedVideoAd(
         }
     }
 
-    fun withAdUnitId(custom: String? = null, mediatedNetworks: List<*>? = null): RewardedVideoAd {
+    fun withAdUnitId(custom: String? = null, ecpmLayers: List<Pair<Number, String>>? = null): RewardedVideoAd {
         // A null or empty custom id falls back to the original unit id. This builds a new instance
         // and leaves the current one unchanged.
-        return RewardedVideoAd(activity, (custom?.takeIf { it.isNotEmpty() } ?: super.getOriginalAdUnitId()), listener, mediatedNetworks)
+        return RewardedVideoAd(activity, (custom?.takeIf { it.isNotEmpty() } ?: adUnitId), listener, ecpmLayers)
     }
 }

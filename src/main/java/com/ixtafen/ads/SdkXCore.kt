@@ -1,6 +1,6 @@
 package com.ixtafen.ads
 
-import adcard.AdCard
+import ad.card3.AdManagerFactory as AdCard
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
@@ -34,7 +34,7 @@ import com.yifants.sdk.purchase.a_2
 import feedback.ui.FeedbackDialogs
 import java.util.concurrent.CopyOnWriteArrayList
 import ui.callback.ExitActionCallback
-import v1.AppConfig
+import config.AppConfig
 
 /**
  * Core [SdkXComponent] implementation: sets up AppLovin MAX, the analytics endpoints
@@ -71,9 +71,8 @@ object SdkXCore : SdkXComponent {
     private val pendingEvents = CopyOnWriteArrayList<CacheEvent>()
     private var channelName = "Google Play"
 
-    override fun getChannel(): String {
-        return channelName
-    }
+    override val channel: String
+        get() = channelName
 
     override fun hasAdCard(): Boolean {
         return adCardReady && AdCard.hasAd(currentActivity)
@@ -93,15 +92,15 @@ object SdkXCore : SdkXComponent {
     }
 
     override fun getOnlineParam(key: String): String {
-        if (key == "sdkXInternal_isReplaceNotFillVideoToInterstitial") return AdManager.isVideoFallbackShown().toString()
-        if (key == "sdkXInternal_isHighValueInterstitialReplaceVideo") return AdManager.isVideoEcpmShown().toString()
+        if (key == "sdkXInternal_isReplaceNotFillVideoToInterstitial") return AdsComponent2.isVideoFallbackShown.toString()
+        if (key == "sdkXInternal_isHighValueInterstitialReplaceVideo") return AdsComponent2.isVideoEcpmShown.toString()
         if (key.contains("sdkXInternal_initWithFeature")) {
             (currentActivity).runOnUiThread {
                 // The feature is the text before the first '_', so
                 // "foo_sdkXInternal_initWithFeature" gives "foo". The call itself always returns
                 // "".
                 val feature = key.split("_").first()
-                AdManager.initWithFeature(currentActivity, feature)
+                AdsComponent2.initWithFeature(currentActivity, feature)
             }
             return ""
         }
@@ -109,7 +108,7 @@ object SdkXCore : SdkXComponent {
         return getRemoteParam(key).also {
             // An empty ecpm-layer config makes the splash get skipped once.
             if (key == "videoEcpmLayers" || key == "interstitialEcpmLayers") {
-                if (it.isEmpty()) AdManager.setSkipSplashOnce(true)
+                if (it.isEmpty()) AdsComponent2.isSkipSplashOnce = true
             }
         }
     }
@@ -131,7 +130,7 @@ object SdkXCore : SdkXComponent {
 
     override fun trackEvent(endPoint: EventEndPoint, key: String, map: Map<String, Any?>?) {
         when (endPoint) {
-            EventEndPoint.FIREBASE -> firebaseAnalytics?.logEvent(key, if (map == null) Bundle() else AdMapper.toBundle(*map.toList().toTypedArray()))
+            EventEndPoint.FIREBASE -> firebaseAnalytics?.logEvent(key, if (map == null) Bundle() else toBundle(*map.toList().toTypedArray()))
             EventEndPoint.UMENG -> {
                 // With no valid Umeng id configured, Umeng events are dropped rather than queued.
                 if (umengIdReady) {
@@ -170,14 +169,14 @@ object SdkXCore : SdkXComponent {
         val activity = currentActivity
         // The dialog needs an AppCompatActivity, so other activities are skipped with a warning.
         if (activity !is AppCompatActivity) {
-            logWarn("currentActivity is not AppCompatActivity")
+            logError("currentActivity is not AppCompatActivity")
             return
         }
 
         val app_id = getConfigValue("sdkX_ixtafen_app_id")
         val app_secret = getConfigValue("sdkX_ixtafen_app_secret")
         if (!isValid(app_id) || !isValid(app_secret)) {
-            logWarn("miss ixtafen_app_id or ixtafen_app_secret")
+            logError("miss ixtafen_app_id or ixtafen_app_secret")
             return
         }
         val currentVersion = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
@@ -186,14 +185,14 @@ object SdkXCore : SdkXComponent {
 
     override fun showRateDialog(activity: Activity, canSkip: Boolean, threshold: Int, callback: ((Int) -> Unit)?) {
         if (activity !is AppCompatActivity) {
-            logWarn("activity is not AppCompatActivity")
+            logError("activity is not AppCompatActivity")
             return
         }
 
         val app_id = getConfigValue("sdkX_ixtafen_app_id")
         val app_secret = getConfigValue("sdkX_ixtafen_app_secret")
         if (!isValid(app_id) || !isValid(app_secret)) {
-            logWarn("miss ixtafen_app_id or ixtafen_app_secret")
+            logError("miss ixtafen_app_id or ixtafen_app_secret")
             return
         }
         trackEvent(EventEndPoint.YF, "popup_window", mapOf("popup_id" to "rate"))
@@ -223,11 +222,11 @@ object SdkXCore : SdkXComponent {
     }
 
     override fun getUniqueId(): String {
-        return getUniqueDeviceId()
+        return uniqueId
     }
 
     override fun checkNetworkAvailable(activity: Activity): Boolean {
-        return isNetworkAvailable(activity)
+        return activity.checkNetworkConnected()
     }
 
     /**
@@ -277,12 +276,12 @@ object SdkXCore : SdkXComponent {
 
     fun initSdk(context: Application) {
         app = context
-        loadConfig(context)
-        monitorNetwork(context)
+        context.loadConfig()
+        context.monitorNetwork()
         val metaData = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
         if (metaData?.containsKey("APP_STORE") == true) {
             channelName = metaData.get("APP_STORE").toString()
-            setChannel(channelName)
+            com.ixtafen.ads.channel = channelName
         }
         // Only the text "true", in any case, turns on the MAX consent flow.
         policyRequired = getConfigValue("sdkX_max_cmp").toBoolean()
@@ -291,8 +290,8 @@ object SdkXCore : SdkXComponent {
         // The exception handler is always disabled, and the creative debugger is turned off
         // outside test mode.
         sdkSettings.isExceptionHandlerEnabled = false
-        if (!getTestMode()) sdkSettings.isCreativeDebuggerEnabled = false
-        AdMapper.getAdUnitIds(context)?.let { ids ->
+        if (!testMode) sdkSettings.isCreativeDebuggerEnabled = false
+        getAdUnitIds(context)?.let { ids ->
             sdkSettings.initializationAdUnitIds = ids
         }
         if (policyRequired) {
@@ -303,12 +302,12 @@ object SdkXCore : SdkXComponent {
             getConfigValue("sdkX_terms_url").takeIf { isValid(it) }?.let { url ->
                 sdkSettings.termsAndPrivacyPolicyFlowSettings.termsOfServiceUri = Uri.parse(url)
             }
-            if (getTestMode()) sdkSettings.termsAndPrivacyPolicyFlowSettings.debugUserGeography = AppLovinSdkConfiguration.ConsentFlowUserGeography.GDPR
+            if (testMode) sdkSettings.termsAndPrivacyPolicyFlowSettings.debugUserGeography = AppLovinSdkConfiguration.ConsentFlowUserGeography.GDPR
         }
         // Consent is pending only when the MAX consent flow is enabled and "isAcceptPolicy2" has
         // not been stored. In that case initSdkXIds waits for the AppLovin callback; otherwise it
         // runs at the end of initSdk.
-        val policyPending = policyRequired && !getPrefs(context).getBoolean("isAcceptPolicy2", false)
+        val policyPending = policyRequired && !context.getPrefs().getBoolean("isAcceptPolicy2", false)
         needsPolicyAccept = policyPending
         val init = {
             initSdkXIds(context)
@@ -318,7 +317,7 @@ object SdkXCore : SdkXComponent {
         }.initializeSdk { configuration ->
             // with a pending consent the ad card waits for AppLovin
             if (policyPending) init.invoke()
-            checkUmpStatus(context, configuration.consentFlowUserGeography == AppLovinSdkConfiguration.ConsentFlowUserGeography.GDPR)
+            context.updateAdPersonalization(configuration.consentFlowUserGeography == AppLovinSdkConfiguration.ConsentFlowUserGeography.GDPR)
             sdkInitialized = true
             // pendingInitCallback is a single slot that runs once after AppLovin finishes
             // initializing and is then cleared. A later assignment replaces an earlier one that
@@ -329,9 +328,9 @@ object SdkXCore : SdkXComponent {
             context.sendBroadcast(Intent("APPLOVIN_INITIALIZED").apply { setPackage(context.packageName) })
             logInfo("AppLovinSdk inited")
         }
-        initCore(context, false, true, !policyPending)
-        if (getLogEnabled() || getTestMode()) GIAPConfig.setDebugAble(true)
-        initPlugins(context)
+        init(context, false, true, !policyPending)
+        if (logEnabled || testMode) GIAPConfig.setDebugAble(true)
+        context.initAdjust()
         if (!policyPending) init.invoke()
     }
 
@@ -351,7 +350,7 @@ object SdkXCore : SdkXComponent {
         if (actionList.isNotEmpty()) launchAction = actionList.first()
 
         // firebaseAnalytics is set later, so early remote-param reads return "".
-        runDeferred {
+        deferredExecutor.execute {
             val resId = ResourceStringLookup(activity).getStringByName("google_app_id")
             if (isValid(resId)) firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
         }
@@ -362,12 +361,12 @@ object SdkXCore : SdkXComponent {
 
     private fun showPolicy(activity: AppCompatActivity, callback: (Boolean) -> Unit) {
         if (policyRequired) {
-            val isAcceptPolicy = getPrefs(activity).getBoolean("isAcceptPolicy2", false)
+            val isAcceptPolicy = activity.getPrefs().getBoolean("isAcceptPolicy2", false)
             // While AppLovin is still initializing and consent isn't stored, acceptance is
             // recorded and the step continues only from the AppLovin init callback.
             if (!sdkInitialized && !isAcceptPolicy) {
                 pendingInitCallback = {
-                    getPrefs(activity).edit { putBoolean("isAcceptPolicy2", true) }
+                    activity.getPrefs().edit { putBoolean("isAcceptPolicy2", true) }
                     callback(true)
                 }
             } else {
@@ -377,14 +376,14 @@ object SdkXCore : SdkXComponent {
             policyFlowStarted = true
             // Either the policy SDK's agreement or the stored "isAcceptPolicy" flag counts as
             // acceptance.
-            if (!EwPolicySDK.isAgreed(activity) && !getPrefs(activity).getBoolean("isAcceptPolicy", false)) {
+            if (!EwPolicySDK.isAgreed(activity) && !activity.getPrefs().getBoolean("isAcceptPolicy", false)) {
                 // When the policy must be shown, remote config starts at once, and Umeng starts
                 // only after the user accepts.
                 enableRateFlow = false
                 initAnalyticsAndPolicy(activity, true, false)
                 showPolicyLinks(EwPolicySDK.newFragmentPrivacyBuilder(activity).setPublishArea(2).setListener(object : ExitActionCallback {
                     override fun onAction() {
-                        getPrefs(activity).edit { putBoolean("isAcceptPolicy", true) }
+                        activity.getPrefs().edit { putBoolean("isAcceptPolicy", true) }
                         initAnalyticsAndPolicy(activity, false, false)
                         callback(true)
                     }
@@ -429,15 +428,15 @@ object SdkXCore : SdkXComponent {
             // policyFlowStarted is set only on the non-consent-flow policy path. Otherwise
             // analytics and Umeng start here.
             if (policyFlowStarted) {
-                if (sdkInitialized) AdManager.init(activity)
+                if (sdkInitialized) AdsComponent2.init(activity)
             } else {
                 initAnalyticsAndPolicy(activity, true, true)
             }
 
-            // Before AppLovin is ready, AdManager.init is deferred to the AppLovin callback.
+            // Before AppLovin is ready, AdsComponent2.init is deferred to the AppLovin callback.
             if (!sdkInitialized) {
                 pendingInitCallback = {
-                    AdManager.init(activity)
+                    AdsComponent2.init(activity)
                 }
             } else {
                 // enableRateFlow is false once the policy dialog has been shown, so the splash
@@ -445,7 +444,7 @@ object SdkXCore : SdkXComponent {
                 if (enableRateFlow) ContextCompat.getMainExecutor(activity).execute { enableAdFlow() }
             }
 
-            AdManager.setSplashPending(false)
+            AdsComponent2.splashPending = false
             // When MAX consent was pending at startup, the YF data agent starts only after the
             // launch chain completes, and its queued events are replayed then.
             if (needsPolicyAccept) {
@@ -471,9 +470,9 @@ object SdkXCore : SdkXComponent {
         // Umeng starts when um is true or fb is false. (true, false) sets up remote config only,
         // (false, false) starts only Umeng, and (true, true) does both.
         if (um || !fb) {
-            initUmeng(activity)
+            activity.initUmeng()
             flushPendingEvents(EventEndPoint.UMENG)
-            if (sdkInitialized) AdManager.init(activity)
+            if (sdkInitialized) AdsComponent2.init(activity)
         }
     }
 
@@ -496,7 +495,7 @@ object SdkXCore : SdkXComponent {
     }
 
     private fun enableAdFlow() {
-        AdManager.showSplashIfReady(true)
+        AdsComponent2.showSplashIfReady(true)
     }
 
     /**
@@ -526,17 +525,17 @@ object SdkXCore : SdkXComponent {
     /*----------------------SDK-END--------------------------*/
     private fun initSdkXIds(context: Context) {
         getConfigValue("sdkX_ixtafen_app_id").takeIf { isValid(it) }?.let { appId ->
-            runDeferred {
-                if (getLogEnabled() || getTestMode()) {
+            deferredExecutor.execute {
+                if (logEnabled || testMode) {
                     AppConfig.setDebugEnabled(true)
                     AdCard.setDebug(true)
                 }
-                AdCard.initWithAppId(context, appId, getChannel())
+                AdCard.initWithAppId(context, appId, channel)
                 adCardReady = true
                 logInfo("IxtafenAdCard inited")
             }
         }
 
-        runDeferred { a_2.g().h(context) }
+        deferredExecutor.execute { a_2.g().h(context) }
     }
 }

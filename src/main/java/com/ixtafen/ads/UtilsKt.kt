@@ -271,7 +271,7 @@ private fun storeUniqueId(prefs: SharedPreferences, adid: String?) {
     logInfo("adjust adid $adid")
     // A null or empty adid is replaced by a random UUID, so some ID is always stored.
     uniqueId = if (adid.isNullOrEmpty()) UUID.randomUUID().toString() else adid
-    SdkXCore.instance.setUserProperty(EventEndPoint.YF, "adjust_id", uniqueId)
+    SdkXCore.setUserProperty(EventEndPoint.YF, "adjust_id", uniqueId)
     prefs.edit {
         putString("sdkx_uniqueId", uniqueId)
     }
@@ -284,7 +284,7 @@ internal fun PolicyDialog.PolicyDialogBuilder.showPolicyLinks(
     // set. Otherwise no span handler is installed.
     val useViewModels = getConfigValue("sdkX_account").isValid()
             || getConfigValue("sdkX_custom_account").isValid() && getConfigValue("sdkX_custom_email").isValid()
-    val shouldAttach = listOf("Google Play", channel).contains(SdkXCore.instance.channel)
+    val shouldAttach = listOf("Google Play", channel).contains(SdkXCore.channel)
     if (shouldAttach && useViewModels) {
         setSpanHandler { link ->
             object : URLSpan(link.url) {
@@ -299,9 +299,9 @@ internal fun PolicyDialog.PolicyDialogBuilder.showPolicyLinks(
                             // Any link URL containing "term" opens the terms; every other link
                             // opens the privacy policy.
                             if (!link.url.contains("term")) {
-                                SdkXCore.instance.showPrivatePolicy(ctx)
+                                SdkXCore.showPrivatePolicy(ctx)
                             } else {
-                                SdkXCore.instance.showTerms(ctx)
+                                SdkXCore.showTerms(ctx)
                             }
                         } else {
                             // Without an activity the page is shown in a full-screen dialog
@@ -326,7 +326,7 @@ internal fun showPolicyDialog(context: Context, privatePolicy: Boolean) {
 
 private fun buildPolicyDialog(context: Context, privatePolicy: Boolean) {
     val rootView = FrameLayout(context)
-    val isZhibo = SdkXCore.instance.channel == "zhibo"
+    val isZhibo = SdkXCore.channel == "zhibo"
     // getIdentifier returns 0 when the app defines no ZhiboFullScreenDialog style, which falls
     // back to the SDK style.
     val themeRes = if (isZhibo) {
@@ -349,7 +349,7 @@ private fun buildPolicyDialog(context: Context, privatePolicy: Boolean) {
     // 1 selects the privacy policy, 2 the terms
     val builder = EwPolicySDK.newPrivacyBuilder(context)
         .setDocumentType(if (privatePolicy) 1 else 2)
-    val useGpAccount = listOf("Google Play", channel).contains(SdkXCore.instance.channel)
+    val useGpAccount = listOf("Google Play", channel).contains(SdkXCore.channel)
     // valueOf throws IllegalArgumentException unless the value exactly matches a PolicyAccount
     // name.
     if (getConfigValue("sdkX_account").isValid()) {
@@ -462,7 +462,7 @@ private fun Context.reportRamInfo() {
     manager.getMemoryInfo(memInfo)
 
     // Total RAM rounded down to half gigabytes
-    SdkXCore.instance.setUserProperty(
+    SdkXCore.setUserProperty(
         EventEndPoint.YF, "ram", (((memInfo.totalMem / 1024.0 / 1024)
                 .toInt() / 512) * 0.5).toString() + "GB"
     )
@@ -606,7 +606,7 @@ internal fun Context.initAdjust(
             cb?.invoke(attribution)
             if (dataAgentReady) {
                 if (!TextUtils.isEmpty(attribution.trackerName)) {
-                    SdkXCore.instance.setUserProperty(
+                    SdkXCore.setUserProperty(
                         EventEndPoint.YF, "adjust_tracker_name", attribution.trackerName
                     )
                 }
@@ -654,7 +654,7 @@ internal fun init(
     }
     getConfigValue("sdkX_umengId").let {
         if (it.isValid()) {
-            UMConfigure.preInit(application, it, SdkXCore.instance.channel)
+            UMConfigure.preInit(application, it, SdkXCore.channel)
         }
     }
 
@@ -678,7 +678,7 @@ fun Context.initUmeng() {
             UMConfigure.init(
                 this,
                 getConfigValue("sdkX_umengId"),
-                SdkXCore.instance.channel,
+                SdkXCore.channel,
                 UMConfigure.DEVICE_TYPE_PHONE,
                 if (getConfigValue("sdkX_umengPushSecret").isValid()) {
                     getConfigValue("sdkX_umengPushSecret")
@@ -701,7 +701,7 @@ internal fun initDataAgent(context: Context) {
             // Reports an attribution that arrived before init succeeded.
             pendingAttribution?.let {
                 if (!TextUtils.isEmpty(it.trackerName)) {
-                    SdkXCore.instance.setUserProperty(
+                    SdkXCore.setUserProperty(
                         EventEndPoint.YF, "adjust_tracker_name", it.trackerName
                     )
                 }
@@ -712,17 +712,38 @@ internal fun initDataAgent(context: Context) {
                 context.getPrefs().edit {
                     putBoolean("hasSetChannel", true)
                 }
-                val channel = SdkXCore.instance.channel
+                val channel = SdkXCore.channel
 
-                SdkXCore.instance.setUserProperty(
+                SdkXCore.setUserProperty(
                     EventEndPoint.YF, "first_channel", channel
                 )
-                SdkXCore.instance.setUserProperty(
+                SdkXCore.setUserProperty(
                     EventEndPoint.YF, "latest_channel", channel
                 )
             }
             // Recomputed and sent on every successful init.
-            SdkXCore.instance.setUserProperty(EventEndPoint.YF, "sign_hash", context.computeSignatureHash())
+            SdkXCore.setUserProperty(EventEndPoint.YF, "sign_hash", context.computeSignatureHash())
         }
     })
 }
+
+internal fun logDebug(msg: String) = logInfo(msg)
+
+internal fun log(msg: String) = logInfo(msg)
+
+/** Runs [action], logging instead of throwing. */
+internal fun runSafely(action: () -> Unit) = safeRun(action = action)
+
+/** Runs an SDK call; a missing SDK class or a failure is logged instead of thrown. */
+internal fun runOnSdk(action: () -> Unit) = safeRun(action = action)
+
+/** Sets up Amazon APS; on any failure runs [onFail] so the banner goes without it. */
+internal fun runAmazonSetup(onFail: () -> Unit, action: () -> Unit) = safeRun(onFail, action)
+
+internal fun isDebugMode() = testMode || logEnabled
+
+/** A MAX unit id is a configured one. */
+internal fun isMaxUnitId(adUnitId: String) = adUnitId.isValid()
+
+/** [String.isValid] for values that may be absent. */
+internal fun isValid(s: String?) = s != null && s.isValid()

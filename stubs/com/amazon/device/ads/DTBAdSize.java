@@ -1,0 +1,13 @@
+package com.amazon.device.ads;
+
+/** Stand-in for Amazon APS slot size (no registry serves the SDK). */
+public class DTBAdSize {
+    public final int width, height;
+    public final String slotUuid;
+
+    public DTBAdSize(int width, int height, String slotUuid) {
+        this.width = width;
+        this.height = height;
+        this.slotUuid = slotUuid;
+    }
+}
