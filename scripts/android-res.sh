@@ -23,6 +23,7 @@ packages=(
     com.ixtafen.analytics.event
     com.ixtafen.ad.card
     com.ixtafen.policy
+    com.ixtafen.ads
 )
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"

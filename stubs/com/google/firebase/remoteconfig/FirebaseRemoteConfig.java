@@ -37,6 +37,15 @@ public class FirebaseRemoteConfig {
         return new Task<>(!remoteValues.isEmpty());
     }
 
+    /** Fetches, then activates. */
+    public Task<Boolean> fetchAndActivate() {
+        return activate();
+    }
+
+    public String getString(String key) {
+        return getValue(key).asString();
+    }
+
     public FirebaseRemoteConfigValue getValue(String key) {
         String value = remoteValues.get(key);
         return value != null

@@ -59,9 +59,8 @@ internal class AppOpenController(
         this.showing = showing
     }
 
-    override fun isReady(): Boolean {
-        return isCachedAvailable()
-    }
+    override val isReady: Boolean
+        get() = isCachedAvailable()
 
     override fun show(callback: ((AdResult) -> Unit)?) {
         // While an ad is on screen, or marked as showing through updateShowing, any further

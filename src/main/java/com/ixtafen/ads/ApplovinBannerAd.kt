@@ -150,9 +150,8 @@ internal class ApplovinBannerAd(
         return adViewRef.get()
     }
 
-    override fun isReady(): Boolean {
-        return loaded
-    }
+    override val isReady: Boolean
+        get() = loaded
 
     fun destroy() {
         // In single-activity mode the view is kept for reuse and only hidden and paused, never
@@ -189,7 +188,7 @@ internal class ApplovinBannerAd(
         adView?.also {
             // When a refresh policy exists it decides on the load; the view loads directly only
             // when there is no policy.
-            refreshPolicy?.refresh(this) ?: it.loadAd()
+            refreshPolicy?.requestBids(this) ?: it.loadAd()
         }
     }
 

@@ -10,6 +10,6 @@ internal data class CacheEvent(
     val isEvent: Boolean,
     val endPoint: EventEndPoint,
     val key: String,
-    val params: Map<String, Any>? = null,
+    val params: Map<String, Any?>? = null,
     val value: Any? = null
 )

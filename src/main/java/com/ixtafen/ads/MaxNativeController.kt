@@ -208,7 +208,7 @@ internal class MaxNativeController(
     }
 
     fun showAd(params: NativeAdParams) {
-        if (isReady()) {
+        if (isReady) {
             // The ad is captured now, because maxAd may be replaced or cleared before the UI
             // thread runs the render.
             val currentAdView = maxAd!!
@@ -219,14 +219,13 @@ internal class MaxNativeController(
         }
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean
         // Checking readiness has a side effect: when there is no ad, a load is started.
-        return (maxAd != null).also {
+        get() = (maxAd != null).also {
             if (!it) {
                 prepareAndLoad()
             }
         }
-    }
 
     override fun show(callback: ((AdResult) -> Unit)?) {
         // The callback is never invoked; the ad is shown aligned to the bottom with a zero margin,

@@ -381,7 +381,7 @@ object SdkXCore : SdkXComponent {
                 // only after the user accepts.
                 enableRateFlow = false
                 initAnalyticsAndPolicy(activity, true, false)
-                showPolicyLinks(EwPolicySDK.newFragmentPrivacyBuilder(activity).setPublishArea(2).setListener(object : ExitActionCallback {
+                (EwPolicySDK.newFragmentPrivacyBuilder(activity).setPublishArea(2).setListener(object : ExitActionCallback {
                     override fun onAction() {
                         activity.getPrefs().edit { putBoolean("isAcceptPolicy", true) }
                         initAnalyticsAndPolicy(activity, false, false)
@@ -394,7 +394,7 @@ object SdkXCore : SdkXComponent {
                         UMConfigure.submitPolicyGrantResult(activity, false)
                         callback(false)
                     }
-                }), activity)
+                })).showPolicyLinks(activity)
             } else {
                 initAnalyticsAndPolicy(activity, true, true)
                 callback(true)

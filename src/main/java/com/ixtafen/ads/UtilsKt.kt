@@ -746,4 +746,5 @@ internal fun isDebugMode() = testMode || logEnabled
 internal fun isMaxUnitId(adUnitId: String) = adUnitId.isValid()
 
 /** [String.isValid] for values that may be absent. */
+@JvmName("isValidOrAbsent")
 internal fun isValid(s: String?) = s != null && s.isValid()

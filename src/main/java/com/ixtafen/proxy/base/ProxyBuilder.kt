@@ -5,6 +5,10 @@ import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.event.EwEventSDK.EventPlatform
 import com.ixtafen.proxy.util.Lib
+import com.ixtafen.ads.AdsComponent2
+import com.ixtafen.ads.SdkXCore
+import com.ixtafen.sdkx.injectAdsComponent
+import com.ixtafen.sdkx.injectSdkXComponent
 
 /**
  * Starts the SDKs the app carries (see [Lib]) from its Application:
@@ -35,8 +39,12 @@ class ProxyBuilder(private val application: Application) {
 
     /** Starts the config SDK with the chosen source, then the event SDK on its platforms. */
     fun init() {
-        // The sdkX core starts here when autoInit is set, before the SDKs below read sdkX
-        // (ads-core issue).
+        // The sdkX core starts here when autoInit is set, before the SDKs below read sdkX.
+        if (autoInit) {
+            injectSdkXComponent(SdkXCore)
+            injectAdsComponent(AdsComponent2)
+            SdkXCore.initSdk(application)
+        }
         Lib.EwConfigSDK.require()
         EwConfigSDK.init(application, configSource)
         Lib.EwEventSDK.require()
