@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowDialog
 import prefs.PolicyStateRecord
+import feedback.ui.FeedbackDialog
 import com.ixtafen.policy.R as PolicyR
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,6 +62,16 @@ class AdsCoreTest {
         idle()
         assertEquals(LaunchAction.SHOW_POLICY to true, outcome)
         assertTrue(EwPolicySDK.isAgreed(app))
+    }
+
+    @Test
+    fun showFeedbackOpensTheFeedbackDialogOnTheCurrentActivity() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        SdkXCore.initSdk(RuntimeEnvironment.getApplication())
+        currentActivity = activity
+        SdkXCore.showFeedback()
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog() is FeedbackDialog)
     }
 
     @Test
