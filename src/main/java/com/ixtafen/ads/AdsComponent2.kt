@@ -425,9 +425,8 @@ object AdsComponent2 : AdsComponent {
                     }
                 }
                 if (highValueReplacesVideo) {
-                    // This throws when both video ads are null, so highValueReplacesVideo needs at
-                    // least one video instance built.
-                    val video = BaseBannerAd.select(videoAd, videoBackupAd)!!
+                    // Without a video ad there is no bid to beat.
+                    val video = BaseBannerAd.select(videoAd, videoBackupAd) ?: return videoReady
                     val interstitial = BaseBannerAd.select(interstitialAd, interstitialBackupAd) as AppLovinInterstitial?
                     var isAlwaysHigher = false
                     if (fakeRatio > 0f) {
@@ -576,9 +575,9 @@ object AdsComponent2 : AdsComponent {
                     }
                 }
                 if (ad == null) {
-                    val video = BaseBannerAd.select(videoAd, videoBackupAd)!!
+                    val video = BaseBannerAd.select(videoAd, videoBackupAd)
                     ad = video
-                    if (video.isReady) {
+                    if (video?.isReady == true) {
                         if (highValueReplacesVideo) {
                             val interstitial = BaseBannerAd.select(interstitialAd, interstitialBackupAd) as AppLovinInterstitial?
                             if ((interstitial?.compareBidValue(video) ?: -1) > 0 && interstitial!!.isReady) {
