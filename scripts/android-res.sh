@@ -23,6 +23,8 @@ packages=(
     com.ixtafen.analytics.event
     com.ixtafen.billing
     com.ixtafen.policy
+    com.ixtafen.ad.card
+    com.ixtafen.ads
 )
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
