@@ -30,7 +30,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.yifants.sdk.purchase.GIAPConfig
-import com.yifants.sdk.purchase.a_2
+import com.yifants.sdk.purchase.PurchaseManager
 import feedback.ui.FeedbackDialogs
 import java.util.concurrent.CopyOnWriteArrayList
 import ui.callback.ExitActionCallback
@@ -235,7 +235,7 @@ object SdkXCore : SdkXComponent {
      * @param purchase The [Purchase] object containing details of the transaction to be verified.
      */
     override fun verifyPurchase(purchase: Purchase) {
-        a_2.g().r(
+        PurchaseManager.getInstance().verifyPurchase(
             purchase.type.toString().lowercase(),
             purchase.skuId,
             purchase.price,
@@ -244,7 +244,6 @@ object SdkXCore : SdkXComponent {
             purchase.orderId,
             purchase.purchaseToken,
             purchase.purchaseTime,
-            null,
             null
         )
     }
@@ -536,6 +535,6 @@ object SdkXCore : SdkXComponent {
             }
         }
 
-        deferredExecutor.execute { a_2.g().h(context) }
+        deferredExecutor.execute { PurchaseManager.getInstance().init(context) }
     }
 }
