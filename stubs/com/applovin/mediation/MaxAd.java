@@ -21,6 +21,11 @@ public class MaxAd {
         this.nativeAd = format == MaxAdFormat.NATIVE ? new MaxNativeAd() : null;
     }
 
+    /** No creative behind a stand-in ad. */
+    public String getCreativeId() {
+        return null;
+    }
+
     public String getAdUnitId() {
         return adUnitId;
     }

@@ -55,8 +55,8 @@ class BannerAd(activity: Activity, bannerId: String, group: ViewGroup? = null) :
      */
     private fun addAdView(group: ViewGroup, gravity: Int) {
         val height = AppLovinSdkUtils.dpToPx(
-            getActivity(),
-            MaxAdFormat.BANNER.getAdaptiveSize(getActivity()).height,
+            activity,
+            MaxAdFormat.BANNER.getAdaptiveSize(activity).height,
         )
         val params: ViewGroup.LayoutParams = when (group) {
             is ConstraintLayout -> ConstraintLayout.LayoutParams(
@@ -111,7 +111,7 @@ class BannerAd(activity: Activity, bannerId: String, group: ViewGroup? = null) :
             val slotId: String
             // Tablets request the leaderboard size and slot. Other devices use the banner size and
             // slot.
-            if (AppLovinSdkUtils.isTablet(getActivity().applicationContext)) {
+            if (AppLovinSdkUtils.isTablet(activity.applicationContext)) {
                 format = MaxAdFormat.LEADER
                 size = format.size
                 slotId = leader
@@ -150,7 +150,7 @@ class BannerAd(activity: Activity, bannerId: String, group: ViewGroup? = null) :
      * hideAd runs on every call. The view is destroyed only on the first call.
      */
     override fun destroy() {
-        hideAd()
+        hideBanner()
         if (destroyed) {
             return
         }
@@ -158,7 +158,7 @@ class BannerAd(activity: Activity, bannerId: String, group: ViewGroup? = null) :
         destroyed = true
     }
 
-    override fun hide(group: ViewGroup?) {
+    override fun removeBanner(group: ViewGroup?) {
         if (destroyed) return
         // A hide aimed at another container is ignored. A null group hides the banner wherever it
         // is attached.
@@ -168,13 +168,13 @@ class BannerAd(activity: Activity, bannerId: String, group: ViewGroup? = null) :
         adView.stopAutoRefresh()
     }
 
-    override fun reload() {
+    override fun loadAd() {
         requestAd()
     }
 
     override fun onAdClicked(ad: MaxAd) {
         DebugHolder.logger?.info(LOG_TAG, "广告被点击", ad.networkName)
-        notifyClick(ad.networkName)
+        onAdClicked(ad.networkName)
     }
 
     override fun onAdCollapsed(ad: MaxAd) {}
@@ -185,7 +185,6 @@ class BannerAd(activity: Activity, bannerId: String, group: ViewGroup? = null) :
 
     override fun onAdDisplayed(ad: MaxAd) {
         DebugHolder.logger?.info(LOG_TAG, "广告展示", ad.networkName, ad.adUnitId, ad.creativeId)
-        notifyShow(ad.networkName)
     }
 
     override fun onAdExpanded(ad: MaxAd) {}
@@ -197,23 +196,23 @@ class BannerAd(activity: Activity, bannerId: String, group: ViewGroup? = null) :
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         DebugHolder.logger?.error(LOG_TAG, "广告加载失败", error.message)
         // No network name is known on a load failure, so "unknown" is reported.
-        notifyLoadFail("unknown")
+        onAdError("unknown")
     }
 
     override fun onAdLoaded(ad: MaxAd) {
         DebugHolder.logger?.info(LOG_TAG, "广告加载成功", ad.networkName)
-        notifyLoad(ad.networkName ?: "unknown")
+        onAdLoaded(ad.networkName ?: "unknown")
     }
 
     override fun onAdRevenuePaid(ad: MaxAd) {
         // Revenue is reported in USD, with "unknown" used for a missing network or unit id.
-        notifyRevenue(
+        onAdRevenue(
             ad.networkName ?: "unknown", ad.revenue, "USD",
             ad.adUnitId ?: "unknown", ad
         )
     }
 
-    override fun show(group: ViewGroup?, gravity: Int) {
+    override fun attachBanner(group: ViewGroup, gravity: Int) {
         if (destroyed) return
         // Moving to another container detaches the view first, because a view can have only one
         // parent.

@@ -84,33 +84,47 @@ class InterstitialAd(activity: FragmentActivity, private val unitId: String) :
         })
     }
 
+    /**
+     * Shows the loaded ad; with none loaded the show fails at once.
+     */
+    override fun showInterstitial(activity: FragmentActivity) {
+        if (interstitialAd.isReady) interstitialAd.showAd(activity) else onAdError(null)
+    }
+
+    /**
+     * Called after a close or a failed show: the next ad starts loading.
+     */
+    override fun dismiss() {
+        requestAd()
+    }
+
     override fun onAdClicked(ad: MaxAd) {
         DebugHolder.logger?.info(LOG_TAG, "广告被点击", ad.networkName)
-        reportClick(ad.networkName)
+        onAdClicked(ad.networkName)
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         DebugHolder.logger?.error(LOG_TAG, "广告展示失败", ad.networkName, error.message)
-        reportShowFail(ad.networkName)
+        onAdError(ad.networkName)
     }
     override fun onAdDisplayed(ad: MaxAd) {
         DebugHolder.logger?.info(LOG_TAG, "广告展示", ad.networkName)
-        reportShow(ad.networkName)
+        onAdShown(ad.networkName)
     }
 
     override fun onAdHidden(ad: MaxAd) {
         DebugHolder.logger?.info(LOG_TAG, "广告隐藏", ad.networkName)
-        reportClose(ad.networkName)
+        onAdClosed(ad.networkName)
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         DebugHolder.logger?.error(LOG_TAG, "广告加载失败", adUnitId, error.message)
-        reportLoadFail()
+        retryLoadAd()
     }
 
     override fun onAdLoaded(ad: MaxAd) {
         DebugHolder.logger?.info(LOG_TAG, "广告加载成功", ad.networkName)
-        reportLoad()
+        onAdFilled()
     }
 
     /**
@@ -118,7 +132,7 @@ class InterstitialAd(activity: FragmentActivity, private val unitId: String) :
      */
     override fun onAdRevenuePaid(ad: MaxAd) {
         DebugHolder.logger?.info(LOG_TAG, "获得广告收益", ad.networkName)
-        reportRevenue(
+        onAdRevenue(
             ad.networkName ?: "unknown", ad.revenue, "USD",
             ad.adUnitId ?: "unknown", ad
         )

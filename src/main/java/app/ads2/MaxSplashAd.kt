@@ -6,13 +6,13 @@ import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxAdRevenueListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAppOpenAd
-import com.ixtafen.ad.base.BaseAd
-import logging.DebugHolder
+import com.ixtafen.ad.base.SplashAdBase
+import debug.DebugHolder
 
 /**
  * 开屏广告
  */
-class MaxSplashAd(context: Context, splashId: String) : BaseAd(context), MaxAdListener,
+class MaxSplashAd(context: Context, splashId: String) : SplashAdBase(context), MaxAdListener,
     MaxAdRevenueListener {
 
     /**
@@ -32,30 +32,30 @@ class MaxSplashAd(context: Context, splashId: String) : BaseAd(context), MaxAdLi
         appOpenAd.setRevenueListener(this)
     }
 
-    override fun requestAd() {
-        DebugHolder.instance.printer()?.log("MaxSplash", "加载广告")
+    override fun loadAd() {
+        DebugHolder.logger?.info("MaxSplash", "加载广告")
         appOpenAd.loadAd()
     }
 
     override fun onAdClicked(ad: MaxAd) {
-        DebugHolder.instance.printer()?.log("MaxSplash", "广告被点击")
+        DebugHolder.logger?.info("MaxSplash", "广告被点击")
         // The network name can be null, so "unknown" stands in for it in every notify call.
-        notifyClicked(ad.networkName ?: "unknown")
+        onAdClicked(ad.networkName ?: "unknown")
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        DebugHolder.instance.printer()?.error("MaxSplash", "广告展示失败", ad.networkName)
-        notifyShowFailed(ad.networkName ?: "unknown")
+        DebugHolder.logger?.error("MaxSplash", "广告展示失败", ad.networkName)
+        onAdError(ad.networkName ?: "unknown")
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        DebugHolder.instance.printer()?.log("MaxSplash", "广告展示")
-        notifyShown(ad.networkName ?: "unknown")
+        DebugHolder.logger?.info("MaxSplash", "广告展示")
+        onAdShown(ad.networkName ?: "unknown")
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        DebugHolder.instance.printer()?.log("MaxSplash", "广告隐藏")
-        notifyClosed(ad.networkName ?: "unknown")
+        DebugHolder.logger?.info("MaxSplash", "广告隐藏")
+        onAdClosed(ad.networkName ?: "unknown")
     }
 
     /**
@@ -63,17 +63,17 @@ class MaxSplashAd(context: Context, splashId: String) : BaseAd(context), MaxAdLi
      * to the log, not to the listeners.
      */
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-        DebugHolder.instance.printer()?.error("MaxSplash", "广告加载失败", error.code, error.message, adUnitId)
-        notifyLoadFailed()
+        DebugHolder.logger?.error("MaxSplash", "广告加载失败", error.code, error.message, adUnitId)
+        scheduleRetry()
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        DebugHolder.instance.printer()?.log("MaxSplash", "广告加载成功")
-        notifyLoaded()
+        DebugHolder.logger?.info("MaxSplash", "广告加载成功")
+        onAdFilled()
     }
 
     override fun onAdRevenuePaid(ad: MaxAd) {
-        DebugHolder.instance.printer()?.log("MaxSplash", "获得广告收益", ad.networkName)
-        notifyRevenue(ad.networkName ?: "unknown", ad.revenue, "USD", ad.adUnitId ?: "unknown", ad)
+        DebugHolder.logger?.info("MaxSplash", "获得广告收益", ad.networkName)
+        onAdRevenue(ad.networkName ?: "unknown", ad.revenue, "USD", ad.adUnitId ?: "unknown", ad)
     }
 }

@@ -8,6 +8,11 @@ public class AdError {
         this.message = message;
     }
 
+    /** No error codes in the stand-in. */
+    public int getCode() {
+        return 0;
+    }
+
     public String getMessage() {
         return message;
     }

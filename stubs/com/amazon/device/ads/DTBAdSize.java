@@ -10,4 +10,11 @@ public class DTBAdSize {
         this.height = height;
         this.slotUuid = slotUuid;
     }
+
+    /** A video slot size. */
+    public static class DTBVideo extends DTBAdSize {
+        public DTBVideo(int width, int height, String slotUuid) {
+            super(width, height, slotUuid);
+        }
+    }
 }

@@ -11,6 +11,10 @@ public class MaxAppOpenAd extends MaxFullscreenAd {
         super(adUnitId, MaxAdFormat.APP_OPEN, activity);
     }
 
+    public MaxAppOpenAd(String adUnitId, android.content.Context context) {
+        this(adUnitId, context instanceof Activity ? (Activity) context : null);
+    }
+
     public void setListener(MaxAdListener listener) {
         this.listener = listener;
     }

@@ -25,6 +25,7 @@ abstract class MaxFullscreenAd {
     private MaxAdRevenueListener revenueListener;
     private MaxAdRequestListener requestListener;
     private MaxAd loaded;
+    private final java.util.Map<String, Object> localExtras = new java.util.HashMap<>();
 
     MaxFullscreenAd(String adUnitId, MaxAdFormat format, Activity activity) {
         this.adUnitId = adUnitId;
@@ -46,6 +47,11 @@ abstract class MaxFullscreenAd {
             loaded = new MaxAd(adUnitId, format);
             if (listener != null) listener.onAdLoaded(loaded);
         });
+    }
+
+    /** Extras for the mediation adapters; nothing reads them here. */
+    public void setLocalExtraParameter(String key, Object value) {
+        localExtras.put(key, value);
     }
 
     public boolean isReady() {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.ViewGroup
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.event.EwEventSDK
-import debugging.DebugHolder
+import debug.DebugHolder
 import util.MainHandler
 import java.util.concurrent.TimeUnit
 
@@ -28,7 +28,7 @@ abstract class AdBase(protected val activity: Activity) {
                 // Whole seconds from the last init to class load; integer division truncates, e.g.
                 // 2500 ms gives 2.
                 val bannerRequestTime = ((startTime - AdBannerLoader.lastInitTime) / 1000).toInt()
-                EwEventSDK.getInstance().logEvent(activity, "ad_counting", mapOf("target_key" to "ad_request", "ad_type" to AdType.BANNER.value, "amount" to bannerRequestTime))
+                EwEventSDK.logEvent(activity, "ad_counting", mapOf("target_key" to "ad_request", "ad_type" to AdType.BANNER.value, "amount" to bannerRequestTime))
             }
             true
         }
@@ -39,17 +39,17 @@ abstract class AdBase(protected val activity: Activity) {
     fun showBanner(group: ViewGroup, gravity: Int) {
         val log = "请求展示banner"
         if (AdBuilder.noAdsCheck()) {
-            DebugHolder.logger?.log("Banner", log, "无广告用户，不展示")
+            DebugHolder.logger?.info("Banner", log, "无广告用户，不展示")
             return
         }
         if (EwConfigSDK.getBooleanValue2(AdConfigKeys.bannerSwitchKey, true)) {
-            DebugHolder.logger?.log("Banner", log, "加载展示中...")
+            DebugHolder.logger?.info("Banner", log, "加载展示中...")
             // Set before attaching so a load that completes during attachBanner is counted as
             // shown.
             shouldShow = true
             attachBanner(group, gravity)
         } else {
-            DebugHolder.logger?.log("Banner", log, "在线参数[${AdConfigKeys.bannerSwitchKey}]关闭Banner")
+            DebugHolder.logger?.info("Banner", log, "在线参数[${AdConfigKeys.bannerSwitchKey}]关闭Banner")
         }
     }
 
@@ -71,18 +71,18 @@ abstract class AdBase(protected val activity: Activity) {
         AdBannerLoader.adSpStateStore.addFlagIfNotSet(2L) {
             if (AdBuilder.adsEnabled) {
                 val bannerFillTime = ((System.currentTimeMillis() - startTime) / 1000).toInt()
-                EwEventSDK.getInstance().logEvent(activity, "ad_counting", mapOf("target_key" to "ad_fill", "ad_type" to AdType.BANNER.value, "amount" to bannerFillTime))
+                EwEventSDK.logEvent(activity, "ad_counting", mapOf("target_key" to "ad_fill", "ad_type" to AdType.BANNER.value, "amount" to bannerFillTime))
             }
             true
         }
-        AdBuilder.adListener?.onAdFilled(adProvider, AdType.BANNER)
+        AdBuilder.adListener?.onAdLoad(adProvider, AdType.BANNER)
         // A fill only counts as a show while showBanner has requested display and hideBanner has
         // not cleared it since.
         if (shouldShow) {
             AdBannerLoader.bannerShownCount.value = AdBannerLoader.bannerShownCount.value + 1
-            AdBuilder.adListener?.onAdShown(adProvider, AdType.BANNER)
+            AdBuilder.adListener?.onAdShow(adProvider, AdType.BANNER)
             if (AdBuilder.adsEnabled) {
-                EwEventSDK.getInstance().logEvent(activity, "ad_show", mapOf("ad_type" to AdType.BANNER.value, "ad_provider" to (adProvider ?: "unknown")))
+                EwEventSDK.logEvent(activity, "ad_show", mapOf("ad_type" to AdType.BANNER.value, "ad_provider" to (adProvider ?: "unknown")))
             }
         }
         retryCount = 0
@@ -97,7 +97,7 @@ abstract class AdBase(protected val activity: Activity) {
         val retryDelay = TimeUnit.SECONDS.toMillis(2L shl (++retryCount).coerceAtMost(6))
         MainHandler.postDelayed({ loadAd() }, retryDelay)
         if (AdBuilder.adsEnabled) {
-            EwEventSDK.getInstance().logEvent(activity, "ad_error", mapOf("ad_type" to AdType.BANNER.value, "ad_provider" to (adProvider ?: "unknown")))
+            EwEventSDK.logEvent(activity, "ad_error", mapOf("ad_type" to AdType.BANNER.value, "ad_provider" to (adProvider ?: "unknown")))
         }
     }
 
@@ -112,15 +112,15 @@ abstract class AdBase(protected val activity: Activity) {
      */
     protected fun onAdClicked(adProvider: String?) {
         if (AdBuilder.adsEnabled) {
-            EwEventSDK.getInstance().logEvent(activity, "ad_click", mapOf("ad_type" to AdType.BANNER.value, "ad_provider" to (adProvider ?: "unknown")))
+            EwEventSDK.logEvent(activity, "ad_click", mapOf("ad_type" to AdType.BANNER.value, "ad_provider" to (adProvider ?: "unknown")))
         }
-        AdBuilder.adListener?.onAdClicked(adProvider, AdType.BANNER)
+        AdBuilder.adListener?.onAdClick(adProvider, AdType.BANNER)
     }
 
     protected fun onAdRevenue(adProvider: String, value: Double, currencyCode: String, adUnitId: String, tag: Any?) {
         AdBuilder.adListener?.onAdRevenue(AdType.BANNER, adProvider, value, currencyCode, adUnitId, tag)
         if (AdBuilder.adsEnabled) {
-            EwEventSDK.getInstance().logEvent(activity, "ad_revenue", mapOf("ad_type" to AdType.BANNER.value, "ad_provider" to adProvider, "revenue" to value, "ad_currency" to currencyCode))
+            EwEventSDK.logEvent(activity, "ad_revenue", mapOf("ad_type" to AdType.BANNER.value, "ad_provider" to adProvider, "revenue" to value, "ad_currency" to currencyCode))
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
-import listener.AdListener2
+import callback.AdListener
 
 /**
  * Holds the ad instances per app and replays a banner request when an allowed activity starts.
@@ -36,9 +36,9 @@ abstract class AdBuilder {
         /**
          * 配置是否启用广告
          */
-        fun enableAds() = apply { adsEnabled = true }
+        fun enableAutoLoad() = apply { adsEnabled = true }
 
-        fun setListener(listener: AdListener2) = apply { adListener = listener }
+        fun setAdListener(listener: AdListener) = apply { adListener = listener }
 
         abstract fun build(): AdBuilder
     }
@@ -64,7 +64,7 @@ abstract class AdBuilder {
          */
         var adsEnabled = false
         var noAdsCheck: () -> Boolean = { false }
-        var adListener: AdListener2? = null
+        var adListener: AdListener? = null
     }
 
     abstract fun getAdSpacing(context: Context): Int

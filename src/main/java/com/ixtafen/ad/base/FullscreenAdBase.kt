@@ -24,7 +24,7 @@ abstract class FullscreenAdBase(
         AdBannerLoader.adSpStateStore.addFlagIfNotSet(4L) {
             if (AdBuilder.adsEnabled) {
                 val interRequestTime = ((createdTime - AdBannerLoader.lastInitTime) / 1000).toInt()
-                EwEventSDK.getInstance().logEvent(activity, "ad_counting", mapOf("target_key" to "ad_request", "ad_type" to AdType.INTERSTITIAL.value, "amount" to interRequestTime))
+                EwEventSDK.logEvent(activity, "ad_counting", mapOf("target_key" to "ad_request", "ad_type" to AdType.INTERSTITIAL.value, "amount" to interRequestTime))
             }
             true
         }
@@ -42,21 +42,33 @@ abstract class FullscreenAdBase(
 
     abstract fun dismiss()
 
+    /** Starts loading the next ad. */
+    abstract fun requestAd()
+
+    /** Ties the ad to a new activity. */
+    open fun rebind(activity: FragmentActivity) {
+        updateActivity(activity)
+    }
+
+    protected fun updateActivity(activity: FragmentActivity) {
+        this.activity = activity
+    }
+
     // ******************* 内部回调 *******************
 
-    fun onAdLoaded(adProvider: String?) {
+    fun onAdClosed(adProvider: String?) {
         // Callback order: listeners and the pending callback are told of success before dismiss()
         // runs.
         lastShownTime = System.currentTimeMillis()
-        AdBuilder.adListener?.onAdLoaded(adProvider, AdType.INTERSTITIAL)
+        AdBuilder.adListener?.onAdClose(adProvider, AdType.INTERSTITIAL)
         AdBannerLoader.interstitialNotifier.notifyListeners { onAdShowing(AdType.INTERSTITIAL, false) }
         // The pending callback fires at most once; it is cleared after either success or error.
         pendingCallback?.invoke(true)
         pendingCallback = null
         if (AdBuilder.adsEnabled) {
-            EwEventSDK.getInstance().logEvent(activity, "ad_ok", mapOf("ad_type" to AdType.INTERSTITIAL.value, "ad_provider" to (adProvider ?: "unknown")))
+            EwEventSDK.logEvent(activity, "ad_ok", mapOf("ad_type" to AdType.INTERSTITIAL.value, "ad_provider" to (adProvider ?: "unknown")))
             // Drops the "ad_id" default parameter so it is not attached to later events.
-            EwEventSDK.getInstance().removeDefaultEventParameters(activity, "ad_id")
+            EwEventSDK.removeDefaultEventParameter(activity, "ad_id")
         }
         dismiss()
     }
@@ -67,37 +79,36 @@ abstract class FullscreenAdBase(
         pendingCallback?.invoke(false)
         pendingCallback = null
         if (AdBuilder.adsEnabled) {
-            EwEventSDK.getInstance().logEvent(activity, "ad_error", mapOf("ad_type" to AdType.INTERSTITIAL.value, "ad_provider" to (adProvider ?: "unknown")))
+            EwEventSDK.logEvent(activity, "ad_error", mapOf("ad_type" to AdType.INTERSTITIAL.value, "ad_provider" to (adProvider ?: "unknown")))
         }
     }
 
     fun onAdShown(adProvider: String?) {
         lastShownTime = System.currentTimeMillis()
         AdBannerLoader.interstitialShownCount.value += 1
-        AdBuilder.adListener?.onAdShown(adProvider, AdType.INTERSTITIAL)
+        AdBuilder.adListener?.onAdShow(adProvider, AdType.INTERSTITIAL)
         if (AdBuilder.adsEnabled) {
-            EwEventSDK.getInstance().logEvent(activity, "ad_show", mapOf("ad_type" to AdType.INTERSTITIAL.value, "ad_provider" to (adProvider ?: "unknown")))
+            EwEventSDK.logEvent(activity, "ad_show", mapOf("ad_type" to AdType.INTERSTITIAL.value, "ad_provider" to (adProvider ?: "unknown")))
         }
     }
 
     fun onAdClicked(adProvider: String?) {
         if (AdBuilder.adsEnabled) {
-            EwEventSDK.getInstance().logEvent(activity, "ad_click", mapOf("ad_type" to AdType.INTERSTITIAL.value, "ad_provider" to (adProvider ?: "unknown")))
+            EwEventSDK.logEvent(activity, "ad_click", mapOf("ad_type" to AdType.INTERSTITIAL.value, "ad_provider" to (adProvider ?: "unknown")))
         }
-        AdBuilder.adListener?.onAdClicked(adProvider, AdType.INTERSTITIAL)
+        AdBuilder.adListener?.onAdClick(adProvider, AdType.INTERSTITIAL)
     }
 
     fun retryLoadAd() {
-        // Uses the same 4 s to 128 s backoff as banners, but schedules dismiss() rather than a
-        // load; onAdFilled resets the count.
+        // Uses the same 4 s to 128 s backoff as banners; onAdFilled resets the count.
         val retryDelay = TimeUnit.SECONDS.toMillis(2L shl (++retryCount).coerceAtMost(6))
-        MainHandler.postDelayed({ dismiss() }, retryDelay)
+        MainHandler.postDelayed({ requestAd() }, retryDelay)
     }
 
     fun onAdRevenue(adProvider: String, value: Double, currencyCode: String, adUnitId: String, tag: Any?) {
         AdBuilder.adListener?.onAdRevenue(AdType.INTERSTITIAL, adProvider, value, currencyCode, adUnitId, tag)
         if (AdBuilder.adsEnabled) {
-            EwEventSDK.getInstance().logEvent(activity, "ad_revenue", mapOf("ad_type" to AdType.INTERSTITIAL.value, "ad_provider" to adProvider, "revenue" to value, "ad_currency" to currencyCode))
+            EwEventSDK.logEvent(activity, "ad_revenue", mapOf("ad_type" to AdType.INTERSTITIAL.value, "ad_provider" to adProvider, "revenue" to value, "ad_currency" to currencyCode))
         }
     }
 
@@ -107,12 +118,12 @@ abstract class FullscreenAdBase(
         AdBannerLoader.adSpStateStore.addFlagIfNotSet(8L) {
             if (AdBuilder.adsEnabled) {
                 val interFillTime = ((System.currentTimeMillis() - createdTime) / 1000).toInt()
-                EwEventSDK.getInstance().logEvent(activity, "ad_counting", mapOf("target_key" to "ad_fill", "ad_type" to AdType.INTERSTITIAL.value, "amount" to interFillTime))
+                EwEventSDK.logEvent(activity, "ad_counting", mapOf("target_key" to "ad_fill", "ad_type" to AdType.INTERSTITIAL.value, "amount" to interFillTime))
             }
             true
         }
         AdBannerLoader.loadNotifier.notifyListeners { onAdReady(AdType.INTERSTITIAL) }
-        AdBuilder.adListener?.onAdFilled(null, AdType.INTERSTITIAL)
+        AdBuilder.adListener?.onAdLoad(null, AdType.INTERSTITIAL)
         retryCount = 0
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Shared callback handling for splash ads. Subclasses implement loadAd, and the on* methods
- * forward to AdConfig.adListener and log analytics only while ads are enabled.
+ * forward to AdBuilder.adListener and log analytics only while ads are enabled.
  */
 abstract class SplashAdBase(protected val context: Context) {
     private val startTime = System.currentTimeMillis()
@@ -16,9 +16,9 @@ abstract class SplashAdBase(protected val context: Context) {
     init {
         // The logged amount is whole seconds from AdBannerLoader.lastInitTime to this object's
         // creation, truncated, so 2500 ms gives 2.
-        AdBannerLoader.adSpStateStore.record(256L) {
-            if (AdConfig.isAdsEnabled) {
-                EwEventSDK.getEventLogger().logEvent(context, "ad_counting", mapOf(
+        AdBannerLoader.adSpStateStore.addFlagIfNotSet(256L) {
+            if (AdBuilder.adsEnabled) {
+                EwEventSDK.logEvent(context, "ad_counting", mapOf(
                         "target_key" to "ad_request",
                         "ad_type" to AdType.SPLASH.value,
                         "amount" to ((startTime - AdBannerLoader.lastInitTime) / 1000).toInt()
@@ -38,15 +38,15 @@ abstract class SplashAdBase(protected val context: Context) {
         retryCount++
         // Exponential backoff, capped at 128 seconds
         val delayMs = TimeUnit.SECONDS.toMillis((2L shl retryCount.coerceAtMost(6)))
-        MainHandler.instance.postDelayed({ loadAd() }, delayMs)
+        MainHandler.postDelayed({ loadAd() }, delayMs)
     }
 
     fun onAdFilled() {
-        AdBannerLoader.adSpStateStore.record(512L) {
+        AdBannerLoader.adSpStateStore.addFlagIfNotSet(512L) {
             // Whole seconds from construction to fill, truncated, so 3900 ms gives 3.
             val time = ((System.currentTimeMillis() - startTime) / 1000).toInt()
-            if (AdConfig.isAdsEnabled) {
-                EwEventSDK.getEventLogger().logEvent(context, "ad_counting", mapOf(
+            if (AdBuilder.adsEnabled) {
+                EwEventSDK.logEvent(context, "ad_counting", mapOf(
                         "target_key" to "ad_fill",
                         "ad_type" to AdType.SPLASH.value,
                         "amount" to time
@@ -54,15 +54,15 @@ abstract class SplashAdBase(protected val context: Context) {
             }
             true
         }
-        AdConfig.adListener?.onAdFilled(null, AdType.SPLASH)
+        AdBuilder.adListener?.onAdLoad(null, AdType.SPLASH)
         // Resetting here makes the next retry start again at the 4 s delay.
         retryCount = 0
     }
 
     fun onAdClicked(adProvider: String?) {
-        AdConfig.adListener?.onAdClicked(adProvider, AdType.SPLASH)
-        if (AdConfig.isAdsEnabled) {
-            EwEventSDK.getEventLogger().logEvent(context, "ad_click", mapOf(
+        AdBuilder.adListener?.onAdClick(adProvider, AdType.SPLASH)
+        if (AdBuilder.adsEnabled) {
+            EwEventSDK.logEvent(context, "ad_click", mapOf(
                     "ad_type" to AdType.SPLASH.value,
                     "ad_provider" to (adProvider ?: "unknown")
             ))
@@ -73,23 +73,23 @@ abstract class SplashAdBase(protected val context: Context) {
         // The callback is cleared after one call so a later close or error cannot invoke it again.
         dismissCallback?.invoke(true)
         dismissCallback = null
-        if (AdConfig.isAdsEnabled) {
-            EwEventSDK.getEventLogger().logEvent(context, "ad_ok", mapOf(
+        if (AdBuilder.adsEnabled) {
+            EwEventSDK.logEvent(context, "ad_ok", mapOf(
                     "ad_type" to AdType.SPLASH.value,
                     "ad_provider" to (adProvider ?: "unknown")
             ))
-            EwEventSDK.getEventLogger().removeDefaultEventParameters(context, "ad_id")
+            EwEventSDK.removeDefaultEventParameter(context, "ad_id")
         }
-        AdConfig.adListener?.onAdClosed(adProvider, AdType.SPLASH)
+        AdBuilder.adListener?.onAdClose(adProvider, AdType.SPLASH)
         // Loading of the next splash starts as soon as this one closes.
         loadAd()
     }
 
     fun onAdShown(adProvider: String?) {
         AdBannerLoader.splashShownCount.value++
-        AdConfig.adListener?.onAdShown(adProvider, AdType.SPLASH)
-        if (AdConfig.isAdsEnabled) {
-            EwEventSDK.getEventLogger().logEvent(context, "ad_show", mapOf(
+        AdBuilder.adListener?.onAdShow(adProvider, AdType.SPLASH)
+        if (AdBuilder.adsEnabled) {
+            EwEventSDK.logEvent(context, "ad_show", mapOf(
                     "ad_type" to AdType.SPLASH.value,
                     "ad_provider" to (adProvider ?: "unknown")
             ))
@@ -98,8 +98,8 @@ abstract class SplashAdBase(protected val context: Context) {
 
     fun onAdError(adProvider: String?) {
         loadAd()
-        if (AdConfig.isAdsEnabled) {
-            EwEventSDK.getEventLogger().logEvent(context, "ad_error", mapOf(
+        if (AdBuilder.adsEnabled) {
+            EwEventSDK.logEvent(context, "ad_error", mapOf(
                     "ad_type" to AdType.SPLASH.value,
                     "ad_provider" to (adProvider ?: "unknown")
             ))
@@ -109,9 +109,9 @@ abstract class SplashAdBase(protected val context: Context) {
     }
 
     fun onAdRevenue(adProvider: String, revenue: Double, adCurrency: String, adUnit: String, rawPayload: Any?) {
-        AdConfig.adListener?.onAdRevenue(AdType.SPLASH, adProvider, revenue, adCurrency, adUnit, rawPayload)
-        if (AdConfig.isAdsEnabled) {
-            EwEventSDK.getEventLogger().logEvent(context, "ad_revenue", mapOf(
+        AdBuilder.adListener?.onAdRevenue(AdType.SPLASH, adProvider, revenue, adCurrency, adUnit, rawPayload)
+        if (AdBuilder.adsEnabled) {
+            EwEventSDK.logEvent(context, "ad_revenue", mapOf(
                     "ad_type" to AdType.SPLASH.value,
                     "ad_provider" to adProvider,
                     "revenue" to revenue,

@@ -15,9 +15,9 @@ abstract class VideoAdBase(protected val activity: Activity) {
     init {
         // The amount is whole seconds from AdBannerLoader.lastInitTime to this object's creation,
         // truncated.
-        AdBannerLoader.adSpStateStore.record(16L) {
-            if (AdConfig.isAdsEnabled) {
-                EwEventSDK.getEventLogger().logEvent(activity, "ad_counting", mapOf(
+        AdBannerLoader.adSpStateStore.addFlagIfNotSet(16L) {
+            if (AdBuilder.adsEnabled) {
+                EwEventSDK.logEvent(activity, "ad_counting", mapOf(
                         "target_key" to "ad_request",
                         "ad_type" to AdType.VIDEO.value,
                         "amount" to ((startTime - AdBannerLoader.lastInitTime) / 1000).toInt()
@@ -32,11 +32,11 @@ abstract class VideoAdBase(protected val activity: Activity) {
     abstract fun loadAd()
 
     fun onAdFilled(adProvider: String?) {
-        AdBannerLoader.adSpStateStore.record(32L) {
+        AdBannerLoader.adSpStateStore.addFlagIfNotSet(32L) {
             // Whole seconds from construction to fill, truncated, so 3900 ms gives 3.
             val time = ((System.currentTimeMillis() - startTime) / 1000).toInt()
-            if (AdConfig.isAdsEnabled) {
-                EwEventSDK.getEventLogger().logEvent(activity, "ad_counting", mapOf(
+            if (AdBuilder.adsEnabled) {
+                EwEventSDK.logEvent(activity, "ad_counting", mapOf(
                         "target_key" to "ad_fill",
                         "ad_type" to AdType.VIDEO.value,
                         "amount" to time
@@ -45,22 +45,22 @@ abstract class VideoAdBase(protected val activity: Activity) {
             true
         }
 
-        // Load notifier listeners hear about the fill before AdConfig.adListener does.
-        AdBannerLoader.loadNotifier.notifyListeners { onLoaded(AdType.VIDEO) }
-        AdConfig.adListener?.onAdFilled(adProvider, AdType.VIDEO)
+        // Load notifier listeners hear about the fill before AdBuilder.adListener does.
+        AdBannerLoader.loadNotifier.notifyListeners { onAdReady(AdType.VIDEO) }
+        AdBuilder.adListener?.onAdLoad(adProvider, AdType.VIDEO)
         retryCount = 0
     }
 
     fun onAdRewarded(adProvider: String?) {
-        AdConfig.adListener?.onAdRewarded(adProvider, AdType.VIDEO)
+        AdBuilder.adListener?.onAdRewarded(adProvider, AdType.VIDEO)
         AdBannerLoader.rewardedShownCount.value++
         rewarded = true
     }
 
     fun onAdClicked(adProvider: String?) {
-        AdConfig.adListener?.onAdClicked(adProvider, AdType.VIDEO)
-        if (AdConfig.isAdsEnabled) {
-            EwEventSDK.getEventLogger().logEvent(activity, "ad_click", mapOf(
+        AdBuilder.adListener?.onAdClick(adProvider, AdType.VIDEO)
+        if (AdBuilder.adsEnabled) {
+            EwEventSDK.logEvent(activity, "ad_click", mapOf(
                     "ad_type" to AdType.VIDEO.value,
                     "ad_provider" to (adProvider ?: "unknown")
             ))
@@ -73,33 +73,33 @@ abstract class VideoAdBase(protected val activity: Activity) {
         val rewarded = this.rewarded
         dismissCallback?.invoke(rewarded)
         dismissCallback = null
-        AdBannerLoader.interstitialNotifier.notifyListeners { onReward(AdType.VIDEO, rewarded) }
+        AdBannerLoader.interstitialNotifier.notifyListeners { onAdShowing(AdType.VIDEO, rewarded) }
         this.rewarded = false
-        if (AdConfig.isAdsEnabled) {
+        if (AdBuilder.adsEnabled) {
             // A close with no onAdRewarded since the last onAdShown is logged as ad_cancel instead
             // of ad_ok.
             if (rewarded) {
-                EwEventSDK.getEventLogger().logEvent(activity, "ad_ok", mapOf(
+                EwEventSDK.logEvent(activity, "ad_ok", mapOf(
                         "ad_type" to AdType.VIDEO.value,
                         "ad_provider" to (adProvider ?: "unknown")
                 ))
             } else {
-                EwEventSDK.getEventLogger().logEvent(activity, "ad_cancel", mapOf(
+                EwEventSDK.logEvent(activity, "ad_cancel", mapOf(
                         "ad_type" to AdType.VIDEO.value,
                         "ad_provider" to (adProvider ?: "unknown")
                 ))
             }
         }
-        AdConfig.adListener?.onAdClosed(adProvider, AdType.VIDEO)
+        AdBuilder.adListener?.onAdClose(adProvider, AdType.VIDEO)
         loadAd()
     }
 
     fun onAdShown(adProvider: String?) {
         // A reward left over from an earlier show is cleared so it cannot count for this one.
         rewarded = false
-        AdConfig.adListener?.onAdShown(adProvider, AdType.VIDEO)
-        if (AdConfig.isAdsEnabled) {
-            EwEventSDK.getEventLogger().logEvent(activity, "ad_show", mapOf(
+        AdBuilder.adListener?.onAdShow(adProvider, AdType.VIDEO)
+        if (AdBuilder.adsEnabled) {
+            EwEventSDK.logEvent(activity, "ad_show", mapOf(
                     "ad_type" to AdType.VIDEO.value,
                     "ad_provider" to (adProvider ?: "unknown")
             ))
@@ -111,8 +111,8 @@ abstract class VideoAdBase(protected val activity: Activity) {
         dismissCallback?.invoke(false)
         dismissCallback = null
         loadAd()
-        if (AdConfig.isAdsEnabled) {
-            EwEventSDK.getEventLogger().logEvent(activity, "ad_error", mapOf(
+        if (AdBuilder.adsEnabled) {
+            EwEventSDK.logEvent(activity, "ad_error", mapOf(
                     "ad_type" to AdType.VIDEO.value,
                     "ad_provider" to (adProvider ?: "unknown")
             ))

@@ -8,16 +8,16 @@ import debug.DebugHolder
 
 class BannerAd(activity: Activity) : AdBase(activity) {
 
-    override fun showBannerView(group: ViewGroup, position: Int) {
-        DebugHolder.debugger.logger?.log("展示banner")
+    override fun attachBanner(group: ViewGroup, gravity: Int) {
+        DebugHolder.debugger.logger?.info("展示banner")
         // Set before the sdkx call so a load callback during showBanner already sees the banner as
         // shown.
         showBanner = true
-        ads.showBanner(position)
+        ads.showBanner(gravity)
     }
 
-    override fun hideBannerView(group: ViewGroup) {
-        DebugHolder.debugger.logger?.log("隐藏banner")
+    override fun removeBanner(group: ViewGroup?) {
+        DebugHolder.debugger.logger?.info("隐藏banner")
         ads.hideBanner()
         showBanner = false
     }
@@ -25,12 +25,15 @@ class BannerAd(activity: Activity) : AdBase(activity) {
     /**
      * Hides the banner without clearing showBanner, so later loads still count as shows.
      */
-    public override fun destroyBanner() {
-        DebugHolder.debugger.logger?.log("隐藏(销毁)banner")
+    override fun destroy() {
+        DebugHolder.debugger.logger?.info("隐藏(销毁)banner")
         ads.hideBanner()
     }
 
-    override fun onDetach() {
+    /**
+     * The sdkx SDK loads the banner itself.
+     */
+    override fun loadAd() {
     }
 
     companion object {

@@ -1,12 +1,12 @@
 package com.ixtafen.ad.sdkx
 
 import android.app.Activity
-import com.ixtafen.ad.base.RewardedVideoAdBase
+import com.ixtafen.ad.base.VideoAdBase
 
-class RewardedVideoAd(activity: Activity) : RewardedVideoAdBase(activity) {
+class RewardedVideoAd(activity: Activity) : VideoAdBase(activity) {
     /**
-     * The sdkx SDK owns the ad; nothing is held here to release.
+     * The sdkx SDK owns and loads the ad; nothing to do here.
      */
-    override fun release() {
+    override fun loadAd() {
     }
 }

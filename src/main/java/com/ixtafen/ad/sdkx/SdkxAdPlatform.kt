@@ -9,10 +9,11 @@ import androidx.fragment.app.FragmentActivity
 import com.ixtafen.ad.base.AdBase
 import com.ixtafen.ad.base.AdPlatform
 import com.ixtafen.ad.base.AdType
-import com.ixtafen.ad.base.bannerLoader
-import com.ixtafen.ad.base.showCount
+import com.ixtafen.ad.base.AdBannerLoader
+import com.ixtafen.ad.base.AdBuilder
 import com.ixtafen.debugger.item.GroupItem
 import com.ixtafen.debugger.item.SimpleItem
+import com.ixtafen.debugger.item.ValueItem
 import com.ixtafen.debugger.util.DebugInfoHolder
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.pool.StatePool
@@ -23,8 +24,8 @@ import com.ixtafen.sdkx.ads
 import com.ixtafen.sdkx.sdkX
 import debug.DebugHolder
 import debugger.DebuggerRegistry
-import maxads.MaxBannerAd
-import maxads.MaxInterstitialAd
+import app.ads2.BannerAd as MaxBannerAd
+import app.ads2.InterstitialAd as MaxInterstitialAd
 import app.ads2.MaxSplashAd
 
 class SdkxAdPlatform(
@@ -43,8 +44,8 @@ class SdkxAdPlatform(
      * objects are recreated for each new activity.
      */
     private fun setupWithActivity(activity: AppCompatActivity) {
-        interstitial = InterstitialAd(activity)
-        rewardedVideo = RewardedVideoAd(activity)
+        interstitialAd = InterstitialAd(activity)
+        rewardedAd = RewardedVideoAd(activity)
         // A non-null splashId selects the custom splash, matching the sdkx splash being disabled
         // in startLaunch.
         splash = if (splashId == null) {
@@ -53,7 +54,7 @@ class SdkxAdPlatform(
             MaxSplashAd(activity, splashId)
         }
         val debugger = DebugHolder.debugger
-        debugger.logger?.log("初始化Activity")
+        debugger.logger?.info("初始化Activity")
         DebuggerRegistry.findItem("app_ad_platform")?.also { group ->
             debugger.panelItem?.also(group::addItem)
             version?.also { DebugInfoHolder.libInfo?.addItem(SimpleItem("SdkX--$it", clickAction = ShowDebuggerAction)) }
@@ -61,7 +62,7 @@ class SdkxAdPlatform(
 
         // Same condition as the banner disable in startLaunch; with bannerId set but disabled, the
         // sdkx banner is kept.
-        banner = if (bannerEnabled && bannerId != null) MaxBannerAd(activity, bannerId) else BannerAd(activity)
+        bannerAd = if (bannerEnabled && bannerId != null) MaxBannerAd(activity, bannerId) else BannerAd(activity)
 
         // Existing fullscreen ads are rebound to the new activity, missing ones are created
         placementIds?.forEach { (name, adUnitId) ->
@@ -117,13 +118,13 @@ class SdkxAdPlatform(
             // before launchFlow so both never load together.
             if (splashId != null) {
                 ads.disableAd(com.ixtafen.sdkx.AdType.SPLASH)
-                DebugHolder.debugger.logger?.log("禁用sdkx开屏")
+                DebugHolder.debugger.logger?.info("禁用sdkx开屏")
             }
             if (bannerEnabled && bannerId != null) {
                 ads.disableAd(com.ixtafen.sdkx.AdType.BANNER)
-                DebugHolder.debugger.logger?.log("禁用sdkx的Banner")
+                DebugHolder.debugger.logger?.info("禁用sdkx的Banner")
             }
-            DebugHolder.debugger.logger?.log("调用sdkx的launchFlow")
+            DebugHolder.debugger.logger?.info("调用sdkx的launchFlow")
             // Each callback either finishes the flow (continueLoading) or hands the action to
             // actionCallback; without a callback, non-continuing actions are dropped.
             sdkX.launchFlow(activity, launchActions) { action, continueLoading ->
@@ -143,22 +144,22 @@ class SdkxAdPlatform(
      */
     override fun initialize(application: Application) {
         this.application = application
-        ads.adListener = this
-        DebugHolder.debugger.logger?.log("初始化，设置监听")
+        ads.setAdListener(this)
+        DebugHolder.debugger.logger?.info("初始化，设置监听")
     }
 
     override fun onAdClicked(ad: Ad) {
-        DebugHolder.debugger.logger?.log("广告被点击", ad.type.name, ad.networkName)
+        DebugHolder.debugger.logger?.info("广告被点击", ad.type.name, ad.networkName)
         when(ad.type) {
-            com.ixtafen.sdkx.AdType.VIDEO -> rewardedVideo?.onClick(ad.networkName)
-            com.ixtafen.sdkx.AdType.INTERSTITIAL -> interstitial?.onClick(ad.networkName)
-            com.ixtafen.sdkx.AdType.SPLASH -> splash?.onClick(ad.networkName)
+            com.ixtafen.sdkx.AdType.VIDEO -> rewardedAd?.onAdClicked(ad.networkName)
+            com.ixtafen.sdkx.AdType.INTERSTITIAL -> interstitialAd?.onAdClicked(ad.networkName)
+            com.ixtafen.sdkx.AdType.SPLASH -> splash?.onAdClicked(ad.networkName)
             // Banner events go straight to tracker and analytics because no banner AdBase is
             // routed here.
             com.ixtafen.sdkx.AdType.BANNER -> {
-                tracker?.onClick(ad.networkName, AdType.BANNER)
-                if (analyticsEnabled) {
-                    EwEventSDK.getEventPlatform().logEvent(application, "ad_click", mapOf(
+                AdBuilder.adListener?.onAdClick(ad.networkName, AdType.BANNER)
+                if (AdBuilder.adsEnabled) {
+                    EwEventSDK.logEvent(application, "ad_click", mapOf(
                         "ad_type" to AdType.BANNER.value,
                         "ad_provider" to ad.networkName,
                     ))
@@ -169,42 +170,42 @@ class SdkxAdPlatform(
     }
 
     override fun onAdClosed(ad: Ad) {
-        DebugHolder.debugger.logger?.log("广告关闭", ad.type.name, ad.networkName)
+        DebugHolder.debugger.logger?.info("广告关闭", ad.type.name, ad.networkName)
         when(ad.type) {
-            com.ixtafen.sdkx.AdType.VIDEO -> rewardedVideo?.onClose(ad.networkName)
-            com.ixtafen.sdkx.AdType.INTERSTITIAL -> interstitial?.onClose(ad.networkName)
-            com.ixtafen.sdkx.AdType.SPLASH -> splash?.onClose(ad.networkName)
+            com.ixtafen.sdkx.AdType.VIDEO -> rewardedAd?.onAdClosed(ad.networkName)
+            com.ixtafen.sdkx.AdType.INTERSTITIAL -> interstitialAd?.onAdClosed(ad.networkName)
+            com.ixtafen.sdkx.AdType.SPLASH -> splash?.onAdClosed(ad.networkName)
             else -> {}
         }
     }
 
     override fun onAdFailedToLoad(ad: Ad, e: Exception) {
-        DebugHolder.debugger.logger?.log("加载失败", ad.type.name, ad.networkName, e.message)
+        DebugHolder.debugger.logger?.info("加载失败", ad.type.name, ad.networkName, e.message)
     }
 
     override fun onAdFailedToShow(ad: Ad, e: Exception) {
-        DebugHolder.debugger.logger?.log("展示失败", ad.type.name, ad.networkName, e.message)
+        DebugHolder.debugger.logger?.info("展示失败", ad.type.name, ad.networkName, e.message)
         when(ad.type) {
-            com.ixtafen.sdkx.AdType.VIDEO -> rewardedVideo?.onFailedToShow(ad.networkName)
-            com.ixtafen.sdkx.AdType.INTERSTITIAL -> interstitial?.onFailedToShow(ad.networkName)
-            com.ixtafen.sdkx.AdType.SPLASH -> splash?.onFailedToShow(ad.networkName)
+            com.ixtafen.sdkx.AdType.VIDEO -> rewardedAd?.onAdError(ad.networkName)
+            com.ixtafen.sdkx.AdType.INTERSTITIAL -> interstitialAd?.onAdError(ad.networkName)
+            com.ixtafen.sdkx.AdType.SPLASH -> splash?.onAdError(ad.networkName)
             else -> {}
         }
     }
 
     override fun onAdLoaded(ad: Ad) {
-        DebugHolder.debugger.logger?.log("广告加载成功", ad.type.name, ad.networkName)
+        DebugHolder.debugger.logger?.info("广告加载成功", ad.type.name, ad.networkName)
         when(ad.type) {
-            com.ixtafen.sdkx.AdType.VIDEO -> rewardedVideo?.onLoaded(ad.networkName)
-            com.ixtafen.sdkx.AdType.INTERSTITIAL -> interstitial?.onLoaded()
-            com.ixtafen.sdkx.AdType.SPLASH -> splash?.onLoaded()
+            com.ixtafen.sdkx.AdType.VIDEO -> rewardedAd?.onAdFilled(ad.networkName)
+            com.ixtafen.sdkx.AdType.INTERSTITIAL -> interstitialAd?.onAdFilled()
+            com.ixtafen.sdkx.AdType.SPLASH -> splash?.onAdFilled()
             com.ixtafen.sdkx.AdType.BANNER -> {
                 // Fill-time event is reported in whole seconds since AdBase.startTime; e.g. 4500
                 // ms gives 4.
-                bannerLoader.schedule(2) {
+                AdBannerLoader.adSpStateStore.addFlagIfNotSet(2) {
                     val time =  ((System.currentTimeMillis() - AdBase.startTime) / 1000).toInt()
-                    if (analyticsEnabled) {
-                        EwEventSDK.getEventPlatform().logEvent(application, "ad_counting", mapOf(
+                    if (AdBuilder.adsEnabled) {
+                        EwEventSDK.logEvent(application, "ad_counting", mapOf(
                             "target_key" to "ad_fill",
                             "ad_type" to AdType.BANNER.value,
                             "amount" to time
@@ -212,14 +213,14 @@ class SdkxAdPlatform(
                     }
                     true
                 }
-                tracker?.onLoaded(ad.networkName, AdType.BANNER)
+                AdBuilder.adListener?.onAdLoad(ad.networkName, AdType.BANNER)
                 // A banner load counts as a show only while the sdkx banner has been requested
                 // visible.
                 if (BannerAd.isShown) {
-                    showCount.value++
-                    tracker?.onShown(ad.networkName, AdType.BANNER)
-                    if (analyticsEnabled) {
-                        EwEventSDK.getEventPlatform().logEvent(application, "ad_show", mapOf(
+                    AdBannerLoader.bannerShownCount.value++
+                    AdBuilder.adListener?.onAdShow(ad.networkName, AdType.BANNER)
+                    if (AdBuilder.adsEnabled) {
+                        EwEventSDK.logEvent(application, "ad_show", mapOf(
                             "ad_type" to AdType.BANNER.value,
                             "ad_provider" to ad.networkName,
                         ))
@@ -231,7 +232,7 @@ class SdkxAdPlatform(
     }
 
     override fun onAdRevenue(ad: Ad) {
-        DebugHolder.debugger.logger?.log("获得广告收益", ad.type.name, ad.networkName)
+        DebugHolder.debugger.logger?.info("获得广告收益", ad.type.name, ad.networkName)
         val network = ad.networkName
         // Revenue callbacks without a revenue value are only logged.
         ad.revenue?.also { revenue ->
@@ -239,9 +240,9 @@ class SdkxAdPlatform(
             val currency = revenue.currencyCode
             val adType = toAdType(ad)
             val unitId = ad.adUnitId
-            tracker?.onRevenue(adType, network, value, currency, unitId, ad)
-            if (analyticsEnabled) {
-                EwEventSDK.getEventPlatform().logEvent(application, "ad_revenue", mapOf(
+            AdBuilder.adListener?.onAdRevenue(adType, network, value, currency, unitId, ad)
+            if (AdBuilder.adsEnabled) {
+                EwEventSDK.logEvent(application, "ad_revenue", mapOf(
                     "ad_type" to adType.value,
                     "ad_provider" to network,
                     "revenue" to value,
@@ -252,18 +253,18 @@ class SdkxAdPlatform(
     }
 
     override fun onAdRewarded(ad: Ad) {
-        DebugHolder.debugger.logger?.log("获得激励奖励", ad.type.name, ad.networkName)
+        DebugHolder.debugger.logger?.info("获得激励奖励", ad.type.name, ad.networkName)
         if (ad.type == com.ixtafen.sdkx.AdType.VIDEO) {
-            rewardedVideo?.onRewarded(ad.networkName)
+            rewardedAd?.onAdRewarded(ad.networkName)
         }
     }
 
     override fun onAdShown(ad: Ad) {
-        DebugHolder.debugger.logger?.log("广告展示", ad.type.name, ad.networkName)
+        DebugHolder.debugger.logger?.info("广告展示", ad.type.name, ad.networkName)
         when(ad.type) {
-            com.ixtafen.sdkx.AdType.VIDEO -> rewardedVideo?.onShown(ad.networkName)
-            com.ixtafen.sdkx.AdType.INTERSTITIAL -> interstitial?.onShown(ad.networkName)
-            com.ixtafen.sdkx.AdType.SPLASH -> splash?.onShown(ad.networkName)
+            com.ixtafen.sdkx.AdType.VIDEO -> rewardedAd?.onAdShown(ad.networkName)
+            com.ixtafen.sdkx.AdType.INTERSTITIAL -> interstitialAd?.onAdShown(ad.networkName)
+            com.ixtafen.sdkx.AdType.SPLASH -> splash?.onAdShown(ad.networkName)
             else -> {}
         }
     }
@@ -318,7 +319,7 @@ class SdkxAdPlatform(
         fun setBanner(bannerId: String, enabled: Boolean): Builder {
             this.bannerId = bannerId
             bannerEnabled = enabled
-            debugItem?.addItem(SimpleItem("BannerID", text = bannerId, editType = true))
+            debugItem?.addItem(object : ValueItem<String>("BannerID", bannerId, { it }) {})
             return this
         }
 

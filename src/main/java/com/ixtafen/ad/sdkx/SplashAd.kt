@@ -5,7 +5,7 @@ import com.ixtafen.ad.base.SplashAdBase
 
 class SplashAd(context: Context) : SplashAdBase(context) {
     /**
-     * The sdkx SDK owns the splash ad, so there is nothing to release.
+     * The sdkx SDK owns and loads the splash ad, so there is nothing to do here.
      */
-    override fun release() {}
+    override fun loadAd() {}
 }
