@@ -1,6 +1,7 @@
 package com.ixtafen.ad.base
 
 import android.app.Application
+import android.content.Context
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
@@ -89,4 +90,10 @@ object AdBannerLoader {
     fun createBannerAd(activity: FragmentActivity, rootView: ViewGroup): AdBase {
         return builder.createBannerAd(activity, rootView)
     }
+
+    /**
+     * Height in pixels to reserve for the banner slot.
+     */
+    @JvmStatic
+    fun getBannerHeight(context: Context): Int = builder.getAdSpacing(context)
 }

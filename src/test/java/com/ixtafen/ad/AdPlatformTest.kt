@@ -1,0 +1,81 @@
+package com.ixtafen.ad
+
+import android.os.Looper
+import android.view.Gravity
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import app.ads2.BannerAd
+import callback.AdListener
+import com.applovin.mediation.ads.MaxAdView
+import com.ixtafen.ad.base.AdBannerLoader
+import com.ixtafen.ad.base.AdPlatform
+import com.ixtafen.ad.base.AdType
+import com.ixtafen.ad.sdkx.SdkxAdPlatform
+import com.ixtafen.sdkx.Ad
+import com.ixtafen.sdkx.AdRevenue
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.ixtafen.sdkx.AdListener as SdkxListener
+
+@RunWith(RobolectricTestRunner::class)
+class AdPlatformTest {
+    /** Records the app listener calls as "call:type". */
+    private class RecordingListener : AdListener {
+        val calls = mutableListOf<String>()
+        var revenue = 0.0
+        override fun onAdLoad(tag: String?, adType: AdType) { calls += "load:$adType" }
+        override fun onAdRevenue(adType: AdType, tag: String?, revenue: Double, currencyUnit: String?, sourceName: String?, thirdPart: Any?) { calls += "revenue:$adType"; this.revenue = revenue }
+        override fun onAdShow(tag: String?, adType: AdType) { calls += "show:$adType" }
+        override fun onAdClick(tag: String?, adType: AdType) { calls += "click:$adType" }
+        override fun onAdClose(tag: String?, adType: AdType) { calls += "close:$adType" }
+        override fun onAdFail(tag: String?, adType: AdType) { calls += "fail:$adType" }
+    }
+
+    /** MyApplication's chain, handed to AdBannerLoader.init. */
+    private fun start(listener: AdListener, bannerId: String): AdPlatform {
+        val platform = SdkxAdPlatform.Builder().setBanner(bannerId, true).setVersion("1.30.24")
+            .setActionCallback { _, _ -> }.asBaseBuilder().enableAutoLoad().setAdListener(listener).build()
+        AdBannerLoader.init(RuntimeEnvironment.getApplication(), platform)
+        return platform as AdPlatform
+    }
+
+    @Test
+    fun builderChainGivesThePlatformThatRoutesSdkxEventsToTheAppListener() {
+        val listener = RecordingListener()
+        val platform = start(listener, "banner-unit")
+        assertSame(platform, AdBannerLoader.builder)
+        // The sdkx layer reports to the platform it was given in initialize.
+        val sdkxListener = platform as SdkxListener
+        sdkxListener.onAdClicked(Ad(com.ixtafen.sdkx.AdType.BANNER, "max", "u"))
+        sdkxListener.onAdRevenue(Ad(com.ixtafen.sdkx.AdType.INTERSTITIAL, "max", "u", AdRevenue(0.5, "USD")))
+        assertEquals(listOf("click:BANNER", "revenue:INTERSTITIAL"), listener.calls)
+        assertEquals(0.5, listener.revenue, 1e-9)
+    }
+
+    @Test
+    fun bannerShowsAtTheBottomOfAFrameLayoutAndReportsLoadAndShow() {
+        val listener = RecordingListener()
+        start(listener, "banner-unit")
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = controller.get()
+        val root = FrameLayout(activity)
+        val banner = AdBannerLoader.createBannerAd(activity, root)
+        assertTrue(banner is BannerAd)
+        banner.showBanner(root, Gravity.BOTTOM)
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = root.getChildAt(0) as MaxAdView
+        assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, (view.layoutParams as FrameLayout.LayoutParams).gravity)
+        assertEquals(BannerAd.maxHeight, AdBannerLoader.getBannerHeight(activity))
+        // The stand-in MAX banner also pays revenue on load.
+        assertEquals(listOf("load:BANNER", "show:BANNER", "revenue:BANNER"), listener.calls)
+        // The activity pool is shared across tests.
+        controller.pause().stop().destroy()
+    }
+}
