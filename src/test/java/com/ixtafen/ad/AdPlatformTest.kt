@@ -4,6 +4,10 @@ import android.os.Looper
 import android.view.Gravity
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
+import app.ads2.InterstitialAd
+import com.ixtafen.ad.sdkx.RewardedVideoAd
+import listener.AdShowingListener
 import app.ads2.BannerAd
 import callback.AdListener
 import com.applovin.mediation.ads.MaxAdView
@@ -76,6 +80,37 @@ class AdPlatformTest {
         // The stand-in MAX banner also pays revenue on load.
         assertEquals(listOf("load:BANNER", "show:BANNER", "revenue:BANNER"), listener.calls)
         // The activity pool is shared across tests.
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun fullscreenAdsReportShowAndCloseAndVideoClosesWithItsReward() {
+        val listener = RecordingListener()
+        start(listener, "banner-unit")
+        val closes = mutableListOf<String>()
+        val showing = object : AdShowingListener {
+            override fun onAdShowing(type: AdType, rewarded: Boolean) { closes += "$type:$rewarded" }
+        }
+        AdBannerLoader.interstitialNotifier.addListener(showing)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
+        val interstitial = InterstitialAd(activity, "inter-unit")
+        shadowOf(Looper.getMainLooper()).idle()
+        interstitial.show(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        // After the close the next ad loads at once.
+        assertEquals(listOf("load:INTERSTITIAL", "show:INTERSTITIAL", "revenue:INTERSTITIAL", "close:INTERSTITIAL", "load:INTERSTITIAL"), listener.calls)
+
+        val video = RewardedVideoAd(activity)
+        video.onAdShown("max")
+        video.onAdRewarded("max")
+        video.onAdClosed("max")
+        // A reward left from the earlier show does not count for the next one.
+        video.onAdShown("max")
+        video.onAdClosed("max")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("INTERSTITIAL:false", "VIDEO:true", "VIDEO:false"), closes)
+        AdBannerLoader.interstitialNotifier.removeListener(showing)
         controller.pause().stop().destroy()
     }
 }
