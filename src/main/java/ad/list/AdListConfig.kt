@@ -13,7 +13,7 @@ import com.ixtafen.service.core.LogUtils
 import java.util.Comparator
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
-import v1.AppConfig
+import config.AppConfig
 
 object AdListConfig {
     /**
@@ -35,7 +35,7 @@ object AdListConfig {
                 IxtafenLog.e("【警告】ixtafenAppId或channel不能为空！！！")
             }
 
-            AppConfig.getConfig().pluginConfig.setEnabled(true)
+            AppConfig.getOptions().pluginConfig.setEnabled(true)
             IxtafenServiceConfig.init(context)
         }
         // The download is retried on every init call until a config has been parsed, including
@@ -45,11 +45,11 @@ object AdListConfig {
                 if (info != null) {
                     val fileDownloader = FileDownloader()
                     fileDownloader.setCacheFactory(FileDownloader.DefaultCachePolicy())
-                    fileDownloader.download(info.string, object : FileDownloader.DownloadCallback {
+                    fileDownloader.download(info.string, object : FileDownloader.DownloadCallback() {
                         override fun onResult(downloadInfo: FileDownloader.DownloadInfo, result: FileDownloader.DownloadResult) {
-                            // Only status 2 is treated as a finished download; other results leave
+                            // Only code 2 is treated as a finished download; other results leave
                             // loaded false so a later call tries again.
-                            if (result.status == 2) {
+                            if (result.code == 2) {
                                 val content: String? = FileUtils.ContentReader.readPathText(downloadInfo.path)
                                 // A file that cannot be read is deleted so the cache does not
                                 // serve it again.
@@ -93,7 +93,7 @@ object AdListConfig {
                 var link: String? = null
                 if (ad.has("link")) {
                     link = ad.getString("link")
-                    val creativeId = AppConfig.getAttribution().getCreativeId()
+                    val creativeId = AppConfig.getMarketing().getCreative()
                     // Attribution is appended only to adjust links that already carry a query
                     // string, so the & joins correctly.
                     if (!creativeId.isNullOrEmpty() && link.startsWith("https://app.adjust.com") && link.contains("?")) {
@@ -155,7 +155,7 @@ object AdListConfig {
             info.adList.sortWith(Comparator { a, b -> b.weight.compareTo(a.weight) })
             config = info
             if (AppConfig.isDebug()) {
-                LogUtils.log("IxtafenAdListBlock", "解析配置成功:" + GsonProvider.gson.toJson(config))
+                LogUtils.log("IxtafenAdListBlock", "解析配置成功:" + GsonProvider.getGson().toJson(config))
             }
             return true
         } catch (e: Exception) {

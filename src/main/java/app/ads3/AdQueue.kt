@@ -4,7 +4,7 @@ import ad.list.AdListConfig
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.config.AppConfig
+import config.AppConfig
 import app.media.Analytics
 import app.media.TimerCallback
 import com.ixtafen.ad.list.info.AdInfo
@@ -163,7 +163,7 @@ class AdQueue(val listener: OnListener) {
     }
 
     fun obtainAd(i: Int): AdItem? {
-        val config = AdListConfig.getConfig() ?: return null
+        val config = AdListConfig.configInfo ?: return null
 
         val lastPos = lastPosition()
         // The first time, use offset to calculate
@@ -213,7 +213,7 @@ class AdQueue(val listener: OnListener) {
     }
 
     fun load(): AdQueue {
-        val config = AdListConfig.getConfig()
+        val config = AdListConfig.configInfo
         // Fills the pool only when it is empty, so repeated loads never add duplicates.
         if (adPool.size == 0 && config != null) {
             config.adList.forEach { info ->
