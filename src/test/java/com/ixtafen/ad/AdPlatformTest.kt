@@ -2,6 +2,9 @@ package com.ixtafen.ad
 
 import android.os.Looper
 import android.view.Gravity
+import android.view.ViewGroup
+import com.ixtafen.ad.base.AdBase
+import java.time.Duration
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
@@ -111,6 +114,34 @@ class AdPlatformTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("INTERSTITIAL:false", "VIDEO:true", "VIDEO:false"), closes)
         AdBannerLoader.interstitialNotifier.removeListener(showing)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun bannerRetriesAfterErrorsWithDoublingDelaysUntilALoad() {
+        start(RecordingListener(), "banner-unit")
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        var loads = 0
+        val banner = object : AdBase(controller.get()) {
+            override fun loadAd() { loads++ }
+            override fun destroy() {}
+            override fun attachBanner(group: ViewGroup, gravity: Int) {}
+            override fun removeBanner(group: ViewGroup?) {}
+            fun fail() = onAdError("max")
+            fun fill() = onAdLoaded("max")
+        }
+        val looper = shadowOf(Looper.getMainLooper())
+        fun waitMs(ms: Long) = looper.idleFor(Duration.ofMillis(ms))
+        banner.fail()
+        waitMs(3_999); assertEquals(0, loads)
+        waitMs(1); assertEquals(1, loads)
+        banner.fail()
+        waitMs(7_999); assertEquals(1, loads)
+        waitMs(1); assertEquals(2, loads)
+        // A load resets the backoff to 4 s.
+        banner.fill()
+        banner.fail()
+        waitMs(4_000); assertEquals(3, loads)
         controller.pause().stop().destroy()
     }
 }
