@@ -4,18 +4,22 @@ import android.content.Context;
 
 import com.fineboost.sdk.dataacqu.listener.AcquInitCallBack;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for Fineboost's data SDK (YFDataAgent), which no registry serves: takes user
- * properties and keeps the latest value of each; takes events; starts at once.
+ * properties and keeps the latest value of each; takes events and keeps their names; starts at once.
  */
 public final class YFDataAgent {
     /** Touched by callers to load the class before use. */
     public static int a;
 
-    private static final Map<String, Object> userProperties = new HashMap<>();
+    public static final Map<String, Object> userProperties = new HashMap<>();
+
+    public static final List<String> events = new ArrayList<>();
 
     private static YFDataAgent instance;
 
@@ -42,7 +46,8 @@ public final class YFDataAgent {
         return instance;
     }
 
-    public static void trackEvents(String name, Map<String, Object> params) {
+    public static synchronized void trackEvents(String name, Map<String, Object> params) {
+        events.add(name);
     }
 
     public static void setLogSwitch(boolean enabled) {

@@ -23,6 +23,14 @@ import prefs.PolicyStateRecord
 import feedback.ui.FeedbackDialog
 import com.ixtafen.policy.R as PolicyR
 import org.junit.Assert.assertTrue
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.adjust.sdk.Adjust
+import com.applovin.mediation.ads.MaxAdView
+import com.fineboost.sdk.dataacqu.YFDataAgent
+import com.ixtafen.proxy.base.ProxyBuilder
+import com.ixtafen.sdkx.EventEndPoint
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +41,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AdsCoreTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun startedWithPolicyNotAgreed(): AppCompatActivity {
+        val app = RuntimeEnvironment.getApplication()
+        // The policy SDK's state outlives a test; start from the fresh prefs.
+        AuthStateManager.stateHolder().copyFrom(PolicyStateRecord(app, "policy_state"))
+        AuthStateManager.setMode(EwPolicySDK.AuthMode.UnAuth)
+        return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also { SdkXCore.initSdk(app) }
+    }
 
     @Test
     fun initSdkSendsTheAppLovinBroadcast() {
@@ -49,11 +65,7 @@ class AdsCoreTest {
     @Test
     fun launchFlowShowsThePrivacyDialogAndAcceptContinues() {
         val app = RuntimeEnvironment.getApplication()
-        // The policy SDK's state outlives a test; start from the fresh prefs.
-        AuthStateManager.stateHolder().copyFrom(PolicyStateRecord(app, "policy_state"))
-        AuthStateManager.setMode(EwPolicySDK.AuthMode.UnAuth)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        SdkXCore.initSdk(app)
+        val activity = startedWithPolicyNotAgreed()
         var outcome: Pair<LaunchAction, Boolean>? = null
         SdkXCore.launchFlow(activity, null) { action, ok -> outcome = action to ok }
         idle()
@@ -101,5 +113,83 @@ class AdsCoreTest {
         AdsComponent2.showAd(AdType.VIDEO) { result = it }
         idle()
         assertEquals(AdResult.REWARD, result)
+    }
+
+    @Test
+    fun proxyStartRoutesEventsPropertiesAndAStoredUniqueId() {
+        val app = RuntimeEnvironment.getApplication()
+        ProxyBuilder(app).withAutoInit().init()
+        // sdkX is read once per JVM and other tests may read it first, so the core is called by name.
+        SdkXCore.trackEvent(EventEndPoint.YF, "level_done", mapOf("level" to 3))
+        SdkXCore.setUserProperty(EventEndPoint.YF, "tier", "gold")
+        SdkXCore.trackEvent(EventEndPoint.ADJUST, "adj_tok", null)
+        assertEquals("level_done", YFDataAgent.events.last())
+        assertEquals("gold", YFDataAgent.userProperties["tier"])
+        assertEquals("adj_tok", Adjust.events.last().eventToken)
+        val id = SdkXCore.getUniqueId()
+        assertTrue(id.isNotEmpty())
+        assertEquals(id, app.getSharedPreferences(".ads", Context.MODE_PRIVATE).getString("sdkx_uniqueId", null))
+    }
+
+    @Test
+    fun launchChainReportsTheFirstActionOrTheDeclinedStep() {
+        val activity = startedWithPolicyNotAgreed()
+        val outcomes = mutableListOf<Pair<LaunchAction, Boolean>>()
+        SdkXCore.launchFlow(activity, listOf(LaunchAction.LOGIN, LaunchAction.CHECK_PERMISSIONS)) { a, ok -> outcomes += a to ok }
+        SdkXCore.launchFlow(activity, listOf(LaunchAction.CHECK_PERMISSIONS, LaunchAction.SHOW_POLICY)) { a, ok -> outcomes += a to ok }
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(PolicyR.id.ew_policy_disagree).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(PolicyR.id.ew_policy_exit)?.performClick()
+        idle()
+        assertEquals(listOf(LaunchAction.LOGIN to true, LaunchAction.SHOW_POLICY to false), outcomes)
+    }
+
+    @Test
+    fun revenueReachesAdjustAndTheThresholdTrackersUnlessTurnedOff() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val taichi = activity.getSharedPreferences(".taichi", Context.MODE_PRIVATE)
+        putConfig("sdkX_interstitialId", "inter-unit")
+        putConfig("sdkX_adjustId", "adjust-app")
+        MaxAd.standInRevenue = 0.04
+        val showOnce = {
+            AdsComponent2.initWithFeature(activity, "")
+            idle()
+            AdsComponent2.showAd(AdType.INTERSTITIAL, null)
+            idle()
+        }
+        try {
+            val before = Adjust.adRevenues.size
+            showOnce()
+            assertEquals(before + 1, Adjust.adRevenues.size)
+            // 0.04 stays in the 0.1 sum and passes the 0.01 threshold, which reports and resets.
+            assertEquals(0.04f, taichi.getFloat("total", -1f), 1e-6f)
+            assertEquals(0f, taichi.getFloat("total001", -1f), 1e-6f)
+            putConfig("sdkX_ads_revenue_not_track", "adjust,taichi")
+            showOnce()
+            assertEquals(before + 1, Adjust.adRevenues.size)
+            assertEquals(0.04f, taichi.getFloat("total", -1f), 1e-6f)
+        } finally {
+            putConfig("sdkX_adjustId", "")
+            putConfig("sdkX_ads_revenue_not_track", "")
+        }
+    }
+
+    @Test
+    fun bannerShowsAtTheAskedVerticalGravityCentredAndHides() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        currentActivity = activity
+        putConfig("sdkX_bannerId", "banner-unit")
+        AdsComponent2.initWithFeature(activity, "")
+        idle()
+        AdsComponent2.showBanner(Gravity.TOP)
+        idle()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val banner = (0 until content.childCount).map { content.getChildAt(it) }.single { it is MaxAdView }
+        assertEquals(Gravity.TOP or Gravity.CENTER, (banner.layoutParams as FrameLayout.LayoutParams).gravity)
+        assertEquals(View.VISIBLE, banner.visibility)
+        AdsComponent2.hideBanner()
+        idle()
+        assertNull(banner.parent)
     }
 }

@@ -12,6 +12,12 @@ import com.ixtafen.sdkx.AdType
 import com.ixtafen.sdkx.EventEndPoint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdFormat
+import com.applovin.mediation.MaxError
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -76,5 +82,36 @@ class AdsRulesTest {
         assertEquals(1.5, event.revenue!!, 1e-9)
         assertEquals("USD", event.currency)
         assertEquals(mapOf("level" to "3"), event.partnerParameters)
+    }
+
+    @Test
+    fun toAdRenamesNetworksFoldsRewardedInterstitialAndDropsZeroRevenue() {
+        fun maxAd(network: String, format: MaxAdFormat) = object : MaxAd("u", format) {
+            override fun getNetworkName() = network
+        }
+        val pangle = maxAd("Pangle", MaxAdFormat.REWARDED_INTERSTITIAL).toAd(0.0)
+        assertEquals(AdType.INTERSTITIAL, pangle.type)
+        assertEquals("toutiao", pangle.networkName)
+        assertNull(pangle.revenue)
+        val unity = maxAd("Unity Ads", MaxAdFormat.REWARDED).toAd(0.3)
+        assertEquals("unityads" to AdType.VIDEO, unity.networkName to unity.type)
+        assertEquals(0.3, unity.revenue!!.value, 1e-9)
+        assertEquals("Vungle", maxAd("Vungle", MaxAdFormat.BANNER).toAd().networkName)
+        // the retry delay doubles only for these two load errors
+        assertEquals(listOf(2, 2, 1), listOf(-2051, -1001, 204).map { getErrorType(MaxError(it, "")) })
+    }
+
+    @Test
+    fun remoteParamsReadEmptyWithoutAFirebaseAppIdAndAnEmptyEcpmLayerSkipsTheSplashOnce() {
+        FirebaseRemoteConfig.remoteValues["videoEcpmLayers"] = "[\"1.5:layer\"]"
+        try {
+            AdsComponent2.isSkipSplashOnce = false
+            SdkXCore.initSdk(app)
+            // the shipped google_app_id is a placeholder, so Firebase never starts
+            assertEquals("", SdkXCore.getOnlineParam("videoEcpmLayers"))
+            assertTrue(AdsComponent2.isSkipSplashOnce)
+        } finally {
+            FirebaseRemoteConfig.remoteValues.clear()
+        }
     }
 }
