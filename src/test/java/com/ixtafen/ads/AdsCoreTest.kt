@@ -28,6 +28,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.adjust.sdk.Adjust
 import com.applovin.mediation.ads.MaxAdView
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import com.ixtafen.sdkx.NativeAdParams
 import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.ixtafen.proxy.base.ProxyBuilder
 import com.ixtafen.sdkx.EventEndPoint
@@ -41,6 +43,26 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AdsCoreTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private val seen = mutableListOf<String>()
+    private val recorder = object : AdListener {
+        override fun onAdClosed(ad: Ad) { seen += "closed:${ad.type}" }
+        override fun onAdClicked(ad: Ad) {}
+        override fun onAdShown(ad: Ad) { seen += "shown:${ad.type}" }
+        override fun onAdRewarded(ad: Ad) {}
+    }
+
+    /** Builds the ads with one more unit configured, reporting to [recorder]. */
+    private fun adsBuiltWith(key: String, unit: String): FragmentActivity {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        putConfig(key, unit)
+        AdsComponent2.setAdListener(recorder)
+        AdsComponent2.initWithFeature(activity, "")
+        idle()
+        return activity
+    }
+
+    private fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }
 
     private fun startedWithPolicyNotAgreed(): AppCompatActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -177,19 +199,45 @@ class AdsCoreTest {
 
     @Test
     fun bannerShowsAtTheAskedVerticalGravityCentredAndHides() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = adsBuiltWith("sdkX_bannerId", "banner-unit")
         currentActivity = activity
-        putConfig("sdkX_bannerId", "banner-unit")
-        AdsComponent2.initWithFeature(activity, "")
-        idle()
         AdsComponent2.showBanner(Gravity.TOP)
         idle()
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        val banner = (0 until content.childCount).map { content.getChildAt(it) }.single { it is MaxAdView }
+        val banner = content.children().single { it is MaxAdView }
         assertEquals(Gravity.TOP or Gravity.CENTER, (banner.layoutParams as FrameLayout.LayoutParams).gravity)
         assertEquals(View.VISIBLE, banner.visibility)
         AdsComponent2.hideBanner()
         idle()
         assertNull(banner.parent)
+    }
+
+    @Test
+    fun maxSplashShowsWhenReadyAndALoadWithinThreeSecondsOfAReturnShowsToo() {
+        val activity = adsBuiltWith("sdkX_splashId", "splash-unit")
+        assertTrue(AdsComponent2.hasAd(AdType.SPLASH))
+        AdsComponent2.showSplashIfReady(true)
+        // the shown ad is spent; the reload it starts finishes within the window and shows
+        AdsComponent2.showSplashIfReady(true)
+        idle()
+        assertEquals(listOf("shown:SPLASH", "closed:SPLASH", "shown:SPLASH", "closed:SPLASH"), seen)
+    }
+
+    @Test
+    fun nativeAdRendersOnceAtItsPlaceThenMovesAndCloses() {
+        val activity = adsBuiltWith("sdkX_nativeId", "native-unit")
+        AdsComponent2.showNative(NativeAdParams(alignBottom = true, marginVertical = 20))
+        idle()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val view = content.children().filterIsInstance<ViewGroup>().flatMap { it.children() }.single { it is MaxNativeAdView }
+        val lp = view.layoutParams as FrameLayout.LayoutParams
+        assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL to 20, lp.gravity to lp.bottomMargin)
+        AdsComponent2.showNative(NativeAdParams(alignBottom = false, marginVertical = 5, marginStart = 8))
+        idle()
+        assertEquals(Gravity.TOP or Gravity.LEFT to 5, (view.layoutParams as FrameLayout.LayoutParams).let { it.gravity to it.topMargin })
+        AdsComponent2.hideNative()
+        idle()
+        assertNull(view.parent)
+        assertEquals(listOf("shown:NATIVE", "closed:NATIVE"), seen)
     }
 }
