@@ -23,6 +23,16 @@ import prefs.PolicyStateRecord
 import feedback.ui.FeedbackDialog
 import com.ixtafen.policy.R as PolicyR
 import org.junit.Assert.assertTrue
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.adjust.sdk.Adjust
+import com.applovin.mediation.ads.MaxAdView
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import com.ixtafen.sdkx.NativeAdParams
+import com.fineboost.sdk.dataacqu.YFDataAgent
+import com.ixtafen.proxy.base.ProxyBuilder
+import com.ixtafen.sdkx.EventEndPoint
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +43,34 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AdsCoreTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private val seen = mutableListOf<String>()
+    private val recorder = object : AdListener {
+        override fun onAdClosed(ad: Ad) { seen += "closed:${ad.type}" }
+        override fun onAdClicked(ad: Ad) {}
+        override fun onAdShown(ad: Ad) { seen += "shown:${ad.type}" }
+        override fun onAdRewarded(ad: Ad) {}
+    }
+
+    /** Builds the ads with one more unit configured, reporting to [recorder]. */
+    private fun adsBuiltWith(key: String, unit: String): FragmentActivity {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        putConfig(key, unit)
+        AdsComponent2.setAdListener(recorder)
+        AdsComponent2.initWithFeature(activity, "")
+        idle()
+        return activity
+    }
+
+    private fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }
+
+    private fun startedWithPolicyNotAgreed(): AppCompatActivity {
+        val app = RuntimeEnvironment.getApplication()
+        // The policy SDK's state outlives a test; start from the fresh prefs.
+        AuthStateManager.stateHolder().copyFrom(PolicyStateRecord(app, "policy_state"))
+        AuthStateManager.setMode(EwPolicySDK.AuthMode.UnAuth)
+        return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also { SdkXCore.initSdk(app) }
+    }
 
     @Test
     fun initSdkSendsTheAppLovinBroadcast() {
@@ -49,11 +87,7 @@ class AdsCoreTest {
     @Test
     fun launchFlowShowsThePrivacyDialogAndAcceptContinues() {
         val app = RuntimeEnvironment.getApplication()
-        // The policy SDK's state outlives a test; start from the fresh prefs.
-        AuthStateManager.stateHolder().copyFrom(PolicyStateRecord(app, "policy_state"))
-        AuthStateManager.setMode(EwPolicySDK.AuthMode.UnAuth)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        SdkXCore.initSdk(app)
+        val activity = startedWithPolicyNotAgreed()
         var outcome: Pair<LaunchAction, Boolean>? = null
         SdkXCore.launchFlow(activity, null) { action, ok -> outcome = action to ok }
         idle()
@@ -101,5 +135,109 @@ class AdsCoreTest {
         AdsComponent2.showAd(AdType.VIDEO) { result = it }
         idle()
         assertEquals(AdResult.REWARD, result)
+    }
+
+    @Test
+    fun proxyStartRoutesEventsPropertiesAndAStoredUniqueId() {
+        val app = RuntimeEnvironment.getApplication()
+        ProxyBuilder(app).withAutoInit().init()
+        // sdkX is read once per JVM and other tests may read it first, so the core is called by name.
+        SdkXCore.trackEvent(EventEndPoint.YF, "level_done", mapOf("level" to 3))
+        SdkXCore.setUserProperty(EventEndPoint.YF, "tier", "gold")
+        SdkXCore.trackEvent(EventEndPoint.ADJUST, "adj_tok", null)
+        assertEquals("level_done", YFDataAgent.events.last())
+        assertEquals("gold", YFDataAgent.userProperties["tier"])
+        assertEquals("adj_tok", Adjust.events.last().eventToken)
+        val id = SdkXCore.getUniqueId()
+        assertTrue(id.isNotEmpty())
+        assertEquals(id, app.getSharedPreferences(".ads", Context.MODE_PRIVATE).getString("sdkx_uniqueId", null))
+    }
+
+    @Test
+    fun launchChainReportsTheFirstActionOrTheDeclinedStep() {
+        val activity = startedWithPolicyNotAgreed()
+        val outcomes = mutableListOf<Pair<LaunchAction, Boolean>>()
+        SdkXCore.launchFlow(activity, listOf(LaunchAction.LOGIN, LaunchAction.CHECK_PERMISSIONS)) { a, ok -> outcomes += a to ok }
+        SdkXCore.launchFlow(activity, listOf(LaunchAction.CHECK_PERMISSIONS, LaunchAction.SHOW_POLICY)) { a, ok -> outcomes += a to ok }
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(PolicyR.id.ew_policy_disagree).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(PolicyR.id.ew_policy_exit)?.performClick()
+        idle()
+        assertEquals(listOf(LaunchAction.LOGIN to true, LaunchAction.SHOW_POLICY to false), outcomes)
+    }
+
+    @Test
+    fun revenueReachesAdjustAndTheThresholdTrackersUnlessTurnedOff() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val taichi = activity.getSharedPreferences(".taichi", Context.MODE_PRIVATE)
+        putConfig("sdkX_interstitialId", "inter-unit")
+        putConfig("sdkX_adjustId", "adjust-app")
+        MaxAd.standInRevenue = 0.04
+        val showOnce = {
+            AdsComponent2.initWithFeature(activity, "")
+            idle()
+            AdsComponent2.showAd(AdType.INTERSTITIAL, null)
+            idle()
+        }
+        try {
+            val before = Adjust.adRevenues.size
+            showOnce()
+            assertEquals(before + 1, Adjust.adRevenues.size)
+            // 0.04 stays in the 0.1 sum and passes the 0.01 threshold, which reports and resets.
+            assertEquals(0.04f, taichi.getFloat("total", -1f), 1e-6f)
+            assertEquals(0f, taichi.getFloat("total001", -1f), 1e-6f)
+            putConfig("sdkX_ads_revenue_not_track", "adjust,taichi")
+            showOnce()
+            assertEquals(before + 1, Adjust.adRevenues.size)
+            assertEquals(0.04f, taichi.getFloat("total", -1f), 1e-6f)
+        } finally {
+            putConfig("sdkX_adjustId", "")
+            putConfig("sdkX_ads_revenue_not_track", "")
+        }
+    }
+
+    @Test
+    fun bannerShowsAtTheAskedVerticalGravityCentredAndHides() {
+        val activity = adsBuiltWith("sdkX_bannerId", "banner-unit")
+        currentActivity = activity
+        AdsComponent2.showBanner(Gravity.TOP)
+        idle()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val banner = content.children().single { it is MaxAdView }
+        assertEquals(Gravity.TOP or Gravity.CENTER, (banner.layoutParams as FrameLayout.LayoutParams).gravity)
+        assertEquals(View.VISIBLE, banner.visibility)
+        AdsComponent2.hideBanner()
+        idle()
+        assertNull(banner.parent)
+    }
+
+    @Test
+    fun maxSplashShowsWhenReadyAndALoadWithinThreeSecondsOfAReturnShowsToo() {
+        val activity = adsBuiltWith("sdkX_splashId", "splash-unit")
+        assertTrue(AdsComponent2.hasAd(AdType.SPLASH))
+        AdsComponent2.showSplashIfReady(true)
+        // the shown ad is spent; the reload it starts finishes within the window and shows
+        AdsComponent2.showSplashIfReady(true)
+        idle()
+        assertEquals(listOf("shown:SPLASH", "closed:SPLASH", "shown:SPLASH", "closed:SPLASH"), seen)
+    }
+
+    @Test
+    fun nativeAdRendersOnceAtItsPlaceThenMovesAndCloses() {
+        val activity = adsBuiltWith("sdkX_nativeId", "native-unit")
+        AdsComponent2.showNative(NativeAdParams(alignBottom = true, marginVertical = 20))
+        idle()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val view = content.children().filterIsInstance<ViewGroup>().flatMap { it.children() }.single { it is MaxNativeAdView }
+        val lp = view.layoutParams as FrameLayout.LayoutParams
+        assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL to 20, lp.gravity to lp.bottomMargin)
+        AdsComponent2.showNative(NativeAdParams(alignBottom = false, marginVertical = 5, marginStart = 8))
+        idle()
+        assertEquals(Gravity.TOP or Gravity.LEFT to 5, (view.layoutParams as FrameLayout.LayoutParams).let { it.gravity to it.topMargin })
+        AdsComponent2.hideNative()
+        idle()
+        assertNull(view.parent)
+        assertEquals(listOf("shown:NATIVE", "closed:NATIVE"), seen)
     }
 }
