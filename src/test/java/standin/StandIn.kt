@@ -25,3 +25,14 @@ fun waitUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Puts the service config's process-wide state back to a fresh start, as a new process has it. */
+fun resetServiceConfig() {
+    val type = com.ixtafen.service.core.IxtafenServiceConfig::class.java
+    fun field(name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+    (field("initialized").get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false)
+    field("status").set(null, java.lang.Enum.valueOf(field("status").type as Class<out Enum<*>>, "WAITING"))
+    field("retryCount").setInt(null, 0)
+    (field("adConfigCache").get(null) as MutableMap<*, *>).clear()
+    com.ixtafen.service.core.RuleConfig.clear()
+}

@@ -1,6 +1,6 @@
 package app.repository;
 
-import app.database.AppDatabase;
+import com.ixtafen.learn_to_draw.MyApplication;
 import com.ixtafen.learn_to_draw.dao.ImageDao;
 
 import app.model.Image;
@@ -12,7 +12,7 @@ public class ArtworkRepository {
     private ImageDao imageDao;
 
     public ArtworkRepository() {
-        imageDao = AppDatabase.getDaoSession().getImageDao();
+        imageDao = MyApplication.getInstance().getDaoSession().getImageDao();
     }
 
     public void updateImage(Image image) {

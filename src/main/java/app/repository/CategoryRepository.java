@@ -1,6 +1,6 @@
 package app.repository;
 
-import app.database.AppDatabase;
+import com.ixtafen.learn_to_draw.MyApplication;
 import com.ixtafen.learn_to_draw.dao.CategoryDao;
 
 import app.model.Category;
@@ -12,7 +12,7 @@ public class CategoryRepository {
     private CategoryDao categoryDao;
 
     public CategoryRepository() {
-        categoryDao = AppDatabase.getDaoSession().getCategoryDao();
+        categoryDao = MyApplication.getInstance().getDaoSession().getCategoryDao();
     }
 
     public List loadCategories() {
@@ -21,6 +21,13 @@ public class CategoryRepository {
 
     public long insertCategory(Category selected) {
         return categoryDao.insert(selected);
+    }
+
+    /** The id of the stored category with this one's name, inserting it when there is none. */
+    public long getOrCreateCategory(Category category) {
+        Category stored = categoryDao.queryBuilder()
+                .where(CategoryDao.Properties.PrimaryText.eq(category.getPrimaryText())).limit(1).unique();
+        return stored != null ? stored.getId() : insertCategory(category);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.repository;
 
-import app.database.AppDatabase;
+import com.ixtafen.learn_to_draw.MyApplication;
 import com.ixtafen.learn_to_draw.dao.ColorDao;
 
 import app.model.Color2;
@@ -12,7 +12,7 @@ public class ColorRepository {
     private ColorDao colorDao;
 
     public ColorRepository() {
-        colorDao = AppDatabase.getDaoSession().getColorDao();
+        colorDao = MyApplication.getInstance().getDaoSession().getColorDao();
     }
 
     public List queryColorsByType(int type) {

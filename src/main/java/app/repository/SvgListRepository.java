@@ -1,6 +1,6 @@
 package app.repository;
 
-import app.database.AppDatabase;
+import com.ixtafen.learn_to_draw.MyApplication;
 import com.ixtafen.learn_to_draw.dao.SvgDao;
 
 import app.model.Svg2;
@@ -12,7 +12,7 @@ public class SvgListRepository {
     private SvgDao svgDao;
 
     public SvgListRepository() {
-        svgDao = AppDatabase.getDaoSession().getSvgDao();
+        svgDao = MyApplication.getInstance().getDaoSession().getSvgDao();
     }
 
     public List loadSvgsByCategory(long categoryId) {

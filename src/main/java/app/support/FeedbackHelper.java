@@ -8,6 +8,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixtafen.learn_to_draw.activity.PolicyActivity;
 import com.ixtafen.learn_to_draw.activity.TermsActivity;
 import com.ixtafen.pool.StatePool;
+import com.ixtafen.sdkx.SdkxKt;
+
+import java.util.Map;
 
 import feedback.ui.FeedbackDialogs;
 
@@ -28,5 +31,10 @@ public abstract class FeedbackHelper {
 
     public static void openPolicy(Activity activity) {
         activity.startActivity(new Intent(activity, PolicyActivity.class));
+    }
+
+    /** Shows the ad card of the sdkX core with the given event parameters. */
+    public static void openAdCard(Map<String, Object> eventParams) {
+        SdkxKt.getSdkX().showAdCard(eventParams);
     }
 }

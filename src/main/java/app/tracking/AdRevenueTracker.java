@@ -2,9 +2,12 @@ package app.tracking;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
+import com.applovin.mediation.MaxAd;
 import com.chartboost.heliumsdk.HeliumImpressionData;
 import com.ixtafen.proxy.util.DebugReporter;
 import com.ixtafen.proxy.util.Lib;
+
+import android.content.Context;
 
 import org.json.JSONObject;
 
@@ -15,7 +18,28 @@ public final class AdRevenueTracker {
 
   public static final AdRevenueTracker INSTANCE = new AdRevenueTracker();
 
+  /** The last banner handed over; its placement goes with banner revenue. */
+  private static Object bannerAd;
+
   private AdRevenueTracker() {
+  }
+
+  public static void setBannerAd(Object ad) {
+    bannerAd = ad;
+  }
+
+  /**
+   * Sends one ad's revenue to Adjust under the mediation's source name, with the network, unit
+   * and the ad type as placement; a MAX banner's placement is the banner ad's own.
+   */
+  public static void trackAdRevenue(Context context, double revenue, String currency, String network, String adType, String adUnitId, String mediation) {
+    AdjustAdRevenue adRevenue = new AdjustAdRevenue(mediation);
+    adRevenue.setRevenue(revenue, currency);
+    adRevenue.setAdRevenueNetwork(network);
+    adRevenue.setAdRevenueUnit(adUnitId);
+    boolean banner = "banner".equals(adType) && bannerAd instanceof MaxAd;
+    adRevenue.setAdRevenuePlacement(banner ? ((MaxAd) bannerAd).getPlacement() : adType);
+    Adjust.trackAdRevenue(adRevenue);
   }
 
   /**

@@ -2,7 +2,6 @@ package app.repository
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import app.database.AppDatabase
 import app.database.UpgradeHelper
 import app.model.Category
 import app.model.Color2
@@ -14,7 +13,6 @@ import com.ixtafen.learn_to_draw.dao.SchemaDaoMaster
 import display.DisplayFlags
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,12 +21,6 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class RepositoryTest {
     private val context: Context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun openDatabase() {
-        // as the application opens it: the upgrade helper, the schema master, one session
-        AppDatabase.setDaoSession(SchemaDaoMaster(UpgradeHelper(context, null, null).writableDatabase).newSession())
-    }
 
     @Test
     fun seedsThePictureListAndQueriesItByCategory() {

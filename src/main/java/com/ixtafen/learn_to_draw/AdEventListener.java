@@ -4,7 +4,7 @@ import callback.AdListener;
 
 import com.ixtafen.ad.base.AdType;
 
-import tracking.AdRevenueTracker;
+import app.tracking.AdRevenueTracker;
 
 /**
  * Forwards ad revenue events to the revenue tracker; all other ad callbacks are ignored.

@@ -29,7 +29,7 @@ import config.AppConfig;
 import app.database.UpgradeHelper;
 import app.media.AppSetup;
 import j1.AppState;
-import tracking.PurchaseTracker;
+import app.tracking.PurchaseTracker;
 
 /**
  * Process-wide application object that sets up tracking, config, billing, ads and the local
@@ -77,6 +77,7 @@ public class MyApplication extends Application {
         // SDK starts.
         DexBridge.appClassOnCreateBefore(this);
         super.onCreate();
+        setInstance(this);
 
         AppState.packageName = getPackageName();
         // Registered early so activities opened during startup still report resume and pause to

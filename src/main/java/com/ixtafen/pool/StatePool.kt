@@ -34,6 +34,7 @@ class StatePool {
             // The pool belongs to one application: a new one starts with no states.
             this.context = app
             readers.clear()
+            started = 0
             app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                     put("curActivity", activity)

@@ -37,10 +37,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+// The SDK alone, without the app's start chain.
+@Config(application = android.app.Application::class)
 class AdsCoreTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -29,10 +29,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+// The SDK alone, without the app's start chain.
+@Config(application = android.app.Application::class)
 class EwConfigSDKTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 

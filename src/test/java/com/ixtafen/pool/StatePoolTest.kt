@@ -14,11 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import state.value.FunctionState
 import state.value.LazyState
 
 @RunWith(RobolectricTestRunner::class)
+// The SDK alone, without the app's start chain.
+@Config(application = android.app.Application::class)
 class StatePoolTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

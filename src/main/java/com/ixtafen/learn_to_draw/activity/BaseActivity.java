@@ -17,7 +17,7 @@ import com.ixtafen.transmit.TransmitActivity;
 
 import j1.AppState;
 import l1.AdTracker;
-import o2.AdManager;
+import app.ads.AdManager;
 
 /**
  * Base for app screens: subclasses supply the layout and fill the hooks, which onCreate calls in a
@@ -113,7 +113,7 @@ protected void onPause() {
     }
     if (!AppState.noAd && bannerAd != null) {
         final ViewGroup viewGroup = (ViewGroup) findViewById(R.id.root);
-        bannerAd.pauseBanner(viewGroup);
+        bannerAd.hideBanner(viewGroup);
     }
 }
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import l1.AdTracker;
 import m1.SvgPagerAdapter;
-import o2.AdManager;
+import app.ads.AdManager;
 import gallery.GalleryHelper;
 import app.model.Category;
 import app.repository.CategoryRepository;
@@ -85,8 +85,8 @@ public void initContent() {
         Category category = categories.get(i);
         // Uses the localized title when the string array has one at this index; any extra category
         // falls back to its own name.
-        titles.add(i >= titleArray.length ? category.getName() : titleArray[i]);
-        TabLayout.Tab tab = tabLayout.newTab().setText(i >= titleArray.length ? category.getName() : titleArray[i]);
+        titles.add(i >= titleArray.length ? category.getDisplayText() : titleArray[i]);
+        TabLayout.Tab tab = tabLayout.newTab().setText(i >= titleArray.length ? category.getDisplayText() : titleArray[i]);
         tabLayout.addTab(tab);
         SvgListFragment fl = new SvgListFragment();
         Bundle bundle = new Bundle();

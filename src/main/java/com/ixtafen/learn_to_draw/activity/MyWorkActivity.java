@@ -46,8 +46,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import j1.AppState;
 import app.media.Analytics;
-import tracking.EventLogger;
-import ads.AdManager;
+import l1.AdTracker;
+import app.ads.AdManager;
 import gallery.GalleryHelper;
 import app.model.Image;
 import app.repository.ArtworkRepository;
@@ -148,7 +148,7 @@ public class MyWorkActivity extends BaseActivity implements AnimatorView.Animato
                 // Whether or not an ad can show, an "ad_call" event is logged; only the flags
                 // value differs. Marking and Adjust tracking happen only on the has_ad path.
                 if (AdManager.canShow(AdType.INTERSTITIAL)) {
-                    EventLogger.INSTANCE.logEvent("我的作品");
+                    AdTracker.tracker.logShow("我的作品");
                     params.put("flags", "has_ad");
                     AdManager.markShown(AdType.INTERSTITIAL);
                     Adjust.trackEvent(new AdjustEvent(getString(com.teldarix.learn_to_draw.res.R.string.adjust_interstitial)));
@@ -301,7 +301,7 @@ public class MyWorkActivity extends BaseActivity implements AnimatorView.Animato
         // After state restoration, the app is restarted from StartActivity. The flag is set,
         // MainActivity's current instance is finished, and this activity is finished too.
         AppState.restarting = true;
-        if(MainActivity.currentActivity!=null) MainActivity.currentActivity.finish();
+        if(MainActivity.instance!=null) MainActivity.instance.finish();
 
         Intent intent = new Intent(this,StartActivity.class);
 
@@ -407,9 +407,9 @@ public class MyWorkActivity extends BaseActivity implements AnimatorView.Animato
 
         public void bind(final int position){
             this.position = position;
-            // Only the thumbnail path is loaded into the image; the name, path and data files are
-            // used only on delete.
-            imageLoader.display(((Image)works.get(position)).getThumbnail(), image,0,0);
+            // Only the saved picture (path) is loaded into the image; the layer files (name,
+            // thumbnail, data) are used only on delete.
+            imageLoader.display(((Image)works.get(position)).getPath(), image,0,0);
         }
 
         @Override
@@ -429,7 +429,7 @@ public class MyWorkActivity extends BaseActivity implements AnimatorView.Animato
                             MobclickAgent.onEvent(MyWorkActivity.this,"popup_share");
                             Intent intent = new Intent(MyWorkActivity.this, ShareActivity.class);
                             // ShareActivity receives the thumbnail file path, not the work's id.
-                            intent.putExtra("imgPath",((Image)works.get(position)).getThumbnail());
+                            intent.putExtra("imgPath",((Image)works.get(position)).getPath());
                             startActivity(intent);
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
@@ -483,7 +483,7 @@ public class MyWorkActivity extends BaseActivity implements AnimatorView.Animato
                                             if(checkResult == 0) {
                                                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
                                                 String fileName = getString(com.teldarix.learn_to_draw.res.R.string.app_module_name).replace(" ", "") + "_" + df.format(new Date()) + ".png";
-                                                GalleryHelper.saveImage(MyWorkActivity.this, ((Image)works.get(position)).getThumbnail(), getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), fileName, "image/png");
+                                                GalleryHelper.saveImage(MyWorkActivity.this, ((Image)works.get(position)).getPath(), getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), fileName, "image/png");
                                                 Toast.makeText(MyWorkActivity.this, R.string.success_save, Toast.LENGTH_SHORT).show();
                                             }
                                             // 2: denied
@@ -494,7 +494,7 @@ public class MyWorkActivity extends BaseActivity implements AnimatorView.Animato
                                             else if(checkResult == 1){
                                                 // The actual save is deferred to
                                                 // onRequestPermissionsResult, which reads this path.
-                                                pendingSavePath = ((Image)works.get(position)).getThumbnail();
+                                                pendingSavePath = ((Image)works.get(position)).getPath();
                                             }
                                         }
                                         else {

@@ -50,8 +50,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import l1.AdSceneTracker;
-import o2.AdManager;
+import l1.AdTracker;
+import app.ads.AdManager;
 import app.model.Image;
 import app.model.Svg2;
 import app.repository.ArtworkRepository;
@@ -137,7 +137,7 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
         if (template != null) {
             // In color mode with an existing artwork, the image is set first and the SVG resource
             // after it, when a template exists.
-            paintingView.setSvgResId(template.getSvgResId());
+            paintingView.setSvgResId(template.getPath());
         }
         setupPenForMode(startInColorMode);
         paintingView.setColorMode(startInColorMode);
@@ -161,7 +161,7 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
             HashMap<String, String> paramsAD = new HashMap<>();
             AdType adType = AdType.INTERSTITIAL;
             if (AdManager.hasAd(adType)) {
-                AdSceneTracker.instance.setScene("绘画界面");
+                AdTracker.tracker.logShow("绘画界面");
                 paramsAD.put("flags", "has_ad");
                 AdManager.showAd(adType);
                 Adjust.trackEvent(new AdjustEvent(getString(com.teldarix.learn_to_draw.res.R.string.adjust_interstitial)));
@@ -173,14 +173,14 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
             Analytics.logEvent("ad_call", paramsAD);
         }
 
-        bannerAd = AdBannerLoader.load(this, (ViewGroup) findViewById(R.id.root));
+        bannerAd = AdBannerLoader.createBannerAd(this, (ViewGroup) findViewById(R.id.root));
         // The banner placeholder is sized to the loaded banner's height so the banner does not
         // cover the content.
         if (!AppState.noAd) {
             View banner1 = findViewById(R.id.banner1);
             banner1.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = banner1.getLayoutParams();
-            params.height = AdBannerLoader.bannerHelper.getBannerHeight(this);
+            params.height = AdBannerLoader.getBannerHeight(this);
             banner1.setLayoutParams(params);
         }
     }
@@ -260,39 +260,39 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
                 ArtworkRepository artworkRepository = new ArtworkRepository();
                 if (artwork == null) {
                     artwork = new Image();
-                    artwork.setImagePath(imageDir.getAbsolutePath() + File.separator + time + ".png");
-                    artwork.setFirstLayerPath(imageDir.getAbsolutePath() + File.separator + time + "a");
-                    artwork.setSecondLayerPath(imageDir.getAbsolutePath() + File.separator + time + "b");
-                    artwork.setChartletPath(imageDir.getAbsolutePath() + File.separator + time + "c");
+                    artwork.setPath(imageDir.getAbsolutePath() + File.separator + time + ".png");
+                    artwork.setName(imageDir.getAbsolutePath() + File.separator + time + "a");
+                    artwork.setThumbnail(imageDir.getAbsolutePath() + File.separator + time + "b");
+                    artwork.setData(imageDir.getAbsolutePath() + File.separator + time + "c");
                     // Reached only when artwork was null; initContent then loaded a template, so
                     // template is set here.
                     artwork.setSvgId(template.getId());
-                    artwork.setModifiedTime(time);
+                    artwork.setUpdateTime(time);
                     long id = artworkRepository.insertImage(artwork);
                     // The artwork is re-read by id so the field holds the stored row, including
                     // its id, for later saves.
                     artwork = artworkRepository.loadImage(id);
                 } else {
-                    artwork.setModifiedTime(time);
+                    artwork.setUpdateTime(time);
                     artworkRepository.updateImage(artwork);
                 }
 
                 // Older rows may have no chartlet path; it is derived from the image path by
                 // swapping ".png" for "c", so it matches the naming used on insert.
-                if (artwork.getChartletPath() == null) {
-                    artwork.setChartletPath(artwork.getImagePath().replace(".png", "c"));
+                if (artwork.getData() == null) {
+                    artwork.setData(artwork.getPath().replace(".png", "c"));
                 }
 
-                BitmapSaver.save(paintingView.exportBitmap(coloringMode), artwork.getImagePath());
-                BitmapSaver.save(paintingView.getChartletBitmap(), artwork.getChartletPath());
+                BitmapSaver.save(paintingView.exportBitmap(coloringMode), artwork.getPath());
+                BitmapSaver.save(paintingView.getChartletBitmap(), artwork.getData());
 
                 // The color bitmap goes to the first layer in color mode and to the second layer
                 // in draw mode. The track bitmap below takes the other slot.
                 BitmapSaver.save(
                         paintingView.getColorBitmap(),
                         coloringMode
-                                ? artwork.getFirstLayerPath()
-                                : artwork.getSecondLayerPath());
+                                ? artwork.getName()
+                                : artwork.getThumbnail());
                 // In draw mode with no track bitmap, an empty bitmap of matching size is written
                 // instead, so the first layer file always exists after a save.
                 if (coloringMode ||
@@ -300,8 +300,8 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
                     BitmapSaver.save(
                             paintingView.getTrackBitmap(),
                             coloringMode
-                                    ? artwork.getSecondLayerPath()
-                                    : artwork.getFirstLayerPath());
+                                    ? artwork.getThumbnail()
+                                    : artwork.getName());
                 } else {
                     // Nothing drawn yet: store an empty layer of the same size
                     if (paintingView.getColorBitmap() != null) {
@@ -309,20 +309,20 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
                                         paintingView.getColorBitmap().getWidth(),
                                         paintingView.getColorBitmap().getHeight(),
                                         Bitmap.Config.ARGB_8888),
-                                artwork.getFirstLayerPath());
+                                artwork.getName());
                     } else {
                         BitmapSaver.save(Bitmap.createBitmap(
                                         paintingView.getWidth(),
                                         paintingView.getHeight(),
                                         Bitmap.Config.ARGB_8888),
-                                artwork.getFirstLayerPath());
+                                artwork.getName());
                     }
 
                 }
 
                 // The cached decode of the old image would otherwise still be shown after the file
                 // is overwritten.
-                ImageLoader.getInstance().clearCacheFor(PaintingActivity.this, artwork.getImagePath());
+                ImageLoader.getInstance().clearCacheFor(PaintingActivity.this, artwork.getPath());
                 // When saving on the way out, the flow continues to exit. Otherwise it dismisses
                 // the dialog and opens sharing. The broadcast is sent in both cases.
                 handler.sendEmptyMessage(backHomeWhenSaved ? MSG_SAVE_FALSE_CALL_BACK : MSG_FALSE_CALL_BACK);
@@ -423,7 +423,7 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
 
     private void shareArtwork() {
         Intent intent = new Intent(PaintingActivity.this, ShareActivity.class);
-        intent.putExtra("imgPath", this.artwork.getImagePath());
+        intent.putExtra("imgPath", this.artwork.getPath());
         intent.putExtra("save", true);
         safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
         shareLaunched = true;

@@ -18,8 +18,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import j1.AppState;
 import app.media.Analytics;
-import logging.LogHelper;
-import ads.AdManager;
+import l1.AdTracker;
+import app.ads.AdManager;
 import gallery.GalleryHelper;
 
 import app.media.ImageLoader;
@@ -61,7 +61,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     // value tells the two cases apart.
                     HashMap flags = new HashMap<>();
                     if (AdManager.hasAd(AdType.INTERSTITIAL)){
-                        LogHelper.instance.log("分享界面");
+                        AdTracker.tracker.logShow("分享界面");
                         flags.put("flags", "has_ad");
                         AdManager.showAd(AdType.INTERSTITIAL);
                         Adjust.trackEvent(new AdjustEvent(getString(com.teldarix.learn_to_draw.res.R.string.adjust_interstitial)));

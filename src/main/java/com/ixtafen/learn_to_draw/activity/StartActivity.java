@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.model.Svg2;
-import data.CategoryService;
+import app.repository.CategoryRepository;
 import app.repository.ColorRepository;
 import app.repository.SvgListRepository;
 
@@ -103,7 +103,11 @@ public class StartActivity extends AppCompatActivity implements SplashImageView.
             IntentFilter filter = new IntentFilter();
             filter.addAction("APPLOVIN_INITIALIZED");
             // Not exported, so only broadcasts from inside this app reach the receiver.
-            ContextCompat.registerReceiver(this, initReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(initReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(initReceiver, filter);
+            }
         }
 
         ((SplashImageView)findViewById(R.id.img)).setListener(this);
@@ -115,7 +119,7 @@ public class StartActivity extends AppCompatActivity implements SplashImageView.
                 // the flag.
                 boolean isFirst = PrefsHelper.getBooleanPref(StartActivity.this, "initDB", true);
                 if (isFirst) {
-                    CategoryService categoryService = new CategoryService();
+                    CategoryRepository categoryService = new CategoryRepository();
                     SvgListRepository svgListRepository = new SvgListRepository();
                     //首次加载资源
                     List<Group> list = ResourceReader.loadList(StartActivity.this, com.teldarix.learn_to_draw.res.R.raw.resourse, Group.class);
@@ -134,7 +138,7 @@ public class StartActivity extends AppCompatActivity implements SplashImageView.
                             svgListRepository.insertSvg(svg1);
                         }
                     }
-                    Log.d("LDJ","categoryService.list().size()=="+categoryService.listCategories().size());
+                    Log.d("LDJ","categoryService.list().size()=="+categoryService.loadCategories().size());
                     ColorRepository colorRepository = new ColorRepository();
                     TypedArray typedArray = getResources().obtainTypedArray(R.array.colors1);
                     int[]colors1=new int[typedArray.length()];

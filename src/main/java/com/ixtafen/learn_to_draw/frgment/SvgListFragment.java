@@ -45,7 +45,7 @@ import app.ads3.AdQueue;
 import app.dialogs.NewOrContinueDialog;
 import app.dialogs.ShopDialog;
 
-import o2.AdManager;
+import app.ads.AdManager;
 
 import gallery.GalleryHelper;
 
@@ -105,10 +105,10 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
     private void loadPreviews() {
         ArtworkRepository artworkRepository = new ArtworkRepository();
         adMap = new HashMap<>();
-        adManager = AdQueue.Companion.create(new AdQueue.OnListener() {
+        adManager = AdQueue.Builder.build(new AdQueue.OnListener() {
             @Override
-            public boolean isDisabled() {
-                return false;
+            public boolean canLoad() {
+                return true;
             }
         });
         // The bound is re-read on every pass, so each null placeholder inserted below lengthens
@@ -364,7 +364,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
             this.position = position;
             // Ad holders are bound only at null positions, and each of these has an adMap entry
             // from loadPreviews or onClick.
-            String url = adMap.get(position).getAdInfo().getUrl();
+            String url = adMap.get(position).getNativeAd().getUrl();
             imageLoader.displayFitXY(url, adImage, imageSize/2, imageSize/2);
         }
 
@@ -403,15 +403,15 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
             // never locked.
             if (previews[position] != null) {
                 previewImage.setVisibility(View.VISIBLE);
-                imageLoader.displayWithMode(((Svg2) items.get(position)).getSvgPath(), previewImage, previewSize, previewSize, 0, 0);
+                imageLoader.displayWithMode(((Svg2) items.get(position)).getPath(), previewImage, previewSize, previewSize, 0, 0);
                 imageLoader.display(previews[position].getPath(), image, imageSize, imageSize);
                 lockView.setVisibility(View.INVISIBLE);
             } else {
-                imageLoader.displayWithMode(((Svg2) items.get(position)).getSvgPath(), image, imageSize, imageSize, 1, 0);
+                imageLoader.displayWithMode(((Svg2) items.get(position)).getPath(), image, imageSize, imageSize, 1, 0);
                 previewImage.setVisibility(View.INVISIBLE);
                 // Locked only when the design is not free and none of the VIP, subscription or
                 // unlock-state conditions hold.
-                if (((Svg2) items.get(position)).getFreeFlag() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
+                if (((Svg2) items.get(position)).getFree() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
                     lockView.setVisibility(View.VISIBLE);
                 } else {
                     lockView.setVisibility(View.INVISIBLE);
@@ -424,7 +424,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
             if (adUnlocking) {
                 return;
             }
-            if (((Svg2) items.get(position)).getFreeFlag() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
+            if (((Svg2) items.get(position)).getFree() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
                 // Remembered so the design can be handled after a purchase or ad unlock finishes.
                 pendingPosition = position;
                 ShopDialog shopDialog = new ShopDialog(getContext());
@@ -436,7 +436,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
                 // With video unlocking off by both the app flag and the remote switch, the dialog
                 // hides its purchase views.
                 if (AppState.videoUnlockEnabled || EwConfigSDK.getUmengSource().getIntValue("switch_video_ad", 0) == 1) {
-                    shopDialog.setImageUrl(((Svg2) items.get(position)).getSvgPath());
+                    shopDialog.setImageUrl(((Svg2) items.get(position)).getPath());
                 } else {
                     shopDialog.hidePurchaseViews();
                 }

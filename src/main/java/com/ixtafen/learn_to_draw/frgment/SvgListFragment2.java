@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import ads.AdManager;
+import app.ads.AdManager;
 import j1.AppState;
 import vip.VipStateNotifier;
 import app.model.Image;
@@ -96,12 +96,12 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
         IntentFilter saveFilter = new IntentFilter();
         saveFilter.addAction("com.learn_to_draw.save_action");
         // On API 34 and above an export flag is required when registering. Older versions go
-        // through ContextCompat. The receiver is exported, so the save action can reach it from
+        // without flags. The receiver is exported, so the save action can reach it from
         // outside this app's own components.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             getContext().registerReceiver(saveReceiver, saveFilter, Context.RECEIVER_EXPORTED);
         } else {
-            ContextCompat.registerReceiver(getContext(), saveReceiver, saveFilter, ContextCompat.RECEIVER_EXPORTED);
+            getContext().registerReceiver(saveReceiver, saveFilter);
         }
     }
 
@@ -264,11 +264,11 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
             // artwork with a small preview of the source, and it is never locked.
             if (svgs[pos] != null) {
                 previewView.setVisibility(View.VISIBLE);
-                imageLoader.displaySvg(((Svg2) items.get(pos)).getPath(), previewView, previewSize, previewSize, 0, 0);
-                imageLoader.displayImage(svgs[pos].getPath(), imageView, imageSize, imageSize);
+                imageLoader.displayWithMode(((Svg2) items.get(pos)).getPath(), previewView, previewSize, previewSize, 0, 0);
+                imageLoader.display(svgs[pos].getPath(), imageView, imageSize, imageSize);
                 lockView.setVisibility(View.INVISIBLE);
             } else {
-                imageLoader.displaySvg(((Svg2)items.get(pos)).getPath(), imageView, imageSize, imageSize, 1, 0);
+                imageLoader.displayWithMode(((Svg2)items.get(pos)).getPath(), imageView, imageSize, imageSize, 1, 0);
                 previewView.setVisibility(View.INVISIBLE);
 
                 // This lock rule must stay the same as the one in onClick, or a cell could look

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import j1.AppState;
 
-import ads.AdBannerHeight;
+import com.ixtafen.ad.base.AdBannerLoader;
 
 /**
  * Background area reserved for the ad banner; collapses when ads are off.
@@ -40,6 +40,6 @@ public class AdvBgView extends ImageView {
 
         // With ads on, the height always follows the banner height, whatever the parent's height
         // spec says.
-        setMeasuredDimension(width, AdBannerHeight.INSTANCE.getHeight());
+        setMeasuredDimension(width, AdBannerLoader.getBannerHeight(getContext()));
     }
 }

@@ -9,7 +9,7 @@ import com.ixtafen.learn_to_draw.R;
 
 import j1.AppState;
 
-import ads.AdBannerHeight;
+import com.ixtafen.ad.base.AdBannerLoader;
 
 /**
  * Placeholder view that takes the height of the ad banner, or collapses to 1px
@@ -59,7 +59,7 @@ public class AdvView extends View {
         if ((AppState.noAd || AppState.vip) && hideWhenNoAd && AppState.collapseAdView) {
             setMeasuredDimension(width, 1);
         } else {
-            setMeasuredDimension(width, AdBannerHeight.INSTANCE.getHeight());
+            setMeasuredDimension(width, AdBannerLoader.getBannerHeight(getContext()));
         }
 
     }

@@ -5,14 +5,11 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.ViewGroup
-import app.database.AppDatabase
-import app.database.UpgradeHelper
 import app.media.PrefsHelper
 import app.model.Color2
 import app.repository.ColorRepository
 import com.ixtafen.learn_to_draw.R
 import com.ixtafen.learn_to_draw.brush.Marker
-import com.ixtafen.learn_to_draw.dao.SchemaDaoMaster
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -117,7 +114,6 @@ class PaintingViewTest {
 
     @Test
     fun colourStripSelectsShowsTheTipOnceAndKeepsAnEditedColour() {
-        AppDatabase.setDaoSession(SchemaDaoMaster(UpgradeHelper(activity, null, null).writableDatabase).newSession())
         ColorRepository().replaceColors(intArrayOf(Color.RED, Color.GREEN), 0)
         val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.linear_grid, "true").addAttribute(R.attr.draw_color, "true").build()
         val strip = ColorSelectorView(activity, attrs)

@@ -18,8 +18,10 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import standin.close
+import standin.resetServiceConfig
 import standin.startStandIn
 import standin.waitUntil
 import java.awt.image.BufferedImage
@@ -30,6 +32,8 @@ import java.util.Locale
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
+// The SDK alone, without the app's start chain.
+@Config(application = android.app.Application::class)
 class ServiceCoreTest {
     @get:Rule val tmp = TemporaryFolder()
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -42,6 +46,7 @@ class ServiceCoreTest {
         val root = tmp.newFolder()
         val server = startStandIn(root)
         try {
+            resetServiceConfig()
             IxtafenServiceConfig.init(context)
             val answers = Collections.synchronizedList(ArrayList<Any?>())
             IxtafenServiceConfig.getParam("ad_card_url") { answers.add(it) }

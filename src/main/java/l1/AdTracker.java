@@ -1,0 +1,44 @@
+package l1;
+
+import com.ixtafen.sdkx.Ad;
+import com.ixtafen.sdkx.AdListener;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+import app.media.Analytics;
+
+/**
+ * Logs the shown ads of the screens with the scene the last {@link #logShow(String)} named.
+ */
+public class AdTracker implements AdListener {
+
+    public static final AdTracker tracker = new AdTracker();
+
+    private static String scene;
+
+    /** Names the scene of the ad about to be shown. */
+    public void logShow(String scene) {
+        AdTracker.scene = scene;
+    }
+
+    @Override
+    public void onAdShown(Ad ad) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("ad_type", ad.getType().name().toLowerCase(Locale.ROOT));
+        params.put("ad_id", scene);
+        Analytics.logEvent("ad_show", params);
+    }
+
+    @Override
+    public void onAdClosed(Ad ad) {
+    }
+
+    @Override
+    public void onAdClicked(Ad ad) {
+    }
+
+    @Override
+    public void onAdRewarded(Ad ad) {
+    }
+}
