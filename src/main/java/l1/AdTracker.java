@@ -1,7 +1,7 @@
 package l1;
 
-import com.ixtafen.sdkx.Ad;
-import com.ixtafen.sdkx.AdListener;
+import com.ixtafen.sdkx.AdResult;
+import com.ixtafen.sdkx.AdType;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -9,9 +9,9 @@ import java.util.Locale;
 import app.media.Analytics;
 
 /**
- * Logs the shown ads of the screens with the scene the last {@link #logShow(String)} named.
+ * Logs the ads the screens show with the scene the last {@link #logShow(String)} named.
  */
-public class AdTracker implements AdListener {
+public class AdTracker {
 
     public static final AdTracker tracker = new AdTracker();
 
@@ -22,23 +22,14 @@ public class AdTracker implements AdListener {
         AdTracker.scene = scene;
     }
 
-    @Override
-    public void onAdShown(Ad ad) {
+    /** An ad that was shown (not failed) is logged as "ad_show" with its type and scene. */
+    public void onAdResult(AdType type, AdResult result) {
+        if (result == AdResult.FAIL) {
+            return;
+        }
         HashMap<String, String> params = new HashMap<>();
-        params.put("ad_type", ad.getType().name().toLowerCase(Locale.ROOT));
+        params.put("ad_type", type.name().toLowerCase(Locale.ROOT));
         params.put("ad_id", scene);
         Analytics.logEvent("ad_show", params);
-    }
-
-    @Override
-    public void onAdClosed(Ad ad) {
-    }
-
-    @Override
-    public void onAdClicked(Ad ad) {
-    }
-
-    @Override
-    public void onAdRewarded(Ad ad) {
     }
 }

@@ -1,20 +1,25 @@
 package app.ads;
 
-import com.ixtafen.sdkx.AdListener;
 import com.ixtafen.sdkx.AdType;
 import com.ixtafen.sdkx.SdkxKt;
 
+import kotlin.Unit;
+import l1.AdTracker;
+
 /**
- * The screens' one ad manager: every call goes to the ads component of the sdkX core.
+ * The screens' one ad manager: every call goes to the ads component of the sdkX core; the ad
+ * platform stays that component's listener, and the tracker hears how each shown ad ended.
  */
 public final class AdManager {
+
+    /** Like the component's listener, one tracker is kept: the last one added. */
+    private static AdTracker tracker;
 
     private AdManager() {
     }
 
-    /** The component keeps one delegate, so the last listener added is the one called. */
-    public static void addListener(AdListener listener) {
-        SdkxKt.getAds().setAdListener(listener);
+    public static void addListener(AdTracker listener) {
+        tracker = listener;
     }
 
     public static boolean hasAd(AdType type) {
@@ -30,7 +35,13 @@ public final class AdManager {
     }
 
     public static void showAd(AdType type) {
-        SdkxKt.getAds().showAd(type, null);
+        AdTracker listener = tracker;
+        SdkxKt.getAds().showAd(type, result -> {
+            if (listener != null) {
+                listener.onAdResult(type, result);
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     /** Shows the ad the caller has just found ready and logged. */

@@ -142,6 +142,8 @@ public static int pausedFlag;
 @Override
 protected void onStart() {
     super.onStart();
+    // The ad platform's launch flow runs on the first screen started, then binds the ads to each.
+    AdBannerLoader.showBanner(this);
 }
 
 @Override
