@@ -1,7 +1,7 @@
 package app.config2;
 
 import app.cast.ConfigKey;
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Callbacks keyed by ConfigKey: prepare and release receive a Function1, update receives data.
@@ -9,7 +9,7 @@ import app.function.Function1;
 public interface ConfigListener {
 
     void onPrepare(ConfigKey key, Function1 remote);
-    void onUpdate(ConfigKey key, ConfigKey ext, kotlinx.serialization.c_2 data);
+    void onUpdate(ConfigKey key, ConfigKey ext, Object data);
     void onRelease(ConfigKey key, Function1 remote);
 
 }

@@ -1,13 +1,14 @@
 package app.config2;
 
-import kotlin.collections.k0;
+import java.util.Collections;
 
 public abstract class DefaultConfigHolder {
 
     /**
-     * Built once at class load from five k0.h() values and shared by every caller.
+     * Built once at class load from five empty maps and shared by every caller.
      */
-    private static final AdConfig DEFAULT_CONFIG = new DefaultAdConfig(k0.h(), k0.h(), k0.h(), k0.h(), k0.h());
+    private static final AdConfig DEFAULT_CONFIG = new DefaultAdConfig(Collections.emptyMap(), Collections.emptyMap(),
+            Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap());
 
     public static final AdConfig getDefaultConfig() {
         return DEFAULT_CONFIG;

@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import io.bidmachine.media3.extractor.Extractor;
 import io.bidmachine.media3.extractor.ExtractorsFactory;
-import io.bidmachine.media3.extractor.e_2;
 import io.bidmachine.media3.extractor.wav.WavExtractor;
 
 import java.util.Map;
@@ -13,14 +12,13 @@ public final class DefaultExtractorsFactory implements ExtractorsFactory {
 
     @Override
     public final Extractor[] createExtractors() {
-        // The no-argument form delegates to WavExtractor.a(); the Uri form passes this factory,
-        // uri and map to e_2.a.
-        return WavExtractor.a();
+        // The no-argument form gives the WAV extractor; the Uri form is the interface's own.
+        return new Extractor[] {new WavExtractor()};
     }
 
     @Override
     public Extractor[] createExtractors(Uri uri, Map map) {
-        return e_2.a(this, uri, map);
+        return ExtractorsFactory.super.createExtractors(uri, map);
     }
 
 }
