@@ -1,9 +1,13 @@
 package standin
 
+import android.content.Context
 import android.os.Looper
+import com.ixtafen.service.core.IxtafenServiceConfig
+import config.AppConfig
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** The stand-in server on the shipped data (or [root]), with the setting pointed at it. */
 fun startStandIn(root: File = File("stubs/server-data")): VendorServer =
@@ -24,4 +28,27 @@ fun waitUntil(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
     }
+}
+
+/**
+ * Serves [cloudConfig] as the app's cloud config and starts the service config over from it
+ * (its state is JVM-wide): waits out a download already running, then drops the cached config.
+ * Stop it with [stopServiceConfig].
+ */
+fun startServiceConfig(root: File, context: Context, cloudConfig: String): VendorServer {
+    File(root, "cdn.config.example/cloud-configs/learn_to_draw.json").apply { parentFile!!.mkdirs(); writeText(cloudConfig) }
+    val server = startStandIn(root)
+    AppConfig.init(context)
+    IxtafenServiceConfig.init(context)
+    val settled = AtomicBoolean(false)
+    IxtafenServiceConfig.getParam("settle") { settled.set(true) }
+    waitUntil { settled.get() }
+    IxtafenServiceConfig.cleanCache()
+    return server
+}
+
+/** Stops the server and drops the served cloud config, so later tests start from a failed download. */
+fun VendorServer.stopServiceConfig() {
+    close()
+    IxtafenServiceConfig.cleanCache()
 }

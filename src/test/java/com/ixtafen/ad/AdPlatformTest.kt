@@ -24,6 +24,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.ixtafen.event.EwEventSDK
+import com.ixtafen.shared_preferences.PrefValue
+import com.ixtafen.sp_state_notifier.SpFlagState
+import config.EventConfig
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -142,6 +146,35 @@ class AdPlatformTest {
         banner.fill()
         banner.fail()
         waitMs(4_000); assertEquals(3, loads)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun adCountingRequestAndFillGoOutOnceAcrossBanners() {
+        start(RecordingListener(), "banner-unit")
+        // The flags are kept in a JVM-wide state: start them over.
+        (SpFlagState::class.java.getDeclaredField("state").apply { isAccessible = true }
+            .get(AdBannerLoader.adSpStateStore) as PrefValue).setValue(0L)
+        val counted = mutableListOf<Any?>()
+        val events = EwEventSDK::class.java.getDeclaredField("defaultConfig").apply { isAccessible = true }.get(null) as EventConfig
+        val listener = object : EventConfig.Listener {
+            override fun onEvent(event: String, params: Map<String, Any>?) { if (event == "ad_counting") counted += params!!["target_key"] }
+            override fun onPropertySet(name: String, value: String) {}
+        }
+        events.addListener(listener)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        repeat(2) {
+            object : AdBase(controller.get()) {
+                override fun loadAd() {}
+                override fun destroy() {}
+                override fun attachBanner(group: ViewGroup, gravity: Int) {}
+                override fun removeBanner(group: ViewGroup?) {}
+                init { onAdLoaded("max") }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("ad_request", "ad_fill"), counted)
+        events.removeListener(listener)
         controller.pause().stop().destroy()
     }
 }

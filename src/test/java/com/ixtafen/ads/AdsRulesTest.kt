@@ -19,6 +19,12 @@ import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxError
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Test
+import androidx.appcompat.app.AppCompatActivity
+import com.applovin.mediation.MaxAdListener
+import com.fineboost.sdk.dataacqu.YFDataAgent
+import com.ixtafen.sdkx.LaunchAction
+import org.junit.Assert.assertFalse
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -112,6 +118,49 @@ class AdsRulesTest {
             assertTrue(AdsComponent2.isSkipSplashOnce)
         } finally {
             FirebaseRemoteConfig.remoteValues.clear()
+        }
+    }
+
+    @Test
+    fun loadRetriesWaitTwoToTheNSecondsDoubledForNetworkErrorsCappedAndResetByALoad() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var loads = 0
+        val ad = object : AppLovinInterstitial(activity, "inter", quiet) { override fun loadAd2() { loads++ } }
+        val max = AppLovinInterstitial::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.get(ad)
+        val listener = max.javaClass.superclass.getDeclaredField("listener").apply { isAccessible = true }.get(max) as MaxAdListener
+        val looper = shadowOf(Looper.getMainLooper())
+        // The retry comes at the delay plus under 2 s of jitter.
+        fun failThenRetryAfter(code: Int, seconds: Long) {
+            val before = loads
+            listener.onAdLoadFailed("inter", MaxError(code, ""))
+            looper.idleFor(Duration.ofMillis(seconds * 1000 - 1))
+            assertEquals(before, loads)
+            looper.idleFor(Duration.ofMillis(2001))
+            assertEquals(before + 1, loads)
+        }
+        failThenRetryAfter(204, 4)
+        failThenRetryAfter(-1001, 16)
+        listOf(16L, 32L, 64L, 64L).forEach { failThenRetryAfter(204, it) }
+        listener.onAdLoaded(MaxAd("inter", MaxAdFormat.INTERSTITIAL))
+        failThenRetryAfter(-2051, 8)
+    }
+
+    @Test
+    fun yfEventsWaitForTheDataAgentAndGoOutWhenTheLaunchCompletes() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        SdkXCore.initSdk(app)
+        val consentPending = SdkXCore::class.java.getDeclaredField("needsPolicyAccept").apply { isAccessible = true }
+        dataAgentReady = false
+        SdkXCore.trackEvent(EventEndPoint.YF, "held_for_agent", null)
+        assertFalse("held_for_agent" in YFDataAgent.events)
+        // with the MAX consent pending at start, the agent starts when the launch chain ends
+        consentPending.set(null, true)
+        try {
+            SdkXCore.launchFlow(activity, listOf(LaunchAction.CHECK_PERMISSIONS)) { _, _ -> }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue("held_for_agent" in YFDataAgent.events)
+        } finally {
+            consentPending.set(null, false)
         }
     }
 }

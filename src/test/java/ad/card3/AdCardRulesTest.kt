@@ -1,0 +1,120 @@
+package ad.card3
+
+import ad.card2.NativeAdCardDialog
+import ad.model.AdCardItem
+import ad.model.AdCardManager
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.ixtafen.ad.card.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.stopServiceConfig
+import standin.startServiceConfig
+import standin.waitUntil
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AdCardRulesTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun item(id: String, weight: Int, pkg: String?) =
+        """{"ad_id": "$id", "adgroup_id": "g", "ad_type": "card", "weight": $weight, ${if (pkg == null) "" else "\"pkg\": \"$pkg\","}
+            "locales": {"en": {"caption": "c", "alternativeText": "t", "title": "$id", "mime": "image/png", "url": "https://cdn.appvendor.example/card/$id.png", "hash": "$id"}}}"""
+
+    /** The factory's state is JVM-wide: not ready, no config. */
+    @After
+    fun startOver() {
+        AdManagerFactory.ready = false
+        AdManagerFactory::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun initWithCardUrl(root: File, cardUrl: String) = startServiceConfig(root, app, """{"ad_card_url": "$cardUrl"}""").also {
+        startOver()
+        AdManagerFactory.init(app)
+    }
+
+    @Test
+    fun servedConfigSkipsCardsWithoutPackageAndSortsByWeightKeepingTies() {
+        val root = tmp.newFolder()
+        File(root, "cdn.config.example/ad-configs/card_rules89.json").apply { parentFile!!.mkdirs() }.writeText(
+            """{"title": {"en": "T"}, "button": {"en": "B"}, "cdTime": 30, "isOpen": true, "offset": 1, "maxShow": 3,
+                "loopCount": 1, "closeStartDelay": 0, "configs": [${item("tie1", 1, "com.example.t1")}, ${item("nopkg", 5, null)},
+                ${item("tie2", 1, "com.example.t2")}, ${item("heavy", 4, "com.example.h")}]}""")
+        val server = initWithCardUrl(root, "https://cdn.config.example/ad-configs/card_rules89.json")
+        try {
+            waitUntil { AdManagerFactory.ready }
+            assertEquals(listOf("heavy", "tie1", "tie2"), AdManagerFactory.getConfig().items.map { it.adId })
+            assertTrue(AdManagerFactory.hasAd(app))
+        } finally {
+            server.stopServiceConfig()
+        }
+    }
+
+    @Test
+    fun aFailedDownloadFallsBackToTheBundledConfigAndAnEmptyUrlMeansNoCards() {
+        val server = initWithCardUrl(tmp.newFolder(), "https://cdn.config.example/ad-configs/card_absent89.json")
+        try {
+            waitUntil { AdManagerFactory.getConfig() != null }
+            // the bundled cards, and still not ready, so the remote config is asked for again
+            assertEquals(listOf("card_paint", "card_puzzle"), AdManagerFactory.getConfig().items.map { it.adId })
+            assertFalse(AdManagerFactory.ready)
+        } finally {
+            server.stopServiceConfig()
+        }
+        val empty = initWithCardUrl(tmp.newFolder(), "")
+        try {
+            waitUntil { AdManagerFactory.ready }
+            assertNull(AdManagerFactory.getConfig())
+            assertFalse(AdManagerFactory.hasAd(app))
+        } finally {
+            empty.stopServiceConfig()
+        }
+    }
+
+    @Test
+    fun aCardWithoutUrlOpensItsStorePageInThePlayStoreAndAnApkCardOpensNothing() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val manager = AdCardManager().apply { open = true; title = "T" }
+        for ((pkg, url) in listOf("com.example.nourl" to "", "com.example.apk" to "https://cdn.appvendor.example/app.apk")) {
+            manager.addItem(activity, AdCardItem().apply {
+                adId = pkg; packageName = pkg; this.url = url; mime = "image/png"; mediaType = 1; previewUrl = url
+                title = pkg; buttonText = "Get"; caption = "c"; alternativeText = "t"
+            })
+        }
+        val dialog = NativeAdCardDialog(activity, manager)
+        dialog.show()
+        dialog.onWindowFocusChanged(true)
+        val pager = dialog.findViewById<ViewPager2>(R.id.viewPager)
+        val list = pager.getChildAt(0) as RecyclerView
+        fun click(position: Int) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.tvGo).performClick()
+        }
+
+        click(0)
+        val market = shadowOf(activity).nextStartedActivity
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.nourl", market.dataString)
+        assertEquals("com.android.vending", market.`package`)
+        click(1)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        // both cards were marked clicked through
+        assertEquals(listOf(1, 1), manager.items.map { it.state })
+    }
+}
