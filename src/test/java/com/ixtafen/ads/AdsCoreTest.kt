@@ -58,6 +58,8 @@ class AdsCoreTest {
     /** Builds the ads with one more unit configured, reporting to [recorder]. */
     private fun adsBuiltWith(key: String, unit: String): FragmentActivity {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // The component is JVM-wide: a type the app's launch disabled in an earlier test is allowed again.
+        (AdsComponent2::class.java.getDeclaredField("disabledAdTypes").apply { isAccessible = true }.get(null) as MutableSet<*>).clear()
         putConfig(key, unit)
         AdsComponent2.setAdListener(recorder)
         AdsComponent2.initWithFeature(activity, "")
