@@ -2,11 +2,14 @@ package com.ixtafen.learn_to_draw.activity
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import app.model.Category
+import com.ixtafen.learn_to_draw.R
 import app.repository.CategoryRepository
 import app.repository.SvgListRepository
 import com.ixtafen.learn_to_draw.MyApplication
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,12 +38,28 @@ class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() === MyApplication.getInstance())
         val first = launch()
         assertEquals(MainActivity::class.java.name, first?.component?.className)
-        val categories = CategoryRepository().loadCategories().size
-        val pictures = SvgListRepository().loadSvgsByCategory(CategoryRepository().loadCategories()[0].let { (it as app.model.Category).id }).size
-        assertTrue(categories > 0 && pictures > 0)
+        val pictures = pictureCount()
+        assertTrue(pictures > 0)
 
         val second = launch()
-        assertNotNull(second)
-        assertEquals(categories, CategoryRepository().loadCategories().size)
+        assertEquals(MainActivity::class.java.name, second?.component?.className)
+        assertEquals(pictures, pictureCount())
+    }
+
+    private fun pictureCount() = CategoryRepository().loadCategories().sumOf { SvgListRepository().loadSvgsByCategory((it as Category).id).size }
+
+    @Test
+    fun theHomeButtonsOpenColouringLearningAndMyWorks() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun open(id: Int): Intent = home.findViewById<View>(id).performClick().let { shadowOf(home).nextStartedActivity }
+        open(R.id.home_coloring).let {
+            assertEquals(GroupsActivity::class.java.name, it.component!!.className)
+            assertTrue(it.getBooleanExtra("colorMode", false) && it.hasExtra("left") && it.hasExtra("bottom"))
+        }
+        open(R.id.home_learn).let {
+            assertEquals(GroupsActivity::class.java.name, it.component!!.className)
+            assertFalse(it.getBooleanExtra("colorMode", true))
+        }
+        assertEquals(MyWorkActivity::class.java.name, open(R.id.home_work).component!!.className)
     }
 }
