@@ -1,17 +1,17 @@
 package app.media;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+
+import com.ixtafen.sdkx.SdkxKt;
 
 /**
- * Opens an app's page in the store (the drawer's "rate" item).
+ * The drawer's "rate" item: the sdkX core's rate dialog, whose high ratings open the store page of
+ * {@code packageName} (this app).
  */
 public abstract class ShareUtils {
 
     public static void share(Context context, String packageName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        SdkxKt.getSdkX().showRateDialog((Activity) context, true);
     }
 }

@@ -586,27 +586,29 @@ public class MyWorkActivity extends BaseActivity implements AnimatorView.Animato
 
     }
     /**
-     * Every save broadcast reloads the whole list from the repository and rebinds all rows.
+     * Every save broadcast reloads the whole list from the repository, rebinds all rows and shows
+     * either the list or the placeholder.
      */
     private class SaveReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
             works = new ArtworkRepository().loadImages();
             adapter.notifyDataSetChanged();
+            recyclerView.setVisibility(works.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+            noWorkView.setVisibility(works.isEmpty() ? View.VISIBLE : View.INVISIBLE);
         }
     }
     /**
-     * Removes a work at the given adapter position. Its files are marked with deleteOnExit, so
-     * they go when the VM exits, while the repository record and the list entry are removed
-     * immediately. The data file is optional and skipped when null.
+     * Removes a work at the given adapter position: its files, the repository record and the list
+     * entry. The data file is optional and skipped when null.
      */
     private void deleteWork(int position) {
         Image image = (Image) works.get(position);
-        new File(image.getThumbnail()).deleteOnExit();
-        new File(image.getName()).deleteOnExit();
-        new File(image.getPath()).deleteOnExit();
+        new File(image.getThumbnail()).delete();
+        new File(image.getName()).delete();
+        new File(image.getPath()).delete();
         if(image.getData() != null){
-            new File(image.getData()).deleteOnExit();
+            new File(image.getData()).delete();
         }
         new ArtworkRepository().deleteImage(image);
         works.remove(position);

@@ -3,6 +3,7 @@ package com.ixtafen.learn_to_draw.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -145,6 +146,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    /** The toolbar's home item, which goes back to the home screen. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_share, menu);
+        return true;
     }
 
     @Override
