@@ -122,10 +122,10 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
             this.template = new SvgListRepository().loadSvg(sId);
         }
         initPenViews();
-        // finish() does not return early, so the steps below still run with both fields null until
-        // the activity is torn down.
+        // Nothing to open: leave at once.
         if (artwork == null && template == null) {
             finish();
+            return;
         }
         if (startInColorMode) {
             firstStep = false;
@@ -393,6 +393,9 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
                 // exitAllowed must be set before onBackPressed so the save prompt is skipped and
                 // the activity finishes.
                 exitAllowed = true;
+                if (progressDialog != null && !isActivityGone()) {
+                    progressDialog.dismiss();
+                }
                 onBackPressed();
                 break;
             case MSG_NEXT_STEP_GUIDE:
@@ -543,7 +546,7 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
         toolSwitcher.postDelayed(new Runnable() {
             @Override
             public void run() {
-                currentPen.onClick(null);
+                currentPen.onClick(currentPen);
             }
         }, 1000);
     }
