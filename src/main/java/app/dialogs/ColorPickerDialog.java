@@ -24,8 +24,8 @@ public class ColorPickerDialog extends AlertDialog.Builder implements ColorChang
     private OnColorPickedListener listener;
 
     /**
-     * Stays 0 until the picker reports a change, so confirming without touching the picker passes
-     * 0.
+     * Starts as the previous colour (setPrevColor), so confirming without touching the picker
+     * keeps it.
      */
     private int selectedColor;
 
@@ -67,6 +67,7 @@ public class ColorPickerDialog extends AlertDialog.Builder implements ColorChang
      */
     public void setPrevColor(int prevColor) {
         colorPicker.setPrevColor(prevColor);
+        selectedColor = prevColor;
     }
 
     @Override

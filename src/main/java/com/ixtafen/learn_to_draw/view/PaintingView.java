@@ -303,6 +303,7 @@ public class PaintingView extends FrameLayout implements SvgView.StepListener, V
 		// main thread.
 		if(Looper.myLooper() == Looper.getMainLooper()) {
 			mainView.invalidate();
+			chartletView.invalidate();
 		}
 	}
 

@@ -40,8 +40,9 @@ class PaintingActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val cat = SvgListRepository().insertSvg(Svg2().apply { path = "svg/animals/cat.svg"; categoryId = 7 })
 
-    private fun open(key: String, id: Long, colorMode: Boolean): PaintingActivity {
+    private fun open(key: String, id: Long, colorMode: Boolean, sId: Long = -1): PaintingActivity {
         val intent = Intent(app, PaintingActivity::class.java).putExtra(key, id).putExtra("colorMode", colorMode)
+        if (sId != -1L) intent.putExtra("sId", sId)
         val activity = Robolectric.buildActivity(PaintingActivity::class.java, intent).setup().get()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -85,6 +86,7 @@ class PaintingActivityTest {
         val a = open("sId", cat, colorMode = false)
         val next = a.findViewById<TextView>(R.id.nextstep)
         var steps = 0
+        val scales = mutableListOf<Float>()
         while (next.text != a.getString(R.string.go_coloring)) {
             a.tap(R.id.nextstep)
             if (next.text == a.getString(R.string.go_coloring)) break
@@ -93,9 +95,14 @@ class PaintingActivityTest {
             a.tap(R.id.skip_to_end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
             assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.skip_to_end).visibility)
+            scales += a.painting.scaleX
             check(++steps < 100)
         }
         assertTrue(steps > 1 && next.visibility == View.VISIBLE)
+        // each step zooms onto its bounds within 1..6; the end zooms back out
+        assertTrue(scales.all { it in 1f..6f } && scales.any { it > 1f })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(1f, a.painting.scaleX, 0.001f)
 
         val view = a.painting
         val y = view.height * 0.95f
@@ -106,6 +113,16 @@ class PaintingActivityTest {
         stroke(view, view.width * 0.2f, view.width * 0.8f, y) { view.exportBitmap(false) }
         // rubbed out back to the canvas, but for the line's anti-aliased trace
         assertTrue(Color.red(view.exportBitmap(false).getPixel(view.width / 2, y.toInt())) > 250)
+        // "go coloring": the user's drawing becomes the colouring page; a line across splits it
+        a.tap(R.id.draw_pen_1)
+        stroke(view, -0.2f * view.width, 1.2f * view.width, view.height * 0.5f) { view.exportBitmap(false) }
+        a.tap(R.id.nextstep)
+        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        a.tap(R.id.color_pen_5)
+        fill(view, 0f, -10f)
+        assertEquals(a.findViewById<PenView>(R.id.color_pen_5).color, view.colorBitmap.getPixel(view.width / 2, (view.height / 2 - 10 * view.width * 0.9f / 103).toInt()))
+        assertEquals(0, view.colorBitmap.getPixel(view.width / 2, view.height * 3 / 4))
     }
 
     @Test
@@ -171,6 +188,11 @@ class PaintingActivityTest {
         val kept = (ColorRepository().queryColorsByType(1)[0] as Color2).colorIndex
         assertTrue(kept != Color.RED && kept != 0 && !picker.isShowing)
         assertEquals(kept, pen.color)
+        // confirming the picker untouched keeps the colour
+        strip.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        assertEquals(kept, (ColorRepository().queryColorsByType(1)[0] as Color2).colorIndex)
     }
 
     @Test
@@ -227,8 +249,13 @@ class PaintingActivityTest {
         assertEquals(listOf(7L, 7L, 7L), sent.map { it.getLongExtra("cId", -1) })
         assertEquals(cat, sent[0].getLongExtra("sId", -1))
 
-        val again = open("iId", image.id, colorMode = true)
+        // the artwork id wins over a template id; its save takes the category from the artwork's picture
+        val again = open("iId", image.id, colorMode = true, sId = cat)
         assertTrue(a.painting.exportBitmap(true).sameAs(again.painting.exportBitmap(true)))
+        again.menu(R.id.menu_save)
+        waitUntil { shadowOf(again).nextStartedActivity != null }
+        assertEquals(7L, shadowOf(app).broadcastIntents.last().getLongExtra("cId", -1))
+        assertEquals(1, ArtworkRepository().loadImages().size)
     }
 
     @Test
