@@ -51,9 +51,7 @@ object EwEventSDK {
         // update.
         val channel: String? = loadProperties().getProperty("channel")
 
-        // Events go to the platforms directly: sdkX routing (the last argument) stays off until
-        // the sdkX core starts with the app (ads-core issue), not on a debug build.
-        analytics = AnalyticsManager(application, platforms, defaultConfig, false)
+        analytics = AnalyticsManager(application, platforms, defaultConfig, debug)
         // The check runs as a registered task rather than inline, so the stored ew_channel is
         // compared against the analytics instance assigned just above.
         TaskExecutor.register {

@@ -9,7 +9,6 @@ import android.os.Looper
 import app.prefs.PrefsHelper
 import app.tracking.ReceiverHolder
 import com.ixtafen.proxy.call.CmpReceiver
-import com.ixtafen.util.ShutdownReceiver
 import com.ixtafen.util.PermissionsUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -83,7 +82,9 @@ class TransmitActivityTest {
     @Test
     fun receiversRecordShutdownAndConsentOnce() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ShutdownReceiver().onReceive(activity, Intent(Intent.ACTION_SHUTDOWN))
+        // The manifest's receiver hears the system's broadcast.
+        activity.sendBroadcast(Intent(Intent.ACTION_SHUTDOWN))
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(PrefsHelper.getBoolean("shutdown"))
 
         var calls = 0
