@@ -14,7 +14,7 @@ public abstract class AppState {
     /** True after a restore sends the app back through the splash. */
     public static boolean restarting;
 
-    /** No-ads purchase (pref "noAD"). */
+    /** The VIP purchase (pref "noAD"): no ads, and every picture unlocked (the lock rule reads it). */
     public static boolean noAd;
     /** VIP owner: no ads and every picture unlocked. */
     public static boolean vip;

@@ -7,9 +7,11 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.media.Analytics;
+import vip.VipStateNotifier;
 
 /**
- * Logs the shown ads of the screens with the scene the last {@link #logShow(String)} named.
+ * Logs the shown ads of the screens with the scene the last {@link #logShow(String)} named, and
+ * tells the lists waiting for a video unlock how the video ended.
  */
 public class AdTracker implements AdListener {
 
@@ -26,12 +28,16 @@ public class AdTracker implements AdListener {
     public void onAdShown(Ad ad) {
         HashMap<String, String> params = new HashMap<>();
         params.put("ad_type", ad.getType().name().toLowerCase(Locale.ROOT));
-        params.put("ad_id", scene);
+        // No scene is named before a video shown for an unlock; the event goes without an ad_id.
+        if (scene != null) {
+            params.put("ad_id", scene);
+        }
         Analytics.logEvent("ad_show", params);
     }
 
     @Override
     public void onAdClosed(Ad ad) {
+        VipStateNotifier.CallbackRegistry.getInstance().notifyVideoEnd(false);
     }
 
     @Override
@@ -40,5 +46,6 @@ public class AdTracker implements AdListener {
 
     @Override
     public void onAdRewarded(Ad ad) {
+        VipStateNotifier.CallbackRegistry.getInstance().notifyVideoEnd(true);
     }
 }

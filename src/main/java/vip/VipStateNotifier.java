@@ -9,6 +9,11 @@ import java.util.Set;
  */
 public abstract class VipStateNotifier {
 
+    /** Told once how a rewarded video shown for an unlock ended. */
+    public interface Callback {
+        void onVideoEnd(boolean rewarded);
+    }
+
     public static final class CallbackRegistry {
         private static final CallbackRegistry INSTANCE = new CallbackRegistry();
         private final Set<Object> callbacks = Collections.synchronizedSet(new LinkedHashSet<>());
@@ -23,6 +28,15 @@ public abstract class VipStateNotifier {
 
         public void unregister(Object callback) {
             callbacks.remove(callback);
+        }
+
+        /** Tells each registered {@link Callback} how the video ended. */
+        public void notifyVideoEnd(boolean rewarded) {
+            for (Object callback : callbacks.toArray()) {
+                if (callback instanceof Callback) {
+                    ((Callback) callback).onVideoEnd(rewarded);
+                }
+            }
         }
     }
 }

@@ -26,6 +26,10 @@ public class SvgListRepository {
         return svgDao.insert(svg);
     }
 
+    public void updateSvg(Svg2 svg) {
+        svgDao.update(svg);
+    }
+
     public Svg2 loadSvg(long id) {
         return svgDao.load(id);
     }

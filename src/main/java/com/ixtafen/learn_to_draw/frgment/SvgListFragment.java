@@ -64,7 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SvgListFragment extends Fragment implements ShopDialog.PurchaseListener {
+public class SvgListFragment extends Fragment implements ShopDialog.PurchaseListener, VipStateNotifier.Callback {
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
 
@@ -171,12 +171,26 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
     public void onPurchaseImage() {
         MobclickAgent.onEvent(getContext(), "unlock_by_ad");
         // The unlock flag is set and the callback registered only when a video ad is ready;
-        // otherwise the tap does nothing beyond the event.
+        // otherwise the tap does nothing beyond the event. Both come before the show, as the
+        // reward may come while the ad is shown.
         if(AdManager.isAdReady(AdType.VIDEO)) {
-            AdManager.showAd(AdType.VIDEO);
-            // While this flag is set, SvgViewHolder ignores taps.
+            // While this flag is set, SvgViewHolder ignores taps; onVideoEnd clears it.
             adUnlocking = true;
             VipStateNotifier.CallbackRegistry.getInstance().register(this);
+            AdManager.showAd(AdType.VIDEO);
+        }
+    }
+
+    /** A rewarded video unlocks the picture at pendingPosition for good. */
+    @Override
+    public void onVideoEnd(boolean rewarded) {
+        VipStateNotifier.CallbackRegistry.getInstance().unregister(this);
+        adUnlocking = false;
+        if (rewarded) {
+            Svg2 svg = (Svg2) items.get(pendingPosition);
+            svg.setFree(1);
+            new SvgListRepository().updateSvg(svg);
+            adapter.notifyItemChanged(pendingPosition);
         }
     }
 
@@ -213,11 +227,11 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
     }
 
     @Override
-    public void onDestroy() {
-        // The VIP callback and the save receiver are both released here; unregisterReceiver can
-        // throw if the receiver is no longer registered, so the exception is caught and only
-        // printed.
-        super.onDestroy();
+    public void onDestroyView() {
+        // The VIP callback and the save receiver are both released with the view that
+        // registered them; unregisterReceiver can throw if the receiver is no longer registered,
+        // so the exception is caught and only printed.
+        super.onDestroyView();
         VipStateNotifier.CallbackRegistry.getInstance().unregister(this);
         if (saveReceiver != null) {
             try {
@@ -248,7 +262,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         adapter = new SvgAdapter();
         recyclerView.setAdapter(adapter);
-        // The receiver is registered here and unregistered in onDestroy, not onDestroyView.
+        // The receiver is registered here, once per view, and unregistered in onDestroyView.
         recyclerView.setHasFixedSize(true);
         imageLoader = ImageLoader.getInstance();
 
@@ -411,7 +425,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
                 previewImage.setVisibility(View.INVISIBLE);
                 // Locked only when the design is not free and none of the VIP, subscription or
                 // unlock-state conditions hold.
-                if (((Svg2) items.get(position)).getFree() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
+                if (((Svg2) items.get(position)).getFree() == 0 && !AppState.noAd && !AppState.vipSubscribed && AppState.unlockState != 1) {
                     lockView.setVisibility(View.VISIBLE);
                 } else {
                     lockView.setVisibility(View.INVISIBLE);
@@ -424,7 +438,7 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
             if (adUnlocking) {
                 return;
             }
-            if (((Svg2) items.get(position)).getFree() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
+            if (((Svg2) items.get(position)).getFree() == 0 && !AppState.noAd && !AppState.vipSubscribed && AppState.unlockState != 1) {
                 // Remembered so the design can be handled after a purchase or ad unlock finishes.
                 pendingPosition = position;
                 ShopDialog shopDialog = new ShopDialog(getContext());

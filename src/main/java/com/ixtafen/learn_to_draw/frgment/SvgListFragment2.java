@@ -50,7 +50,7 @@ import app.model.Svg2;
 import app.repository.ArtworkRepository;
 import app.repository.SvgListRepository;
 
-public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseListener{
+public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseListener, VipStateNotifier.Callback {
 
     private SvgItemAdapter adapter;
     private RecyclerView recyclerView;
@@ -132,9 +132,22 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
     public void onPurchaseImage() {
         MobclickAgent.onEvent(getContext(), "unlock_by_ad");
         if (AdManager.hasAd(AdType.VIDEO)) {
-            AdManager.showAd(AdType.VIDEO);
-            // The flag is set only when a video ad was actually available and shown.
+            // The flag is set only when a video ad is available; onVideoEnd clears it.
             videoUnlocked = true;
+            VipStateNotifier.CallbackRegistry.getInstance().register(this);
+            AdManager.showAd(AdType.VIDEO);
+        }
+    }
+
+    /** A rewarded video unlocks the picture at pendingPosition for good. */
+    @Override
+    public void onVideoEnd(boolean rewarded) {
+        VipStateNotifier.CallbackRegistry.getInstance().unregister(this);
+        videoUnlocked = false;
+        if (rewarded) {
+            ((Svg2) items.get(pendingPosition)).setFree(1);
+            new SvgListRepository().updateSvg((Svg2) items.get(pendingPosition));
+            adapter.notifyItemChanged(pendingPosition);
         }
     }
 
@@ -146,8 +159,8 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         VipStateNotifier.CallbackRegistry.getInstance().unregister(this);
         // The receiver is set only once the view has been created. Unregistering can throw if
         // registration never happened, so the exception is caught and only logged.
@@ -273,7 +286,7 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
 
                 // This lock rule must stay the same as the one in onClick, or a cell could look
                 // locked but open, or open but look locked.
-                if (((Svg2) items.get(pos)).getFree() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
+                if (((Svg2) items.get(pos)).getFree() == 0 && !AppState.noAd && !AppState.vipSubscribed && AppState.unlockState != 1) {
                     lockView.setVisibility(View.VISIBLE);
                 } else {
                     lockView.setVisibility(View.INVISIBLE);
@@ -283,14 +296,14 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
 
         @Override
         public void onClick(View v) {
-            // After a video unlock has started, every item click is ignored, because videoUnlocked
-            // is set in onPurchaseImage.
+            // While a video unlock runs, every item click is ignored: videoUnlocked is set in
+            // onPurchaseImage and cleared in onVideoEnd.
             if (videoUnlocked) {
                 return;
             }
 
             int pos = clampPosition(position);
-            if (((Svg2) items.get(pos)).getFree() == 0 && !AppState.vip && !AppState.vipSubscribed && AppState.unlockState != 1) {
+            if (((Svg2) items.get(pos)).getFree() == 0 && !AppState.noAd && !AppState.vipSubscribed && AppState.unlockState != 1) {
                 pendingPosition = position;
                 ShopDialog dialog = new ShopDialog(getContext());
 
@@ -353,13 +366,13 @@ public class SvgListFragment2 extends Fragment implements ShopDialog.PurchaseLis
                 if (permissionStatus == 0) {
                     SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
                     String name = getString(com.teldarix.learn_to_draw.res.R.string.app_module_name).replace(" ", "") + "_" + df.format(new Date()) + ".png";
-                    GalleryHelper.saveImage(getActivity(), svgs[position].getPath(), getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), name, "image/png");
+                    GalleryHelper.saveImage(getActivity(), svgs[p].getPath(), getString(com.teldarix.learn_to_draw.res.R.string.app_module_name), name, "image/png");
                     Toast.makeText(getContext(), R.string.success_save, Toast.LENGTH_SHORT).show();
                     // Returning here means "dialog_save" is logged only when the save did not
                     // happen right away.
                     return;
                 } else if (permissionStatus == 1) {
-                    ((GroupsActivity)getActivity()).savePath = svgs[position].getPath();
+                    ((GroupsActivity)getActivity()).savePath = svgs[p].getPath();
                 } else if (permissionStatus == 2) {
                     Toast.makeText(getActivity(), getString(R.string.fail_save), Toast.LENGTH_SHORT).show();
                 }

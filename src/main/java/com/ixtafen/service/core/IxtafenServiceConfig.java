@@ -47,7 +47,7 @@ public class IxtafenServiceConfig {
      * Holds at most one callback per key; a later getParam for the same key replaces the earlier
      * callback.
      */
-    private static final Map pendingCallbacks = new HashMap();
+    private static final Map pendingCallbacks = new java.util.concurrent.ConcurrentHashMap();
 
     public interface ConfigCallback {
         void onValueReady(ValueInfo value);

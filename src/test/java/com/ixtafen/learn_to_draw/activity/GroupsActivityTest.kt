@@ -1,0 +1,191 @@
+package com.ixtafen.learn_to_draw.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.ads.AdManager
+import com.ixtafen.ads.AdsComponent2
+import com.ixtafen.ads.putConfig
+import app.model.Category
+import app.model.Image
+import app.repository.ArtworkRepository
+import app.repository.CategoryRepository
+import app.repository.SvgListRepository
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.google.android.material.tabs.TabLayout
+import com.ixtafen.learn_to_draw.R
+import com.ixtafen.learn_to_draw.bean.Group
+import com.ixtafen.sdkx.AdType
+import j1.AppState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.waitUntil
+import utils.ResourceReader
+
+/** The picture screen as the home screen opens it: seeded as the splash seeds, bounds for the zoom. */
+@RunWith(RobolectricTestRunner::class)
+class GroupsActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun reset() {
+        AppState.noAd = false; AppState.unlockState = 0; AppState.videoUnlockEnabled = false
+        BillingClient.testFlowState = Purchase.PurchaseState.UNSPECIFIED_STATE
+        BillingClient.ownedPurchases.clear()
+    }
+
+    private fun launch(colorMode: Boolean = true, extra: Category? = null): GroupsActivity {
+        for (group in ResourceReader.loadList(app, com.teldarix.learn_to_draw.res.R.raw.resourse, Group::class.java)) {
+            val id = CategoryRepository().getOrCreateCategory(group.category)
+            group.svgs.forEach { SvgListRepository().insertSvg(it.svg.apply { categoryId = id }) }
+        }
+        extra?.let { CategoryRepository().insertCategory(it) }
+        val intent = Intent(app, GroupsActivity::class.java).putExtra("colorMode", colorMode)
+            .putExtra("left", 10).putExtra("top", 20).putExtra("right", 110).putExtra("bottom", 120)
+        return Robolectric.buildActivity(GroupsActivity::class.java, intent).setup().get()
+    }
+
+    /** The first page's grid, laid out on a phone-sized screen. */
+    private fun grid(a: GroupsActivity): RecyclerView {
+        waitUntil { a.findViewById<ViewPager>(R.id.pager).adapter!!.let { (it as m1.SvgPagerAdapter).getItem(0).view } != null }
+        return ((a.findViewById<ViewPager>(R.id.pager).adapter as m1.SvgPagerAdapter).getItem(0).view as RecyclerView).relayout()
+    }
+
+    private fun RecyclerView.relayout() = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    private fun RecyclerView.cell(i: Int) = findViewHolderForAdapterPosition(i)!!.itemView
+    private fun RecyclerView.tap(i: Int) { cell(i).findViewById<View>(R.id.mask).performClick() }
+    private fun RecyclerView.locked(i: Int) = cell(i).findViewById<View>(R.id.lock).visibility == View.VISIBLE
+    private fun dialogView(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)
+
+    @Test
+    fun colourModeShowsOneTabPerCategoryAndZoomsInFromTheButton() {
+        val a = launch()
+        val tabs = a.findViewById<TabLayout>(R.id.tabs)
+        assertEquals(listOf("Animals", "Food", "Vehicles"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
+        assertEquals(TabLayout.MODE_FIXED, tabs.tabMode)
+        assertEquals(a.getString(R.string.color), a.supportActionBar!!.title)
+        assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.main_content).visibility)
+        a.onWindowFocusChanged(true)
+        waitUntil { a.findViewById<View>(R.id.main_content).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun tabTitleComesFromListNameElseTheCategoryName() {
+        val a = launch(colorMode = false, extra = Category().apply { primaryText = "Space" })
+        val tabs = a.findViewById<TabLayout>(R.id.tabs)
+        assertEquals(listOf("Animals", "Food", "Vehicles", "Space"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
+        assertEquals(a.getString(R.string.learn), a.supportActionBar!!.title)
+    }
+
+    @Test
+    fun gridHasTwoColumnsOfRenderedThumbnails() {
+        val rv = grid(launch())
+        assertEquals(2, (rv.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(3, rv.adapter!!.itemCount)
+        waitUntil { rv.cell(0).findViewById<ImageView>(R.id.img).drawable != null }
+    }
+
+    @Test
+    fun aFreePictureOpensThePaintingScreen() {
+        val a = launch()
+        grid(a).tap(0)
+        val opened = shadowOf(a).nextStartedActivity
+        assertEquals(PaintingActivity::class.java.name, opened.component!!.className)
+        assertEquals(1L, opened.getLongExtra("sId", -1))
+        assertTrue(opened.getBooleanExtra("colorMode", false))
+    }
+
+    @Test
+    fun savedWorkOpensTheDialogAndEditContinuesIt() {
+        val iId = ArtworkRepository().insertImage(Image().apply { svgId = 1; path = "/nowhere.png"; updateTime = 1 })
+        val a = launch()
+        grid(a).tap(0)
+        dialogView(R.id.dialog_edit).performClick()
+        val opened = shadowOf(a).nextStartedActivity
+        assertEquals(PaintingActivity::class.java.name, opened.component!!.className)
+        assertEquals(iId, opened.getLongExtra("iId", -1))
+    }
+
+    @Test
+    fun buyingAllThroughTheShopLeavesThePictureLockedUntilPaid() {
+        val a = launch()
+        val rv = grid(a)
+        waitUntil { com.ixtafen.billing.GooglePlayBilling.getInstance()!!.findItemById("vip")!!.offerToken != null }
+        rv.tap(2)
+        dialogView(R.id.purchase_all_button).performClick()
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(rv.locked(2))
+        assertFalse(AppState.noAd)
+
+        BillingClient.testFlowState = Purchase.PurchaseState.PURCHASED // paid, from test code only
+        rv.tap(2)
+        dialogView(R.id.purchase_all_button).performClick()
+        waitUntil { AppState.noAd }
+        rv.relayout()
+        assertFalse(rv.locked(2))
+    }
+
+    @Test
+    fun aRewardedVideoUnlocksThatPictureForGood() {
+        AppState.videoUnlockEnabled = true
+        val a = launch()
+        val rv = grid(a)
+        // the shipped config names no video unit: one is set, and the ads are built as the splash's launch chain does
+        putConfig("sdkX_videoId", "video-unit")
+        AdsComponent2.initWithFeature(a, "")
+        waitUntil { AdManager.isAdReady(AdType.VIDEO) }
+        assertTrue(rv.locked(2))
+        rv.tap(2)
+        dialogView(R.id.purchase_img_button).performClick()
+        waitUntil { SvgListRepository().loadSvg(3).free == 1 && !rv.relayout().locked(2) }
+        rv.tap(2) // taps work again once the video has ended
+        assertEquals(3L, shadowOf(a).nextStartedActivity.getLongExtra("sId", -1))
+    }
+
+    @Test
+    fun theSaveBroadcastShowsTheNewWorkInItsCell() {
+        val rv = grid(launch())
+        assertEquals(View.INVISIBLE, rv.cell(1).findViewById<View>(R.id.preview).visibility)
+        ArtworkRepository().insertImage(Image().apply { svgId = 2; path = "/nowhere.png"; updateTime = 1 })
+        app.sendBroadcast(Intent("com.learn_to_draw.save_action").putExtra("cId", 1L).putExtra("sId", 2L))
+        waitUntil { rv.relayout().cell(1).findViewById<View>(R.id.preview).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun lockRuleNotFreeAndNotVipAndNotUnlockedAndNoWorkYet() {
+        val a = launch()
+        val rv = grid(a)
+        fun lockedCells() = rv.run { adapter!!.notifyDataSetChanged(); relayout(); (0..2).map { locked(it) } }
+        assertEquals(listOf(false, false, true), lockedCells())
+        AppState.unlockState = 1
+        assertEquals(listOf(false, false, false), lockedCells())
+        AppState.unlockState = 0; AppState.noAd = true
+        assertEquals(listOf(false, false, false), lockedCells())
+        AppState.noAd = false
+        // a locked picture with saved work shows no lock
+        ArtworkRepository().insertImage(Image().apply { svgId = 3; path = "/nowhere.png"; updateTime = 1 })
+        app.sendBroadcast(Intent("com.learn_to_draw.save_action").putExtra("cId", -1L).putExtra("sId", 3L))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf(false, false, false), lockedCells())
+    }
+}
