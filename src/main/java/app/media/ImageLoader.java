@@ -58,9 +58,14 @@ public class ImageLoader {
         });
     }
 
-    /** As display, the picture stretched over the whole view. */
+    /** As display, the picture stretched over the whole view; a URL (a list ad's picture) is downloaded first. */
     public void displayFitXY(String path, ImageView view, int width, int height) {
         view.setScaleType(ImageView.ScaleType.FIT_XY);
+        if (path.startsWith("http")) {
+            targets.remove(view);
+            com.ixtafen.service.core.ImageLoader.getInstance().display(view, path);
+            return;
+        }
         display(path, view, width, height);
     }
 

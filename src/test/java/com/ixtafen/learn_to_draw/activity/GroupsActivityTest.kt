@@ -34,7 +34,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.close
+import standin.resetServiceConfig
+import standin.startStandIn
 import standin.waitUntil
+import ad.list.AdListConfig
+import com.ixtafen.service.core.FileDownloader
+import com.ixtafen.service.core.IxtafenServiceConfig
 import utils.ResourceReader
 
 /** The picture screen as the home screen opens it: seeded as the splash seeds, bounds for the zoom. */
@@ -102,6 +108,29 @@ class GroupsActivityTest {
         assertEquals(2, (rv.layoutManager as GridLayoutManager).spanCount)
         assertEquals(3, rv.adapter!!.itemCount)
         waitUntil { rv.cell(0).findViewById<ImageView>(R.id.img).drawable != null }
+    }
+
+    @Test
+    fun aHouseAdTakesItsPlaceInTheGridAndATapOpensItsStorePage() {
+        val server = startStandIn()
+        try {
+            resetServiceConfig()
+            IxtafenServiceConfig.init(app)
+            waitUntil { AdListConfig.configInfo != null }
+            val a = launch()
+            val rv = grid(a)
+            assertEquals(4, rv.adapter!!.itemCount)
+            waitUntil { FileDownloader.getFile("https://cdn.appvendor.example/card/paint.png").exists() } // the ad's picture
+            assertTrue(rv.locked(3))
+            rv.tap(2)
+            assertEquals("market://details?id=com.example.paint_by_number", shadowOf(a).nextStartedActivity.dataString)
+        } finally {
+            server.close()
+            IxtafenServiceConfig.cleanCache() // the cached cloud config would outlive this test
+            resetServiceConfig()
+            AdListConfig::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, null)
+            AdListConfig::class.java.getDeclaredField("loaded").apply { isAccessible = true }.set(null, false)
+        }
     }
 
     @Test
