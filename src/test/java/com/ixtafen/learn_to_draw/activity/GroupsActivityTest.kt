@@ -25,7 +25,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,8 +67,9 @@ class GroupsActivityTest {
 
     /** The first page's grid, laid out on a phone-sized screen. */
     private fun grid(a: GroupsActivity): RecyclerView {
-        waitUntil { a.findViewById<ViewPager>(R.id.pager).adapter!!.let { (it as m1.SvgPagerAdapter).getItem(0).view } != null }
-        return ((a.findViewById<ViewPager>(R.id.pager).adapter as m1.SvgPagerAdapter).getItem(0).view as RecyclerView).relayout()
+        val page = (a.findViewById<ViewPager>(R.id.pager).adapter as m1.SvgPagerAdapter).getItem(0)
+        waitUntil { page.view != null }
+        return (page.view as RecyclerView).relayout()
     }
 
     private fun RecyclerView.relayout() = apply {
@@ -198,6 +198,18 @@ class GroupsActivityTest {
         ArtworkRepository().insertImage(Image().apply { svgId = 2; path = "/nowhere.png"; updateTime = 1 })
         app.sendBroadcast(Intent("com.learn_to_draw.save_action").putExtra("cId", 1L).putExtra("sId", 2L))
         waitUntil { rv.relayout().cell(1).findViewById<View>(R.id.preview).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aListViewMadeAgainKeepsOneSaveReceiver() {
+        val a = launch()
+        val page = (a.findViewById<ViewPager>(R.id.pager).adapter as m1.SvgPagerAdapter).getItem(0)
+        grid(a)
+        fun receivers() = shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction("com.learn_to_draw.save_action") }
+        val before = receivers()
+        a.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        assertEquals(before, receivers())
     }
 
     @Test
