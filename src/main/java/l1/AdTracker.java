@@ -7,9 +7,11 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.media.Analytics;
+import vip.VipStateNotifier;
 
 /**
- * Logs the ads the screens show with the scene the last {@link #logShow(String)} named.
+ * Logs the ads the screens show with the scene the last {@link #logShow(String)} named, and tells
+ * the lists waiting for a video unlock how the video ended.
  */
 public class AdTracker {
 
@@ -24,12 +26,18 @@ public class AdTracker {
 
     /** An ad that was shown (not failed) is logged as "ad_show" with its type and scene. */
     public void onAdResult(AdType type, AdResult result) {
+        if (type == AdType.VIDEO) {
+            VipStateNotifier.CallbackRegistry.getInstance().notifyVideoEnd(result == AdResult.REWARD);
+        }
         if (result == AdResult.FAIL) {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("ad_type", type.name().toLowerCase(Locale.ROOT));
-        params.put("ad_id", scene);
+        // No scene is named before a video shown for an unlock; the event goes without an ad_id.
+        if (scene != null) {
+            params.put("ad_id", scene);
+        }
         Analytics.logEvent("ad_show", params);
     }
 }
