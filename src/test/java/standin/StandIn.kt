@@ -63,3 +63,11 @@ fun VendorServer.stopServiceConfig() {
     close()
     IxtafenServiceConfig.cleanCache()
 }
+
+/** Drops the downloaded ad list and the house-ad pool, both JVM-wide, so a later test starts without them. */
+fun resetAdList() {
+    fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+    field(ad.list.AdListConfig::class.java, "config").set(null, null)
+    field(ad.list.AdListConfig::class.java, "loaded").set(null, false)
+    (field(app.ads3.AdQueue::class.java, "adPool").get(null) as MutableList<*>).clear()
+}

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.stopServiceConfig
+import standin.resetAdList
 import standin.startServiceConfig
 import standin.waitUntil
 import java.io.File
@@ -58,6 +59,7 @@ class AdQueueTest {
             assertNull(queue.obtainAd(8))
         } finally {
             server.stopServiceConfig()
+            resetAdList()
         }
     }
 }

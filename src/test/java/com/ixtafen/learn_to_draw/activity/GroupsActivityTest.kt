@@ -26,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.close
+import standin.resetAdList
 import standin.resetServiceConfig
 import standin.startStandIn
 import standin.waitUntil
@@ -46,6 +48,10 @@ import utils.ResourceReader
 @RunWith(RobolectricTestRunner::class)
 class GroupsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** A house-ad list an earlier test's served config loaded would fill these grids. */
+    @Before
+    fun noAdListYet() = resetAdList()
 
     @After
     fun reset() {
@@ -128,8 +134,7 @@ class GroupsActivityTest {
             server.close()
             IxtafenServiceConfig.cleanCache() // the cached cloud config would outlive this test
             resetServiceConfig()
-            AdListConfig::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, null)
-            AdListConfig::class.java.getDeclaredField("loaded").apply { isAccessible = true }.set(null, false)
+            resetAdList()
         }
     }
 
