@@ -22,6 +22,7 @@ import org.junit.Test
 import androidx.appcompat.app.AppCompatActivity
 import com.applovin.mediation.MaxAdListener
 import com.fineboost.sdk.dataacqu.YFDataAgent
+import com.umeng.analytics.MobclickAgent
 import com.ixtafen.sdkx.LaunchAction
 import org.junit.Assert.assertFalse
 import java.time.Duration
@@ -162,5 +163,24 @@ class AdsRulesTest {
         } finally {
             consentPending.set(null, false)
         }
+    }
+
+    @Test
+    fun umengEventsWaitForUmengAndAreDroppedWithoutAnUmengId() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        SdkXCore.initSdk(app)
+        fun flag(name: String) = SdkXCore::class.java.getDeclaredField(name).apply { isAccessible = true }
+        flag("umengReady").set(null, false)
+        flag("policyFlowStarted").set(null, false)
+        flag("umengIdReady").set(null, false)
+        SdkXCore.trackEvent(EventEndPoint.UMENG, "no_umeng_id", null)
+        flag("umengIdReady").set(null, true)
+        SdkXCore.trackEvent(EventEndPoint.UMENG, "held_for_umeng", null)
+        assertFalse("held_for_umeng" in MobclickAgent.events)
+        // the launch chain's end starts Umeng and sends what waited; the dropped event never goes
+        SdkXCore.launchFlow(activity, listOf(LaunchAction.CHECK_PERMISSIONS)) { _, _ -> }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("held_for_umeng" in MobclickAgent.events)
+        assertFalse("no_umeng_id" in MobclickAgent.events)
     }
 }
