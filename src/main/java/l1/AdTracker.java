@@ -24,7 +24,10 @@ public class AdTracker {
         AdTracker.scene = scene;
     }
 
-    /** An ad that was shown (not failed) is logged as "ad_show" with its type and scene. */
+    /**
+     * A video's end goes to the lists waiting for an unlock; an ad that was shown (not failed) is
+     * logged as "ad_show" with its type and scene.
+     */
     public void onAdResult(AdType type, AdResult result) {
         if (type == AdType.VIDEO) {
             VipStateNotifier.CallbackRegistry.getInstance().notifyVideoEnd(result == AdResult.REWARD);

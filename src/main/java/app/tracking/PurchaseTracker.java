@@ -2,13 +2,12 @@ package app.tracking;
 
 import android.content.Context;
 
-import com.ixtafen.event.EwEventSDK;
-
-import java.util.HashMap;
-import java.util.Map;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 
 /**
- * Reports a completed store purchase with its price as an analytics event.
+ * Reports a completed store purchase to Adjust as the app's billing event, with its price as
+ * revenue.
  */
 public final class PurchaseTracker {
 
@@ -18,11 +17,10 @@ public final class PurchaseTracker {
     }
 
     public void trackPurchase(Context context, double value, String currency, String sku, String productType) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("value", value);
-        params.put("currency", currency);
-        params.put("sku", sku);
-        params.put("product_type", productType);
-        EwEventSDK.INSTANCE.logEvent(context, "purchase", params);
+        AdjustEvent event = new AdjustEvent(context.getString(com.teldarix.learn_to_draw.res.R.string.adjust_billing));
+        event.setRevenue(value, currency);
+        event.addCallbackParameter("sku", sku);
+        event.addCallbackParameter("product_type", productType);
+        Adjust.trackEvent(event);
     }
 }

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -47,7 +48,7 @@ public class IxtafenServiceConfig {
      * Holds at most one callback per key; a later getParam for the same key replaces the earlier
      * callback.
      */
-    private static final Map pendingCallbacks = new java.util.concurrent.ConcurrentHashMap();
+    private static final Map pendingCallbacks = new ConcurrentHashMap();
 
     public interface ConfigCallback {
         void onValueReady(ValueInfo value);

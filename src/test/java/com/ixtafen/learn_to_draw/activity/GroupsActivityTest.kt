@@ -177,6 +177,8 @@ class GroupsActivityTest {
         waitUntil { AppState.noAd }
         rv.relayout()
         assertFalse(rv.locked(2))
+        // MyApplication reports the verified purchase to Adjust as the app's billing event.
+        waitUntil { com.adjust.sdk.Adjust.events.any { it.callbackParameters["sku"] == "vip" && it.revenue != null } }
     }
 
     @Test
