@@ -1,5 +1,6 @@
 package com.renlarix
 
+import bidmachine.data.DataConverterUtil
 import bidmachine.data.DataRetrieverUtil
 import com.bytedance.sdk.openadsdk.wTS.rdk.BUe
 import com.renlarix.sdk.device.LocationData
@@ -8,6 +9,7 @@ import com.renlarix.videoplayer.VideoPlayerSettings
 import com.renlarix.videoplayer.model.VastError
 import com.renlarix.videoplayer.tracking.VastEventTrackerMacro26
 import com.renlarix.videoplayer.tracking.VastEventTrackerMacro32
+import io.bidmachine.utils.data.DataConverter
 import io.bidmachine.utils.data.DataRetriever
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,7 +44,14 @@ class SdkFragmentsTest {
     }
 
     @Test
-    fun missingBooleanIsNull() {
-        assertNull(DataRetrieverUtil.getBooleanOrNull(DataRetriever(emptyMap<String, Any>()), "k"))
+    fun missingOrBadValuesGiveNullOrDefault() {
+        val retriever = DataRetriever(mapOf("n" to "12"))
+        assertNull(DataRetrieverUtil.getBooleanOrNull(retriever, "k"))
+        assertNull(DataRetrieverUtil.getIntegerOrNull(retriever, "k"))
+        assertEquals(12, DataRetrieverUtil.getIntegerOrNull(retriever, "n"))
+        val converter = DataConverter()
+        assertNull(DataConverterUtil.getIntegerOrNull(converter, "x"))
+        assertNull(DataConverterUtil.getDoubleOrNull(converter, null))
+        assertEquals(7, DataConverterUtil.getIntegerOrDefault(converter, "x", 7))
     }
 }

@@ -32,8 +32,10 @@ public class BillingClient {
     public static volatile int testFlowState = Purchase.PurchaseState.UNSPECIFIED_STATE;
     /** The account's purchases: added by completed flows, removed by consuming (a test may clear it). */
     public static final List<Purchase> ownedPurchases = new CopyOnWriteArrayList<>();
-    /** Every purchase the account made, consumed ones included. */
+    /** Every purchase the account completed (paid), consumed ones included; a pending one is not in it. */
     public static final List<Purchase> purchaseHistory = new CopyOnWriteArrayList<>();
+
+    private static int flows;
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -96,10 +98,12 @@ public class BillingClient {
         if (state == Purchase.PurchaseState.UNSPECIFIED_STATE) {
             handler.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
         } else {
-            int n = purchaseHistory.size() + 1;
+            int n = ++flows;
             Purchase purchase = new Purchase(id, details.getProductType(), state, "token-" + n + "-" + id,
                     "GPA.stand-in-" + n, System.currentTimeMillis());
-            purchaseHistory.add(purchase);
+            if (state == Purchase.PurchaseState.PURCHASED) {
+                purchaseHistory.add(purchase);
+            }
             ownedPurchases.add(purchase);
             handler.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK),
                     new ArrayList<>(Collections.singletonList(purchase))));

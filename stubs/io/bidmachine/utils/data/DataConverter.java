@@ -22,7 +22,7 @@ public class DataConverter {
 
     public Double toDoubleOrNull(Object obj, Double def) {
         Number n = number(obj);
-        return n != null ? n.doubleValue() : def;
+        return n != null ? Double.valueOf(n.doubleValue()) : def;
     }
 
     public Float toFloatOrNull(Object obj) {
@@ -31,7 +31,7 @@ public class DataConverter {
 
     public Float toFloatOrNull(Object obj, Float def) {
         Number n = number(obj);
-        return n != null ? n.floatValue() : def;
+        return n != null ? Float.valueOf(n.floatValue()) : def;
     }
 
     public Integer toIntegerOrNull(Object obj) {
@@ -40,7 +40,7 @@ public class DataConverter {
 
     public Integer toIntegerOrNull(Object obj, Integer def) {
         Number n = number(obj);
-        return n != null ? n.intValue() : def;
+        return n != null ? Integer.valueOf(n.intValue()) : def;
     }
 
     public Object toOrNull(Object obj, Object def) throws Exception {

@@ -139,6 +139,9 @@ class GooglePlayBillingTest {
         assertEquals(listOf("message ${R.string.billing_msg_error_try_soon}", "message ${R.string.billing_msg_error_buy_fail}"),
             shop.events)
         assertFalse(GooglePlayBilling.isVip)
+        // The next start's restore finds the purchase still pending: no VIP without payment
+        start(*Commodity.getAll())
+        assertFalse(GooglePlayBilling.isVip)
     }
 
     @Test
