@@ -223,8 +223,8 @@ public class NativeAdCardDialog extends Dialog {
                              AdCardItem item, int position) {
         if (listener != null) listener.onAdClick(item);
         try {
-            final String url = item.url;
-            // No URL means the card points to the Play Store page of its package, opened in the store
+            final String url = item.link;
+            // No link means the card points to the Play Store page of its package, opened in the store
             // app only.
             if (url == null || url.isEmpty()) {
                 final String marketUriString = "https://play.google.com/store/apps/details?id=" + item.packageName;

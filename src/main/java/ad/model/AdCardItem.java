@@ -62,7 +62,7 @@ public class AdCardItem {
 
     /** The download place of an apk link. */
     public String getApkPath() {
-        return FileDownloader.getFile(url).getPath();
+        return FileDownloader.getFile(link).getPath();
     }
 
     /**

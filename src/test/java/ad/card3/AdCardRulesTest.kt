@@ -86,12 +86,13 @@ class AdCardRulesTest {
     }
 
     @Test
-    fun aCardWithoutUrlOpensItsStorePageInThePlayStoreAndAnApkCardOpensNothing() {
+    fun aCardWithoutLinkOpensItsStorePageInThePlayStoreAndAnApkCardOpensNothing() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val manager = AdCardManager().apply { open = true; title = "T" }
-        for ((pkg, url) in listOf("com.example.nourl" to "", "com.example.apk" to "https://cdn.appvendor.example/app.apk")) {
+        for ((pkg, target) in listOf("com.example.nolink" to null, "com.example.apk" to "https://cdn.appvendor.example/app.apk")) {
             manager.addItem(activity, AdCardItem().apply {
-                adId = pkg; packageName = pkg; this.url = url; mime = "image/png"; mediaType = 1; previewUrl = url
+                adId = pkg; packageName = pkg; link = target; url = "https://cdn.appvendor.example/card/$pkg.png"
+                mime = "image/png"; mediaType = 1; previewUrl = url
                 title = pkg; buttonText = "Get"; caption = "c"; alternativeText = "t"
             })
         }
@@ -110,7 +111,7 @@ class AdCardRulesTest {
 
         click(0)
         val market = shadowOf(activity).nextStartedActivity
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.nourl", market.dataString)
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.nolink", market.dataString)
         assertEquals("com.android.vending", market.`package`)
         click(1)
         assertNull(shadowOf(activity).nextStartedActivity)

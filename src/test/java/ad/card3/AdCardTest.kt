@@ -10,7 +10,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.ixtafen.ad.card.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -34,7 +33,7 @@ class AdCardTest {
     fun tearDown() = server.close()
 
     @Test
-    fun shippedConfigShowsCardsByWeightAndAClickOpensTheCardUrl() {
+    fun shippedConfigShowsCardsByWeightAndAClickOpensTheCardLink() {
         server
         AdManagerFactory.tryShowAd(activity)
         waitUntil { ShadowDialog.getLatestDialog() is NativeAdCardDialog }
@@ -47,12 +46,12 @@ class AdCardTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        val card = list.findViewHolderForAdapterPosition(0)!!.itemView
         // the heavier card comes first
-        assertEquals("Paint by Number", card.findViewById<TextView>(R.id.tvTitle).text.toString())
-        card.findViewById<View>(R.id.tvGo).performClick()
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Paint by Number", first.findViewById<TextView>(R.id.tvTitle).text.toString())
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.tvGo).performClick()
         val opened: Intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertTrue(opened.dataString!!.endsWith("paint.png"))
+        assertEquals("https://app.adjust.com/abc?label=card", opened.dataString)
     }
 }
