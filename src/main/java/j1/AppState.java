@@ -37,6 +37,7 @@ public abstract class AppState {
     /** Rate prompts scheduled so far (pref "ShowRateDialogCount"). */
     public static int rateDialogCount;
     public static boolean rateDialogPending;
+    /** Stars given in the last rate prompt the home screen showed; 0 = not rated. */
     public static int rateStatus;
     /** Drawing time counted so far, in seconds (pref "allTime"). */
     public static int savedTotalTime;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixtafen.learn_to_draw.BuildConfig;
 import com.ixtafen.learn_to_draw.activity.PolicyActivity;
 import com.ixtafen.learn_to_draw.activity.TermsActivity;
 import com.ixtafen.pool.StatePool;
@@ -19,10 +20,10 @@ import feedback.ui.FeedbackDialogs;
  */
 public abstract class FeedbackHelper {
 
-    /** Shows the feedback dialog over the activity on screen. */
+    /** Shows the feedback dialog over the activity on screen, for this version of the app. */
     public static void sendFeedback() {
         FragmentActivity activity = (FragmentActivity) StatePool.get("curActivity");
-        FeedbackDialogs.createDefaultDialog(activity, activity.getPackageName());
+        FeedbackDialogs.createDefaultDialog(activity, BuildConfig.VERSION_NAME);
     }
 
     public static void openTerms(Activity activity) {

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import app.support.FeedbackHelper
 import com.ixtafen.android.feedback.R
 import com.ixtafen.feedback.internal.FeedbackManager
 import feedback.ui.FeedbackDialog
@@ -105,6 +106,22 @@ class FeedbackFlowTest {
         assertEquals("me@example.com", sent.fields["contact"])
         assertEquals(1, sent.files.size)
         assertTrue(File(activity.cacheDir, "feedback/images/" + sent.files.keys.single()).isFile)
+    }
+
+    @Test
+    fun theDrawersFeedbackCarriesTheAppsVersionName() {
+        FeedbackHelper.sendFeedback()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.reason("I have an idea").performClick()
+        waitUntil { dialog.findViewById<View>(R.id.feedback_custom_layout).visibility == View.VISIBLE }
+        dialog.findViewById<EditText>(R.id.feedback_user_input).setText("More animals")
+        dialog.findViewById<EditText>(R.id.feedback_contact).setText("me@example.com")
+        dialog.click(R.id.feedback_submit)
+        waitUntil { dialog.findViewById<View?>(R.id.feedback_finish_button) != null }
+        dialog.click(R.id.feedback_finish_button)
+        waitUntil { server.feedbacks.isNotEmpty() }
+        val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
+        assertEquals(version, server.feedbacks.single().fields["app_version"])
     }
 
     @Test

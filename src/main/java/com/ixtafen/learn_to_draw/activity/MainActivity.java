@@ -10,8 +10,11 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ixtafen.learn_to_draw.R;
+import com.ixtafen.sdkx.SdkxKt;
 
 import app.repository.ColorRepository;
+import j1.AppState;
+import kotlin.Unit;
 
 /**
  * Home screen: colouring, learning to draw and my works, with the left menu in a drawer.
@@ -54,6 +57,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intent.putExtra("right", location[0] + v.getWidth());
         intent.putExtra("bottom", location[1] + v.getHeight());
         StartActivity.startActivitySafely(this, intent);
+    }
+
+    /**
+     * Back from a save that scheduled the rate prompt, shows it once; the stars given (1 to 3
+     * count as low) are kept for the next save's rules.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (AppState.showRateDialog || AppState.rateDialogPending) {
+            AppState.showRateDialog = false;
+            AppState.rateDialogPending = false;
+            SdkxKt.getSdkX().showRateDialog(this, true, 3, stars -> {
+                AppState.rateStatus = stars;
+                return Unit.INSTANCE;
+            });
+        }
     }
 
     @Override

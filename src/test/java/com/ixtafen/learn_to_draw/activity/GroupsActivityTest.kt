@@ -1,6 +1,7 @@
 package com.ixtafen.learn_to_draw.activity
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -98,6 +99,17 @@ class GroupsActivityTest {
         assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.main_content).visibility)
         a.onWindowFocusChanged(true)
         waitUntil { a.findViewById<View>(R.id.main_content).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun backZoomsOutToTheOneHomeScreenWithNothingAboveIt() {
+        val a = launch()
+        a.onBackPressed()
+        var home: Intent? = null
+        waitUntil { shadowOf(a).nextStartedActivity?.also { home = it } != null }
+        val info = app.packageManager.resolveActivity(home!!, 0)!!.activityInfo
+        assertEquals(MainActivity::class.java.name, info.name)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode)
     }
 
     @Test

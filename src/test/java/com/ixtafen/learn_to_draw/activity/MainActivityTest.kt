@@ -1,8 +1,14 @@
 package com.ixtafen.learn_to_draw.activity
 
 import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
@@ -10,8 +16,10 @@ import androidx.drawerlayout.widget.DrawerLayout
 import app.repository.ColorRepository
 import com.ixtafen.dialog.rate.RateDialog
 import com.ixtafen.learn_to_draw.R
+import com.ixtafen.policy.R as PolicyR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +63,21 @@ class MainActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(main.resources.obtainTypedArray(R.array.colors1).length(), ColorRepository().queryColorsByType(0).size)
+    }
+
+    @Test
+    fun thePrivacyDialogsLinksOpenPolicyAndTermsAndDeclineIsReadable() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val decline = dialog.findViewById<Button>(PolicyR.id.ew_policy_disagree)
+        assertNotEquals((decline.background as GradientDrawable).color!!.defaultColor, decline.currentTextColor)
+
+        val text = dialog.findViewById<TextView>(PolicyR.id.ew_policy_private_policy_msg)
+        val opened = (text.text as Spanned).getSpans(0, text.length(), URLSpan::class.java).map {
+            it.onClick(text)
+            home.packageManager.resolveActivity(shadowOf(home).nextStartedActivity, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name
+        }
+        assertEquals(listOf(PolicyActivity::class.java.name, TermsActivity::class.java.name), opened)
     }
 }

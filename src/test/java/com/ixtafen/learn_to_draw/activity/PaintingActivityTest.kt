@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.RatingBar
 import android.widget.TextView
 import app.model.Color2
 import app.model.Image
@@ -13,10 +14,12 @@ import app.model.Svg2
 import app.repository.ArtworkRepository
 import app.repository.ColorRepository
 import app.repository.SvgListRepository
+import com.ixtafen.dialog.rate.RateDialog
 import com.ixtafen.learn_to_draw.R
 import com.ixtafen.learn_to_draw.view.ColorSelectorView
 import com.ixtafen.learn_to_draw.view.PaintingView
 import com.ixtafen.learn_to_draw.view.PenView
+import com.ixtafen.dialog.rate.R as RateR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -256,6 +259,27 @@ class PaintingActivityTest {
         waitUntil { shadowOf(again).nextStartedActivity != null }
         assertEquals(7L, shadowOf(app).broadcastIntents.last().getLongExtra("cId", -1))
         assertEquals(1, ArtworkRepository().loadImages().size)
+    }
+
+    @Test
+    fun theThirdSaveShowsTheRatePromptOnceBackHomeAndKeepsTheStarsGiven() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().pause()
+        val a = open("sId", cat, colorMode = true)
+        a.tap(R.id.color_pen_5)
+        fill(a.painting, 0f, -10f)
+        repeat(3) {
+            a.menu(R.id.menu_save)
+            waitUntil { shadowOf(a).nextStartedActivity != null }
+        }
+        home.resume()
+        val rate = ShadowDialog.getShownDialogs().filterIsInstance<RateDialog>().single()
+        rate.findViewById<RatingBar>(RateR.id.ratingBar).rating = 2f
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        rate.findViewById<View>(RateR.id.btRate).performClick()
+        assertEquals(2, AppState.rateStatus)
+        home.pause().resume()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is RateDialog })
+        AppState.rateStatus = 0
     }
 
     @Test
