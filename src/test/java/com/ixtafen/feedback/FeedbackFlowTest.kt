@@ -71,6 +71,17 @@ class FeedbackFlowTest {
         (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == title }.performClick()
     }
 
+    /** Sends "More animals" as an idea and closes the finish page. */
+    private fun Dialog.sendIdea() {
+        reason("I have an idea").performClick()
+        waitUntil { findViewById<View>(R.id.feedback_custom_layout).visibility == View.VISIBLE }
+        findViewById<EditText>(R.id.feedback_user_input).setText("More animals")
+        findViewById<EditText>(R.id.feedback_contact).setText("me@example.com")
+        click(R.id.feedback_submit)
+        waitUntil { findViewById<View?>(R.id.feedback_finish_button) != null }
+        click(R.id.feedback_finish_button)
+    }
+
     /** Picks a fresh PNG for the first screenshot card and waits for it to show. */
     private fun Dialog.pickScreenshot() {
         val png = tmp.newFile().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
@@ -111,14 +122,7 @@ class FeedbackFlowTest {
     @Test
     fun theDrawersFeedbackCarriesTheAppsVersionName() {
         FeedbackHelper.sendFeedback()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.reason("I have an idea").performClick()
-        waitUntil { dialog.findViewById<View>(R.id.feedback_custom_layout).visibility == View.VISIBLE }
-        dialog.findViewById<EditText>(R.id.feedback_user_input).setText("More animals")
-        dialog.findViewById<EditText>(R.id.feedback_contact).setText("me@example.com")
-        dialog.click(R.id.feedback_submit)
-        waitUntil { dialog.findViewById<View?>(R.id.feedback_finish_button) != null }
-        dialog.click(R.id.feedback_finish_button)
+        ShadowDialog.getLatestDialog().sendIdea()
         waitUntil { server.feedbacks.isNotEmpty() }
         val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
         assertEquals(version, server.feedbacks.single().fields["app_version"])
@@ -127,13 +131,7 @@ class FeedbackFlowTest {
     @Test
     fun aFailedSendKeepsTheRequestForTheRecoveryDialog() {
         val first = FeedbackDialogs.createDialog(activity, "1.0.29", "learn_to_draw", "not the secret")
-        first.reason("I have an idea").performClick()
-        waitUntil { first.findViewById<View>(R.id.feedback_custom_layout).visibility == View.VISIBLE }
-        first.findViewById<EditText>(R.id.feedback_user_input).setText("More animals")
-        first.findViewById<EditText>(R.id.feedback_contact).setText("me@example.com")
-        first.click(R.id.feedback_submit)
-        waitUntil { first.findViewById<View?>(R.id.feedback_finish_button) != null }
-        first.click(R.id.feedback_finish_button)
+        first.sendIdea()
         waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.feedback_submit_failed) }
         waitUntil { first.findViewById<View>(R.id.feedback_finish_button).visibility == View.VISIBLE }
         first.click(R.id.feedback_close)
