@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import app.support.FeedbackHelper
 import com.ixtafen.android.feedback.R
 import com.ixtafen.feedback.internal.FeedbackManager
 import feedback.ui.FeedbackDialog
@@ -70,6 +71,17 @@ class FeedbackFlowTest {
         (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == title }.performClick()
     }
 
+    /** Sends "More animals" as an idea and closes the finish page. */
+    private fun Dialog.sendIdea() {
+        reason("I have an idea").performClick()
+        waitUntil { findViewById<View>(R.id.feedback_custom_layout).visibility == View.VISIBLE }
+        findViewById<EditText>(R.id.feedback_user_input).setText("More animals")
+        findViewById<EditText>(R.id.feedback_contact).setText("me@example.com")
+        click(R.id.feedback_submit)
+        waitUntil { findViewById<View?>(R.id.feedback_finish_button) != null }
+        click(R.id.feedback_finish_button)
+    }
+
     /** Picks a fresh PNG for the first screenshot card and waits for it to show. */
     private fun Dialog.pickScreenshot() {
         val png = tmp.newFile().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
@@ -108,15 +120,18 @@ class FeedbackFlowTest {
     }
 
     @Test
+    fun theDrawersFeedbackCarriesTheAppsVersionName() {
+        FeedbackHelper.sendFeedback()
+        ShadowDialog.getLatestDialog().sendIdea()
+        waitUntil { server.feedbacks.isNotEmpty() }
+        val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
+        assertEquals(version, server.feedbacks.single().fields["app_version"])
+    }
+
+    @Test
     fun aFailedSendKeepsTheRequestForTheRecoveryDialog() {
         val first = FeedbackDialogs.createDialog(activity, "1.0.29", "learn_to_draw", "not the secret")
-        first.reason("I have an idea").performClick()
-        waitUntil { first.findViewById<View>(R.id.feedback_custom_layout).visibility == View.VISIBLE }
-        first.findViewById<EditText>(R.id.feedback_user_input).setText("More animals")
-        first.findViewById<EditText>(R.id.feedback_contact).setText("me@example.com")
-        first.click(R.id.feedback_submit)
-        waitUntil { first.findViewById<View?>(R.id.feedback_finish_button) != null }
-        first.click(R.id.feedback_finish_button)
+        first.sendIdea()
         waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.feedback_submit_failed) }
         waitUntil { first.findViewById<View>(R.id.feedback_finish_button).visibility == View.VISIBLE }
         first.click(R.id.feedback_close)
