@@ -66,8 +66,8 @@ class EwConfigSDKTest {
         assertEquals(69, app.getSharedPreferences("ew_analytics_config", 0).getInt("libCurrentVersion", 0))
         val value = EwConfigSDK.getConfig("switch_video_ad")
         assertEquals(ValueSource.LOCAL_CONFIG, value.getSource())
-        assertEquals(0, value.getInt())
-        assertEquals("0", saved().getString("switch_video_ad"))
+        assertEquals(1, value.getInt())
+        assertEquals("1", saved().getString("switch_video_ad"))
         assertEquals(2, EwConfigSDK.umengSource.getIntValue("ew_policy_disagree_state", 1))
 
         start()
@@ -76,11 +76,11 @@ class EwConfigSDKTest {
 
     @Test
     fun aRemoteValueWinsOverRawDefaultsAndIsSaved() {
-        start("switch_video_ad" to "1")
+        start("switch_video_ad" to "0")
         val value = EwConfigSDK.getConfig("switch_video_ad")
         assertEquals(ValueSource.REMOTE, value.getSource())
-        assertEquals(1, EwConfigSDK.getIntValue2("switch_video_ad", 0))
-        assertEquals("1", saved().getString("switch_video_ad"))
+        assertEquals(0, EwConfigSDK.getIntValue2("switch_video_ad", 1))
+        assertEquals("0", saved().getString("switch_video_ad"))
         assertEquals(2, EwConfigSDK.firebaseSource.loadState())
     }
 
@@ -172,7 +172,7 @@ class EwConfigSDKTest {
         recycler.layout(0, 0, 480, 800)
         val row = recycler.getChildAt(1)
         assertEquals("video switch:", row.findViewById<TextView>(R.id.content).text)
-        assertEquals("0(本地配置)", row.findViewById<TextView>(R.id.value).text)
+        assertEquals("1(本地配置)", row.findViewById<TextView>(R.id.value).text)
         controller.pause().stop().destroy()
     }
 }

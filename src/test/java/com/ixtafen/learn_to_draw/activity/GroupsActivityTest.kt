@@ -1,12 +1,19 @@
 package com.ixtafen.learn_to_draw.activity
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.ads.AdManager
+import app.event.EventDatabaseHelper
+import app.event.entity.EventEntity
+import com.ixtafen.event.database.dao.EventDaoMaster
 import com.ixtafen.ads.AdsComponent2
 import com.ixtafen.ads.putConfig
 import app.model.Category
@@ -33,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.close
 import standin.resetAdList
@@ -160,14 +168,27 @@ class GroupsActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture is drawn for real
     fun buyingAllThroughTheShopLeavesThePictureLockedUntilPaid() {
         val a = launch()
         val rv = grid(a)
         waitUntil { com.ixtafen.billing.GooglePlayBilling.getInstance()!!.findItemById("vip")!!.offerToken != null }
         rv.tap(2)
+        // the shipped settings show the picture (white lines told apart from the background), the price and the video button
+        val picture = dialogView(R.id.purchase_img) as ImageView
+        waitUntil { picture.drawable != null }
+        val size = picture.layoutParams.width.also { picture.measure(it, it); picture.layout(0, 0, it, it) }
+        val shot = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).also { picture.draw(Canvas(it)) }
+        val colours = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }.toSet()
+        assertTrue(Color.WHITE in colours && colours.size > 1)
+        assertEquals(View.VISIBLE, dialogView(R.id.purchase_view).visibility) // holds the video and buy-all buttons
+        assertEquals("4.99", (dialogView(R.id.purchase_all_button) as TextView).text.toString())
         dialogView(R.id.purchase_all_button).performClick()
         waitUntil { !ShadowDialog.getLatestDialog().isShowing }
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        // the events the app logs land in its event database
+        fun events() = EventDaoMaster(EventDatabaseHelper(app).readableDatabase).newSession().loadAll<EventEntity, Any>(EventEntity::class.java).map { it.name }
+        waitUntil { events().containsAll(listOf("pay_start", "pay_cancel")) }
         assertTrue(rv.locked(2))
         assertFalse(AppState.noAd)
 
@@ -183,7 +204,6 @@ class GroupsActivityTest {
 
     @Test
     fun aRewardedVideoUnlocksThatPictureForGood() {
-        AppState.videoUnlockEnabled = true
         val a = launch()
         val rv = grid(a)
         // the shipped config names no video unit: one is set, and the ads are built as the splash's launch chain does
@@ -192,6 +212,7 @@ class GroupsActivityTest {
         waitUntil { AdManager.isAdReady(AdType.VIDEO) }
         assertTrue(rv.locked(2))
         rv.tap(2)
+        assertTrue(dialogView(R.id.purchase_img_button).isEnabled)
         dialogView(R.id.purchase_img_button).performClick()
         waitUntil { SvgListRepository().loadSvg(3).free == 1 && !rv.relayout().locked(2) }
         rv.tap(2) // taps work again once the video has ended
