@@ -71,3 +71,15 @@ fun resetAdList() {
     field(ad.list.AdListConfig::class.java, "loaded").set(null, false)
     (field(app.ads3.AdQueue::class.java, "adPool").get(null) as MutableList<*>).clear()
 }
+
+/**
+ * Puts the ads' process-wide state back to a fresh start, as a new process has it: the ad component
+ * waits for the launch flow to build its ads again, and no interstitial has been shown.
+ */
+fun resetAds() {
+    fun field(name: String) = com.ixtafen.ads.AdsComponent2::class.java.getDeclaredField(name).apply { isAccessible = true }
+    field("initStarted").setBoolean(null, false)
+    field("adsReady").setBoolean(null, false)
+    j1.AppState.interstitialShown = false
+    j1.AppState.lastInterstitialTime = 0
+}

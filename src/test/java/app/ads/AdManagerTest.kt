@@ -7,13 +7,14 @@ import app.event.entity.EventEntity
 import com.adjust.sdk.Adjust
 import com.applovin.mediation.MaxAd
 import com.ixtafen.ads.AdsComponent2
-import com.ixtafen.ads.putConfig
 import com.ixtafen.event.database.dao.EventDaoMaster
 import com.ixtafen.learn_to_draw.activity.MainActivity
 import com.ixtafen.policy.R as PolicyR
 import com.ixtafen.sdkx.AdType
+import j1.AppState
 import l1.AdTracker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.waitUntil
+import vip.VipStateNotifier
 
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {
@@ -33,7 +35,6 @@ class AdManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
         ShadowDialog.getLatestDialog()?.findViewById<View>(PolicyR.id.ew_policy_accept)?.performClick()
         MaxAd.standInRevenue = 0.01
-        putConfig("sdkX_interstitialId", "inter-unit")
         AdsComponent2.initWithFeature(home, "")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(AdManager.isAdReady(AdType.INTERSTITIAL))
@@ -53,5 +54,25 @@ class AdManagerTest {
         // AdEventListener hands the revenue to Adjust under the mediation's name.
         assertEquals(0.01, Adjust.adRevenues.drop(revenues).single { it.source == "applovin" }.revenue!!, 1e-9)
         MaxAd.standInRevenue = 0.0
+    }
+
+    @Test
+    fun aShowWithNothingLoadedFailsAndHoldsNoLaterInterstitialBack() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog()?.findViewById<View>(PolicyR.id.ew_policy_accept)?.performClick()
+        AdsComponent2.initWithFeature(home, "") // the ads are built anew; none has loaded yet
+        val videoEnds = mutableListOf<Boolean>()
+        val list = VipStateNotifier.Callback { videoEnds += it }
+        VipStateNotifier.CallbackRegistry.getInstance().register(list)
+        val last = AppState.lastInterstitialTime
+        AdManager.showAd(AdType.INTERSTITIAL)
+        AdManager.showAd(AdType.VIDEO)
+        shadowOf(Looper.getMainLooper()).idle()
+        // A list waiting for an unlock hears the video ended unrewarded; no full-screen ad is up.
+        assertEquals(listOf(false), videoEnds)
+        assertFalse(AppState.interstitialShown)
+        assertEquals(last, AppState.lastInterstitialTime)
+        VipStateNotifier.CallbackRegistry.getInstance().unregister(list)
     }
 }

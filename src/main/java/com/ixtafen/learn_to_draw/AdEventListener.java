@@ -2,12 +2,17 @@ package com.ixtafen.learn_to_draw;
 
 import callback.AdListener;
 
+import com.ixtafen.ad.base.AdConfigKeys;
 import com.ixtafen.ad.base.AdType;
+import com.ixtafen.config.EwConfigSDK;
 
 import app.tracking.AdRevenueTracker;
+import j1.AppState;
 
 /**
- * Forwards ad revenue events to the revenue tracker; all other ad callbacks are ignored.
+ * Forwards ad revenue events to the revenue tracker and keeps the screens' interstitial state in
+ * {@link AppState}: a full-screen ad on screen, the last interstitial's time and the interval
+ * (remote key {@code interstitial_time_limited}); all other ad callbacks are ignored.
  */
 class AdEventListener implements AdListener {
 
@@ -35,7 +40,14 @@ class AdEventListener implements AdListener {
 
     @Override
     public void onAdShow(String tag, AdType adType) {
-
+        if (isFullscreen(adType)) {
+            AppState.interstitialShown = true;
+        }
+        // The interval is read at each interstitial, so a newer remote value counts from then on.
+        if (adType == AdType.INTERSTITIAL) {
+            AppState.lastInterstitialTime = System.currentTimeMillis();
+            AppState.interstitialIntervalSeconds = EwConfigSDK.getIntValue2(AdConfigKeys.interstitialTimeLimitedKey, 30);
+        }
     }
 
     @Override
@@ -45,12 +57,18 @@ class AdEventListener implements AdListener {
 
     @Override
     public void onAdClose(String tag, AdType adType) {
-
+        if (isFullscreen(adType)) {
+            AppState.interstitialShown = false;
+        }
     }
 
     @Override
     public void onAdFail(String tag, AdType adType) {
 
+    }
+
+    private static boolean isFullscreen(AdType adType) {
+        return adType == AdType.INTERSTITIAL || adType == AdType.VIDEO || adType == AdType.SPLASH;
     }
 
 }

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.ads.AdManager
 import com.ixtafen.ads.AdsComponent2
-import com.ixtafen.ads.putConfig
 import app.model.Category
 import app.model.Image
 import app.repository.ArtworkRepository
@@ -43,6 +42,18 @@ import ad.list.AdListConfig
 import com.ixtafen.service.core.FileDownloader
 import com.ixtafen.service.core.IxtafenServiceConfig
 import utils.ResourceReader
+import android.app.Activity
+import android.os.Looper
+import android.view.ViewGroup
+import com.adjust.sdk.Adjust
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.ads.MaxAdView
+import com.ixtafen.ad.base.AdBannerLoader
+import com.ixtafen.policy.R as PolicyR
+import launcher.launch as startApp
+import org.robolectric.android.controller.ActivityController
+import standin.resetAds
+import java.time.Duration
 
 /** The picture screen as the home screen opens it: seeded as the splash seeds, bounds for the zoom. */
 @RunWith(RobolectricTestRunner::class)
@@ -186,8 +197,7 @@ class GroupsActivityTest {
         AppState.videoUnlockEnabled = true
         val a = launch()
         val rv = grid(a)
-        // the shipped config names no video unit: one is set, and the ads are built as the splash's launch chain does
-        putConfig("sdkX_videoId", "video-unit")
+        // the ads (the shipped units) are built as the launch chain does once the privacy dialog is accepted
         AdsComponent2.initWithFeature(a, "")
         waitUntil { AdManager.isAdReady(AdType.VIDEO) }
         assertTrue(rv.locked(2))
@@ -235,5 +245,57 @@ class GroupsActivityTest {
         app.sendBroadcast(Intent("com.learn_to_draw.save_action").putExtra("cId", -1L).putExtra("sId", 3L))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(listOf(false, false, false), lockedCells())
+    }
+
+    /** Opens [intent]'s screen over this one, as Android does: paused, the new one shown, then stopped. */
+    private fun ActivityController<out Activity>.open(intent: Intent): ActivityController<Activity> {
+        pause()
+        @Suppress("UNCHECKED_CAST")
+        val next = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        stop()
+        return next
+    }
+
+    @Test
+    fun fromTheAppsStartTheScreensShowTheirAdsAndTheAppOpenAdOnReturn() {
+        resetAds()
+        MaxAd.standInRevenue = 0.01
+        AppState.videoUnlockEnabled = true // the shop offers its video (its remote switch is off)
+        val revenues = Adjust.adRevenues.size
+        val home = startApp()
+        ShadowDialog.getLatestDialog().findViewById<View>(PolicyR.id.ew_policy_accept).performClick()
+        waitUntil { AdManager.isAdReady(AdType.INTERSTITIAL) && AdManager.isAdReady(AdType.VIDEO) }
+
+        // The grid shows an interstitial; its video unlocks a picture from the shop.
+        val interstitials = AdBannerLoader.interstitialShownCount.value
+        val groups = home.open(home.get().findViewById<View>(R.id.home_coloring).performClick().let { shadowOf(home.get()).nextStartedActivity })
+        val rv = grid(groups.get() as GroupsActivity)
+        assertEquals(interstitials + 1, AdBannerLoader.interstitialShownCount.value)
+        rv.tap(2)
+        dialogView(R.id.purchase_img_button).performClick()
+        waitUntil { !rv.relayout().locked(2) && AdManager.hasAd(AdType.INTERSTITIAL) }
+
+        // The painting screen, inside the interval, shows no interstitial, only its banner.
+        rv.tap(0)
+        val painting = groups.open(shadowOf(groups.get()).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(interstitials + 1, AdBannerLoader.interstitialShownCount.value)
+        val root = painting.get().findViewById<ViewGroup>(R.id.root)
+        assertTrue((0 until root.childCount).any { root.getChildAt(it) is MaxAdView })
+
+        // Back from the background, the app-open ad shows.
+        val splashes = AdBannerLoader.splashShownCount.value
+        painting.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        painting.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        // (it may show more than once here: each earlier test's app left its process observer, JVM-wide)
+        assertTrue(AdBannerLoader.splashShownCount.value > splashes)
+        // Each impression paid Adjust.
+        val units = Adjust.adRevenues.drop(revenues).map { it.unit }
+        assertTrue(units.toString(), listOf("interstitial", "rewarded", "banner", "app_open").all { "learn_to_draw_$it" in units })
+        painting.pause().stop() // the process lifecycle, JVM-wide, ends in the background
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        MaxAd.standInRevenue = 0.0
     }
 }
