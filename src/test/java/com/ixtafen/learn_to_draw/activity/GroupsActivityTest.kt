@@ -69,6 +69,7 @@ class GroupsActivityTest {
         AppState.noAd = false; AppState.unlockState = 0; AppState.videoUnlockEnabled = false
         BillingClient.testFlowState = Purchase.PurchaseState.UNSPECIFIED_STATE
         BillingClient.ownedPurchases.clear()
+        MaxAd.standInRevenue = 0.0
     }
 
     private fun launch(colorMode: Boolean = true, extra: Category? = null): GroupsActivity {
@@ -296,6 +297,5 @@ class GroupsActivityTest {
         assertTrue(units.toString(), listOf("interstitial", "rewarded", "banner", "app_open").all { "learn_to_draw_$it" in units })
         painting.pause().stop() // the process lifecycle, JVM-wide, ends in the background
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        MaxAd.standInRevenue = 0.0
     }
 }
