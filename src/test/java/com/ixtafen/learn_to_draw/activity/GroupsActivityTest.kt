@@ -294,7 +294,6 @@ class GroupsActivityTest {
     fun fromTheAppsStartTheScreensShowTheirAdsAndTheAppOpenAdOnReturn() {
         resetAds()
         MaxAd.standInRevenue = 0.01
-        AppState.videoUnlockEnabled = true // the shop offers its video (its remote switch is off)
         val revenues = Adjust.adRevenues.size
         val home = startApp()
         ShadowDialog.getLatestDialog().findViewById<View>(PolicyR.id.ew_policy_accept).performClick()
