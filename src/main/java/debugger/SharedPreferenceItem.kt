@@ -40,7 +40,9 @@ class SharedPreferenceItem(private val preference: PrefValue) : LevelItem(null),
     LayoutInflater.from(parent.context)
         .inflate(com.ixtafen.glibrary.common.R.layout.debugger_item_sp_value, parent, false)
 
-  override fun toJson(parent: JSONObject) = Unit
+  override fun toJson(parent: JSONObject) {
+    parent.put(preference.group ?: preference.key, preference.getValue())
+  }
 
   override fun getViewType(): Int = com.ixtafen.glibrary.common.R.layout.debugger_item_sp_value
 

@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Context
 import android.view.ContextThemeWrapper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.debugger.ui.DebugAdapter
+import app.debugger.ui.DebuggerActivity
 import com.ixtafen.debugger.R
 import com.ixtafen.debugger.item.BoolItem
 import com.ixtafen.debugger.item.GroupItem
@@ -79,5 +81,14 @@ class DebuggerTest {
         assertTrue(DebuggerRegistry.visibleItems.any { it.title == "On" })
         assertEquals("应用信息", DebuggerRegistry.visibleItems.first().title)
         DebuggerRegistry.setForceVisible(false)
+    }
+
+    @Test
+    fun thePanelShowsNothingWithTheDebuggerOff() {
+        DebuggerRegistry.setDebuggerEnabled(false)
+        val panel = Robolectric.buildActivity(DebuggerActivity::class.java).setup().get()
+        val recycler = panel.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        layOut(recycler)
+        assertEquals(0, recycler.childCount)
     }
 }
