@@ -15,7 +15,7 @@ class DebuggerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (DebuggerRegistry.isDebuggerEnabled) DebuggerRegistry.setForceVisible(true)
+        DebuggerRegistry.setForceVisible(DebuggerRegistry.isDebuggerEnabled)
         val adapter = DebugAdapter(DebuggerRegistry.visibleItems)
         setContentView(RecyclerView(this).also {
             it.layoutManager = LinearLayoutManager(this)
