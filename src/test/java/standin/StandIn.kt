@@ -83,3 +83,11 @@ fun resetAds() {
     j1.AppState.interstitialShown = false
     j1.AppState.lastInterstitialTime = 0
 }
+
+/** Puts the billing states, process-wide, back to a new install's: nothing owned. */
+fun resetBilling() {
+    com.ixtafen.billing.GooglePlayBilling::class.java.declaredFields.filter { it.type == com.ixtafen.sp_state_notifier.SpStateNotifier::class.java }.forEach {
+        @Suppress("UNCHECKED_CAST")
+        (it.apply { isAccessible = true }.get(null) as com.ixtafen.sp_state_notifier.SpStateNotifier<Boolean>).value = false
+    }
+}

@@ -178,6 +178,7 @@ class AdsCoreTest {
         val taichi = activity.getSharedPreferences(".taichi", Context.MODE_PRIVATE)
         putConfig("sdkX_interstitialId", "inter-unit")
         putConfig("sdkX_adjustId", "adjust-app")
+        putConfig("sdkX_ads_revenue_not_track", "") // the app ships "adjust"
         MaxAd.standInRevenue = 0.04
         val showOnce = {
             AdsComponent2.initWithFeature(activity, "")

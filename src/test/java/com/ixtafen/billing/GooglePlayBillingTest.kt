@@ -8,7 +8,6 @@ import com.android.billingclient.api.Purchase
 import com.ixtafen.debugger.item.GroupItem
 import com.ixtafen.debugger.item.SimpleItem
 import com.ixtafen.learn_to_draw.widget.Commodity
-import com.ixtafen.sp_state_notifier.SpStateNotifier
 import debugger.DebuggerRegistry
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.resetBilling
 
 @RunWith(RobolectricTestRunner::class)
 class GooglePlayBillingTest {
@@ -36,16 +36,13 @@ class GooglePlayBillingTest {
         BillingClient.ownedPurchases.clear()
         BillingClient.purchaseHistory.clear()
         // The billing states are process-wide notifiers: each test starts with nothing owned
-        GooglePlayBilling::class.java.declaredFields.filter { it.type == SpStateNotifier::class.java }.forEach {
-            it.isAccessible = true
-            @Suppress("UNCHECKED_CAST")
-            (it.get(null) as SpStateNotifier<Boolean>).value = false
-        }
+        resetBilling()
     }
 
     @After
     fun unpaid() {
         BillingClient.testFlowState = Purchase.PurchaseState.UNSPECIFIED_STATE
+        resetBilling() // nor does a later test own what this one bought
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -125,7 +122,7 @@ class GooglePlayBillingTest {
         val group = DebuggerRegistry.findItem("GP_billing")!!
         listOf("内购日志", "强制修改内购(总)", "订阅", "vip").forEach { assertTrue(it, group.containsTitle(it)) }
         val product = group.filterIsInstance<GroupItem>().last()
-        assertEquals(listOf("内购状态" to "未拥有", "购买过" to "否", "默认价格" to "4.99$", "是否可消耗" to "否"),
+        assertEquals(listOf("内购状态" to "未拥有", "购买过" to "否", "默认价格" to "4.99$", "是否可消耗" to "否", "其他" to "附带无广告"),
             product.map { (it as SimpleItem).content to it.value })
     }
 

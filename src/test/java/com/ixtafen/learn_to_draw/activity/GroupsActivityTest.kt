@@ -62,6 +62,7 @@ import com.ixtafen.policy.R as PolicyR
 import launcher.launch as startApp
 import org.robolectric.android.controller.ActivityController
 import standin.resetAds
+import standin.resetBilling
 import java.time.Duration
 
 /** The picture screen as the home screen opens it: seeded as the splash seeds, bounds for the zoom. */
@@ -78,6 +79,7 @@ class GroupsActivityTest {
         AppState.noAd = false; AppState.unlockState = 0; AppState.videoUnlockEnabled = false
         BillingClient.testFlowState = Purchase.PurchaseState.UNSPECIFIED_STATE
         BillingClient.ownedPurchases.clear()
+        resetBilling()
         MaxAd.standInRevenue = 0.0
     }
 
@@ -281,6 +283,23 @@ class GroupsActivityTest {
         assertEquals(listOf(false, false, false), lockedCells())
     }
 
+    @Test
+    fun aVipPurchaseInTheStoreIsRestoredAtTheStartUnlockingEveryPictureWithoutAds() {
+        resetAds()
+        resetBilling() // a new install: nothing owned in the app's data, and a paid "vip" in the store (test code only)
+        BillingClient.ownedPurchases += Purchase::class.java.declaredConstructors.single().apply { isAccessible = true }
+            .newInstance("vip", "inapp", Purchase.PurchaseState.PURCHASED, "token-restored", "GPA.restored", 0L) as Purchase
+        val home = startApp()
+        ShadowDialog.getLatestDialog().findViewById<View>(PolicyR.id.ew_policy_accept).performClick()
+        waitUntil { AdManager.isAdReady(AdType.INTERSTITIAL) }
+        val interstitials = AdBannerLoader.interstitialShownCount.value
+        val groups = home.open(home.get().findViewById<View>(R.id.home_coloring).performClick().let { shadowOf(home.get()).nextStartedActivity })
+        val rv = grid(groups.get() as GroupsActivity)
+        assertEquals(listOf(false, false, false), (0..2).map { rv.locked(it) })
+        assertEquals(interstitials, AdBannerLoader.interstitialShownCount.value)
+        groups.pause().stop()
+    }
+
     /** Opens [intent]'s screen over this one, as Android does: paused, the new one shown, then stopped. */
     private fun ActivityController<out Activity>.open(intent: Intent): ActivityController<Activity> {
         pause()
@@ -324,9 +343,10 @@ class GroupsActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         // (it may show more than once here: each earlier test's app left its process observer, JVM-wide)
         assertTrue(AdBannerLoader.splashShownCount.value > splashes)
-        // Each impression paid Adjust.
+        // Each impression paid Adjust, the interstitial and the video once each.
         val units = Adjust.adRevenues.drop(revenues).map { it.unit }
         assertTrue(units.toString(), listOf("interstitial", "rewarded", "banner", "app_open").all { "learn_to_draw_$it" in units })
+        assertEquals(units.toString(), listOf(1, 1), listOf("interstitial", "rewarded").map { u -> units.count { it == "learn_to_draw_$u" } })
         painting.pause().stop() // the process lifecycle, JVM-wide, ends in the background
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
