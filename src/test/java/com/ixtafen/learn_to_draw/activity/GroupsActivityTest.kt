@@ -287,6 +287,7 @@ class GroupsActivityTest {
     fun aVipPurchaseInTheStoreIsRestoredAtTheStartUnlockingEveryPictureWithoutAds() {
         resetAds()
         resetBilling() // a new install: nothing owned in the app's data, and a paid "vip" in the store (test code only)
+        // MyApplication's billing start has only posted its connection; it queries the store once startApp runs the looper.
         BillingClient.ownedPurchases += Purchase::class.java.declaredConstructors.single().apply { isAccessible = true }
             .newInstance("vip", "inapp", Purchase.PurchaseState.PURCHASED, "token-restored", "GPA.restored", 0L) as Purchase
         val home = startApp()
