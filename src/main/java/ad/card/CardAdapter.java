@@ -30,6 +30,7 @@ import com.ixtafen.service.core.ImageLoader;
 import app.ixtafen.SdkThreads;
 
 import java.io.FileDescriptor;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
    */
   private static final Map<String, Bitmap> frameCache = new HashMap<>();
   private boolean released = false;
+  private final List<VideoViewHolder> videoHolders = new ArrayList<>();
 
   public CardAdapter(List<AdCardItem> items, AdCardManager callback) {
     this.items = items;
@@ -75,7 +77,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
   public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     if (viewType == 0) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nac_item_video_layout, parent, false);
-      return new VideoViewHolder(view);
+      VideoViewHolder holder = new VideoViewHolder(view);
+      videoHolders.add(holder);
+      return holder;
     } else {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nac_item_image_layout, parent, false);
       return new ImageViewHolder(view);
@@ -100,12 +104,18 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
     released = true;
 
     downloader.stop();
-    for (Bitmap bitmap : frameCache.values()) {
-      if (bitmap != null) {
-        bitmap.recycle();
-      }
+    for (VideoViewHolder holder : videoHolders) {
+      holder.releasePlayer();
     }
-    frameCache.clear();
+    videoHolders.clear();
+    synchronized (frameCache) {
+      for (Bitmap bitmap : frameCache.values()) {
+        if (bitmap != null) {
+          bitmap.recycle();
+        }
+      }
+      frameCache.clear();
+    }
     imageLoader.release();
   }
 
@@ -134,13 +144,16 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
 
   private void bindImageItem(Context context, BaseViewHolder holder, AdCardItem item) {
     ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
+    imageViewHolder.boundItem = item;
     imageViewHolder.progressBar.setVisibility(View.GONE);
 
     String text = item.buttonText;
-    // Button text longer than 12 characters is shrunk to 14sp. Shorter text does not reset the
-    // size, so a recycled holder can keep the smaller size.
+    // Button text longer than 12 characters is shrunk to 14sp. Shorter text restores the holder's
+    // original size.
     if (text != null && text.length() > 12) {
       imageViewHolder.goButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+    } else {
+      imageViewHolder.goButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, imageViewHolder.defaultTextSize);
     }
 
     imageViewHolder.title.setText(item.getTitle());
@@ -160,6 +173,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
         public void onResult(FileDownloader.DownloadInfo info, FileDownloader.DownloadResult result) {
           // The callback may run off the main thread, which is why view changes go through
           // runOnMainThread.
+          if (imageViewHolder.boundItem != item) {
+            return;
+          }
           if (result.code == 2) {
             item.statSource = "img_online";
             runOnMainThread(() -> hideProgress(imageViewHolder));
@@ -191,11 +207,14 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
 
   private void bindVideoItem(Context context, BaseViewHolder holder, AdCardItem item) {
     VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
+    videoViewHolder.boundItem = item;
     videoViewHolder.progressBar.setVisibility(View.GONE);
 
     String text = item.buttonText;
     if (text != null && text.length() > 12) {
       videoViewHolder.goButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+    } else {
+      videoViewHolder.goButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, videoViewHolder.defaultTextSize);
     }
     videoViewHolder.title.setText(item.getTitle());
     videoViewHolder.content.setText(item.getDescription());
@@ -223,6 +242,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
       downloader.download(item.previewUrl, new FileDownloader.DownloadCallback() {
         @Override
         public void onResult(FileDownloader.DownloadInfo info, FileDownloader.DownloadResult result) {
+          if (videoViewHolder.boundItem != item) {
+            return;
+          }
           if (result.code == 2) {
             runOnMainThread(() -> hideProgress(videoViewHolder));
             AdCardItem.MediaSource source = item.getMedia();
@@ -231,8 +253,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
               playVideo(context, videoViewHolder, source);
             } else {
               item.statSource = "vid_online";
-              loadImage(source.path, videoViewHolder.cover);
-              source.report();
+              if (source != null) {
+                loadImage(source.path, videoViewHolder.cover);
+                source.report();
+              }
             }
           } else if (result.code == -1) {
             runOnMainThread(() -> showCoverHideProgress(videoViewHolder));
@@ -268,21 +292,30 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
    * the result is null and nothing is cached, so the next call tries again.
    */
   public static Bitmap extractFrame(String url, FileDescriptor fd, long offset, long length) {
-    if (frameCache.containsKey(url)) {
-      return frameCache.get(url);
+    synchronized (frameCache) {
+      if (frameCache.containsKey(url)) {
+        return frameCache.get(url);
+      }
     }
 
+    // The retriever is released on both paths.
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     try {
-      // The retriever is not released on either path.
-      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       retriever.setDataSource(fd, offset, length);
       Bitmap bitmap = retriever.getFrameAtTime();
       if (bitmap != null && !bitmap.isRecycled()) {
-        frameCache.put(url, bitmap);
+        synchronized (frameCache) {
+          frameCache.put(url, bitmap);
+        }
         return bitmap;
       }
     } catch (Exception e) {
       IxtafenLog.logLibError("IxtafenAdCard", "获取视频帧失败", e);
+    } finally {
+      try {
+        retriever.release();
+      } catch (Exception e) {
+      }
     }
     return null;
   }
@@ -304,8 +337,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
         runInBackground(() -> startPlayer(videoViewHolder));
       }
     } else {
-      // The catch only covers the call that schedules the work, not the pause, because the pause
-      // runs later on a background thread.
+      // The catch only covers the call that schedules the work; the pause, which runs later on a
+      // background thread where release() may have dropped the player, catches its own errors.
       try {
         runInBackground(() -> pausePlayer(videoViewHolder));
       } catch (Exception e) {
@@ -346,8 +379,12 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
   }
 
   private static void pausePlayer(VideoViewHolder videoViewHolder) {
-    if (videoViewHolder.player.isPlaying()) {
-      videoViewHolder.player.pause();
+    try {
+      if (videoViewHolder.player.isPlaying()) {
+        videoViewHolder.player.pause();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
@@ -457,10 +494,13 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
    */
   public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     public TextView goButton;
+    public float defaultTextSize;
+    public AdCardItem boundItem;
 
     public BaseViewHolder(@NonNull View itemView) {
       super(itemView);
       goButton = itemView.findViewById(R.id.tvGo);
+      defaultTextSize = goButton.getTextSize();
       goButton.setOnClickListener(v -> {
         // A position of -1 means the holder is no longer bound. The range check also guards
         // against the list shrinking. The listener must be set before a click, or a null
@@ -556,6 +596,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
        */
       @Override
       public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+        if (surface != null) {
+          surface.release();
+        }
         surface = new Surface(texture);
         try {
           if (player == null) {
@@ -569,8 +612,12 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
 
       @Override
       public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves the SurfaceTexture for the caller to release.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        if (this.surface != null) {
+          this.surface.release();
+          this.surface = null;
+        }
+        return true;
       }
 
       @Override
