@@ -145,7 +145,8 @@ public class NativeAdCardDialog extends Dialog {
                         SdkThreads.dispatch(() -> {
                             try {
                                 Thread.sleep(300);
-                                if (listener != null) listener.onAdShow(item);
+                                AdCardListener l = listener;
+                                if (l != null) l.onAdShow(item);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -281,6 +282,7 @@ public class NativeAdCardDialog extends Dialog {
         if (!items.isEmpty()) {
             items.get(0).selected = true;
         }
+        adapter.notifyDataSetChanged();
     }
 
     private void refresh(Context c) {
