@@ -187,6 +187,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
               item.statSource = "img_local";
               loadImage(source.path, imageViewHolder.cover);
               source.report();
+              source.close();
             }
           }
         }
@@ -202,6 +203,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
       });
     } else {
       loadImage(media.path, imageViewHolder.cover);
+      media.close();
     }
   }
 
@@ -256,6 +258,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
               if (source != null) {
                 loadImage(source.path, videoViewHolder.cover);
                 source.report();
+                source.close();
               }
             }
           } else if (result.code == -1) {
@@ -268,6 +271,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.BaseViewHolder
               } else {
                 loadImage(source.path, videoViewHolder.cover);
                 source.report();
+                source.close();
               }
             }
           }

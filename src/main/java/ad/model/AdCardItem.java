@@ -104,5 +104,13 @@ public class AdCardItem {
         public void report() {
             materialType = statSource != null ? statSource : (mediaType == 1 ? "img_local" : "vid_local");
         }
+
+        /** Closes the file once nothing reads its descriptor any more. */
+        public void close() {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }
