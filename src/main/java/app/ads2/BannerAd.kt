@@ -122,9 +122,9 @@ class BannerAd(activity: Activity, bannerId: String, group: ViewGroup? = null) :
             }
             val adSize = DTBAdSize(size.width, size.height, slotId)
             val adRequest = DTBAdRequest()
-            // maxHeight only grows. For example, 150 stays 150 against a bid height of 50 and
-            // becomes 90 against a height of 90.
-            maxHeight = maxHeight.coerceAtLeast(size.height)
+            // maxHeight is in pixels and only grows: at density 3, 150 stays 150 against a 50 dp
+            // bid and becomes 270 against a 90 dp one.
+            maxHeight = maxHeight.coerceAtLeast(AppLovinSdkUtils.dpToPx(activity, size.height))
             adRequest.setSizes(adSize)
             adRequest.loadAd(object : DTBAdCallback {
                 // A failed bid still loads the MAX banner, with the error passed along as a local
