@@ -40,6 +40,7 @@ class InterstitialAd(activity: FragmentActivity, private val unitId: String) :
      */
     override fun rebind(activity: FragmentActivity) {
         updateActivity(activity)
+        interstitialAd.destroy()
         interstitialAd = MaxInterstitialAd(unitId, activity).apply {
             setListener(this@InterstitialAd)
             setRevenueListener(this@InterstitialAd)
