@@ -121,7 +121,7 @@ class AdQueue(val listener: OnListener) {
 
             // Once skipped ads cover all unshown slots, the skip list is emptied so replacements
             // can be found again.
-            if (skippedAds.size == adPool.size - shownAds.size) {
+            if (skippedAds.size >= adPool.size - shownAds.size) {
                 skippedAds.clear() // Reset the skipped ads
             }
 
