@@ -43,8 +43,8 @@ object BootTime {
 
     @JvmStatic
     fun toLocalDay(epochMs: Long): Int {
-        // Uses the raw offset only, so daylight saving is ignored when picking the local day.
-        val offset = TimeZone.getDefault().rawOffset
+        // Uses the full offset at that instant, so daylight saving counts when picking the local day.
+        val offset = TimeZone.getDefault().getOffset(epochMs)
         return ((epochMs + offset) / 86400000L).toInt()
     }
 
@@ -69,6 +69,10 @@ object BootTime {
             if (detectReboot(context)) {
                 // Reboot detected, the elapsed realtime was reset to zero.
                 bootDate = PrefsHelper.getInt("bootDate")
+            } else if (originBootDate == 0) {
+                // Nothing saved yet, so the current boot is recorded first.
+                saveBootState()
+                bootDate = PrefsHelper.getInt("bootDate")
             } else {
                 bootDate = originBootDate
             }
@@ -91,7 +95,7 @@ object BootTime {
         val time = System.currentTimeMillis() - SystemClock.elapsedRealtime()
         val day = toLocalDay(time)
         PrefsHelper.putDefault("bootDate", day)
-        val offset = TimeZone.getDefault().rawOffset
+        val offset = TimeZone.getDefault().getOffset(time)
         // From local midnight to boot
         val offset2dayTime = time - (day * 86400000L - offset)
         PrefsHelper.putDefault("bootOffset", offset2dayTime)
