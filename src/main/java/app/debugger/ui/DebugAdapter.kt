@@ -41,6 +41,7 @@ class DebugAdapter(private val items: Collection<DebugItem>) : RecyclerView.Adap
                 updateItemCount()
             }
         })
+        updateItemCount()
     }
 
     /**
@@ -211,6 +212,7 @@ class DebugAdapter(private val items: Collection<DebugItem>) : RecyclerView.Adap
         }
 
         override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
+            if (!group.isExpanded) return
             // Until the header position is known, child changes are not forwarded.
             val start = positions[group]?:return
             // The +1 skips the header. With the header at 4 and a child start of 2, flat position
@@ -221,10 +223,12 @@ class DebugAdapter(private val items: Collection<DebugItem>) : RecyclerView.Adap
         override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
             val start = positions[group]?:return
             notifyItemChanged(start)
+            if (!group.isExpanded) return
             notifyItemRangeInserted(start + positionStart + 1, itemCount)
         }
 
         override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
+            if (!group.isExpanded) return
             val start = positions[group]?:return
             for (i in 0 until itemCount) {
                 // Rows are moved one by one because RecyclerView reports moves only per item.
@@ -239,6 +243,7 @@ class DebugAdapter(private val items: Collection<DebugItem>) : RecyclerView.Adap
         }
 
         override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) {
+            if (!group.isExpanded) return
             val start = positions[group]?:return
             notifyItemRangeChanged(start + positionStart + 1, itemCount, payload)
         }
