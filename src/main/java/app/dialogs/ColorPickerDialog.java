@@ -72,9 +72,9 @@ public class ColorPickerDialog extends AlertDialog.Builder implements ColorChang
 
     @Override
     public AlertDialog show() {
-        // A new dialog is created on every call; the confirm button closes whichever was created
-        // last.
-        dialog = create();
+        // The dialog is created on the first call and reused on later calls; the confirm button
+        // closes it.
+        if(dialog == null) dialog = create();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // Assigning flags replaces all existing window flags with just dim-behind.
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;

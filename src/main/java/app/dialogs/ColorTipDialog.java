@@ -89,7 +89,7 @@ public class ColorTipDialog extends AlertDialog.Builder {
         // Runs before create() so the hand and selector are in place when the dialog first
         // appears.
         updateHandPosition();
-        dialog = create();
+        if(dialog == null) dialog = create();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = 0.9f;

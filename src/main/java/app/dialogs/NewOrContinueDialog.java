@@ -57,7 +57,7 @@ public class NewOrContinueDialog extends AlertDialog.Builder implements View.OnC
 
     @Override
     public AlertDialog show() {
-        dialog = create();
+        if(dialog == null) dialog = create();
         Window window = dialog.getWindow();
         // Only the dim amount changes here; existing window flags are left alone.
         window.setDimAmount(0.9f);

@@ -103,7 +103,7 @@ public class ShopDialog extends AlertDialog.Builder implements View.OnClickListe
      */
     @Override
     public AlertDialog show() {
-        dialog = create();
+        if(dialog == null) dialog = create();
         dialog.show();
         return dialog;
     }
