@@ -299,7 +299,7 @@ public class PixelRegionMap {
         }
         Region2 region = regions.get(label);
         boolean[][] regionMask = region.getMask();
-        if (pixels == null) {
+        if (pixels == null || pixels.length < width * height) {
             pixels = new int[width * height];
         }
         // pixels is a full width*height buffer written at the region's own offset with stride
