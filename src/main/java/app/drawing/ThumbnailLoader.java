@@ -34,9 +34,10 @@ public class ThumbnailLoader {
          */
         private static final Region EMPTY_REGION = new Region();
         /**
-         * The clip spans the full int range so setPath never crops the bounds.
+         * Set to each path's own bounds, rounded out, so setPath never crops them; a clip over the
+         * whole int range would be empty.
          */
-        private static final Region CLIP_BOUNDS = new Region(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        private static final Region CLIP_BOUNDS = new Region();
         public final Path path;
         public final float length;
         public final PathMeasure measure;
@@ -46,6 +47,11 @@ public class ThumbnailLoader {
             this.path = path;
             measure = new PathMeasure(path, false);
             length = measure.getLength();
+            RectF box = new RectF();
+            path.computeBounds(box, true);
+            Rect clip = new Rect();
+            box.roundOut(clip);
+            CLIP_BOUNDS.set(clip);
             EMPTY_REGION.setPath(path, CLIP_BOUNDS);
             bounds = EMPTY_REGION.getBounds();
         }
@@ -156,7 +162,9 @@ public class ThumbnailLoader {
             inputStream = context.getAssets().open(fileName);
             svg = SVG.getFromString(Base64DesCodec.decryptStream(inputStream));
         } catch (Exception e) {
-            // On failure svg keeps its previous value, and drawScaled requires it to be non-null.
+            // On failure svg is cleared, so clear() collects no paths.
+            e.printStackTrace();
+            svg = null;
             return;
         } finally {
             if (inputStream != null) {
@@ -217,7 +225,9 @@ public class ThumbnailLoader {
      */
     public void clear() {
         paths.clear();
-        drawScaled(new PathCollectingCanvas());
+        if (svg != null) {
+            drawScaled(new PathCollectingCanvas());
+        }
     }
 
     private void drawScaled(Canvas scaledCanvas) {
