@@ -18,10 +18,14 @@ internal object LifecycleTracker {
         Thread(Runnable { initDatabase(application) }).start()
     }
 
+    @Volatile
     private var worker: Scheduler.Worker? = null
 
+    @Volatile
     private var eventRecorder: EntryService? = null
+    @Volatile
     private var paramRecorder: CounterService? = null
+    @Volatile
     private var logRecorder: RecordService? = null
 
     private fun initDatabase(application: Application) {
