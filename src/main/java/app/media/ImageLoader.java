@@ -46,7 +46,7 @@ public class ImageLoader {
      * Shows a picture file scaled to width × height, or at its own size when both are 0.
      */
     public void display(final String path, ImageView view, final int width, final int height) {
-        load(path, view, new Callable<Bitmap>() {
+        load(path + "#" + width + "x" + height, view, new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -75,7 +75,7 @@ public class ImageLoader {
      */
     public void displayWithMode(final String asset, ImageView view, final int width, final int height, final int mode, final int type) {
         final Context context = view.getContext().getApplicationContext();
-        load(asset + "#" + mode + "#" + type, view, new Callable<Bitmap>() {
+        load(asset + "#" + width + "x" + height + "#" + mode + "#" + type, view, new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
                 return ThumbnailLoader.renderSvgBitmap(context, asset, width, height, mode == 1, type);
