@@ -5,8 +5,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Copies a file; an IOException is only printed, so the caller gets no failure signal and a partly
- * written target can remain.
+ * Copies a file; an IOException is rethrown as an unchecked exception, so the caller sees the failure,
+ * though a partly written target can remain.
  */
 public abstract class FileUtils {
 
@@ -24,7 +24,7 @@ public abstract class FileUtils {
                 out.flush();
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // Each stream is closed on its own, so an error closing the input still lets the
             // output close.

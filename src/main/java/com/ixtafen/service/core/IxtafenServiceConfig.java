@@ -303,8 +303,9 @@ public class IxtafenServiceConfig {
                     // over bundled assets.
                     if (!FileUtils.fileExists(targetPath)) {
                         InputStream is = context.getAssets().open("ads/" + name);
-                        if (is != null) {
-                            FileUtils.copyStreamToFile(is, targetPath);
+                        // A failed copy leaves no partial file behind to win over the asset later.
+                        if (is != null && !FileUtils.copyStreamToFile(is, targetPath)) {
+                            FileUtils.deleteFile(targetPath);
                         }
                     }
                 }
