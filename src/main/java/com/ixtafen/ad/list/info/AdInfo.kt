@@ -55,7 +55,7 @@ class AdInfo {
         }
         else -> {
           // 其他类型取 "/" 之后的部分
-          return mime!!.split(Regex("/")).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
+          return "." + mime!!.split(Regex("/")).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
         }
       }
     }
