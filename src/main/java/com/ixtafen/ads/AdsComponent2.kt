@@ -340,7 +340,7 @@ object AdsComponent2 : AdsComponent {
                         // "abc"), and only the first two ':' parts are used.
                         val split = item.split(":")
                         val layer = Pair(split[0].trim().toDouble(), split[1].trim())
-                        videoEcpmLayers.add(layer)
+                        videoEcpmLayers.addIfAbsent(layer)
                         disableB2BAdUnitIds.add(layer.second)
                     }
                     // If any layer was parsed, the primary videoId is also excluded from B2B, and
@@ -361,7 +361,7 @@ object AdsComponent2 : AdsComponent {
                         val item = jsonArray.getString(i)
                         val split = item.split(":")
                         val layer = Pair(split[0].trim().toDouble(), split[1].trim())
-                        interstitialEcpmLayers.add(layer)
+                        interstitialEcpmLayers.addIfAbsent(layer)
                         disableB2BAdUnitIds.add(layer.second)
                     }
                     // This mirrors the video case: the primary interstitialId joins the B2B
@@ -416,7 +416,7 @@ object AdsComponent2 : AdsComponent {
                 isVideoFallbackShown = false
                 videoEcpmPending = false
                 // 确定激励自身是否可用
-                val videoReady = (videoAd ?: videoBackupAd)?.isReady ?: false
+                val videoReady = BaseBannerAd.select(videoAd, videoBackupAd)?.isReady ?: false
                 if (interstitialReplacesNotFill && !videoReady) {
                     val fallback = BaseBannerAd.select(interstitialAd, interstitialBackupAd)
                     if (fallback?.isReady ?: false) {
@@ -449,10 +449,8 @@ object AdsComponent2 : AdsComponent {
             }
 
             AdType.INTERSTITIAL -> {
-                // Only the primary is checked when it exists, while showAd picks through
-                // BaseBannerAd.select.
-                val ad = interstitialAd ?: interstitialBackupAd ?: return false
-                return ad.isReady
+                // Picks through BaseBannerAd.select, as showAd does.
+                return BaseBannerAd.select(interstitialAd, interstitialBackupAd)?.isReady ?: false
             }
 
             AdType.BANNER -> return bannerAd?.isReady ?: false
