@@ -178,8 +178,10 @@ internal class ApplovinBannerAd(
                     parent?.removeView(adView)
                     it.setListener(null)
                     it.setRevenueListener(null)
+                    it.destroy()
                 }
                 adView = null
+                loaded = false
             }
         }
     }
