@@ -27,8 +27,7 @@ internal class DeferredExecutor : Executor {
             // Queued commands run in submission order on the thread that delivers the connectivity
             // change.
             if (isConnected && pending.isNotEmpty()) {
-                pending.forEach { it.run() }
-                pending.clear()
+                pending.forEach { it.run(); pending.remove(it) }
             }
         }
     }
