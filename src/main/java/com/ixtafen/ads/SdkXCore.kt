@@ -348,8 +348,8 @@ object SdkXCore : SdkXComponent {
         // that ran.
         if (actionList.isNotEmpty()) launchAction = actionList.first()
 
-        // firebaseAnalytics is set later, so early remote-param reads return "".
-        deferredExecutor.execute {
+        // firebaseAnalytics is set here, so remote-param reads before launchFlow return "".
+        run {
             val resId = ResourceStringLookup(activity).getStringByName("google_app_id")
             if (isValid(resId)) firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
         }
