@@ -220,16 +220,20 @@ internal fun Context.monitorNetwork() {
     manager.registerNetworkCallback(
         NetworkRequest.Builder().build(),
         object : ConnectivityManager.NetworkCallback() {
+            private val availableNetworks = mutableSetOf<Network>()
+
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
+                availableNetworks.add(network)
                 networkConnected = true
                 connectivityListeners.forEach { it(true) }
             }
 
             override fun onLost(network: Network) {
                 super.onLost(network)
-                networkConnected = false
-                connectivityListeners.forEach { it(false) }
+                availableNetworks.remove(network)
+                networkConnected = availableNetworks.isNotEmpty()
+                connectivityListeners.forEach { it(networkConnected) }
             }
         }
     )
