@@ -17,6 +17,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.umeng.cconfig.UMRemoteConfig
 import debugger.DebuggerRegistry
 import debugger.DebuggerUtils
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -110,9 +111,14 @@ internal object RemoteConfigDebugger {
                         .setPositiveButton("配置") { _, _ ->
                             val json = editText.text.toString().trim()
                             if (json.isBlank()) return@setPositiveButton
-                            // Malformed JSON throws here and is not caught inside the click
-                            // handler.
-                            val jsonObj = JSONObject(json)
+                            // Malformed or non-object JSON is reported and nothing is
+                            // stored.
+                            val jsonObj = try {
+                                JSONObject(json)
+                            } catch (e: JSONException) {
+                                Toast.makeText(context, "无效json", Toast.LENGTH_SHORT).show()
+                                return@setPositiveButton
+                            }
                             jsonObj.keys().forEach {
                                 // Null entries are skipped; every other value is stored as its
                                 // toString form, so nested objects are stored as JSON text.
