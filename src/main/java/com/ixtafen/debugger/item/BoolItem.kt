@@ -28,8 +28,9 @@ class BoolItem(content: String, value: Boolean,
         view.findViewById<TextView>(R.id.content).text = "${getKey()}:"
         view.setOnClickListener(this)
         view.findViewById<SwitchCompat>(R.id.value).apply {
-            // isChecked is set before the listener is attached, so binding a recycled view does
-            // not fire onCheckedChanged for the old item.
+            // The old listener is cleared and isChecked is set before the listener is attached, so
+            // binding a recycled view does not fire onCheckedChanged for the old item.
+            setOnCheckedChangeListener(null)
             isChecked = value
             setOnCheckedChangeListener(this@BoolItem)
         }
