@@ -129,7 +129,7 @@ object EventDebugger {
         }
         // Entries are recorded only while the switch is on; with no panel built the switch is null
         // and nothing is ever recorded.
-        if (trackSwitchItem?.value == true) {
+        if (trackSwitchItem?.value == true) synchronized(this) {
             // The event group is created on the first recorded event and attached under the root
             // group.
             val group = eventGroup ?: GroupItem("事件监控").also {
@@ -178,7 +178,7 @@ object EventDebugger {
         } else {
             false
         }
-        if (trackSwitchItem?.value == true) {
+        if (trackSwitchItem?.value == true) synchronized(this) {
             // The property group is created on the first recorded property; each call adds a new
             // entry, with no merging by key.
             val group = propertyGroup ?: GroupItem("属性监控").also {
