@@ -3,6 +3,7 @@ package com.ixtafen.feedback.internal;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.annotation.IdRes;
 import androidx.collection.ArrayMap;
@@ -160,8 +161,8 @@ public final class FeedbackDialogController implements View.OnClickListener {
 
     /**
      * Runs on the executor thread. released is checked before and after the blocking fetch, so a
-     * cancel during the request drops the result. An IOException is only logged and leaves
-     * pendingTask set.
+     * cancel during the request drops the result. An IOException clears pendingTask and shows the
+     * failure.
      */
     private void uploadFeedback() {
         try {
@@ -176,7 +177,14 @@ public final class FeedbackDialogController implements View.OnClickListener {
 
             submitter.executor.runOnUiThread(() -> updateFeedbackList(list));
         } catch (IOException e) {
+            submitter.pendingTask = null;
             e.printStackTrace();
+            // No type can be chosen without the list, so the failure is shown; the next dialog
+            // fetches again, as the list is still empty.
+            submitter.executor.runOnUiThread(() -> {
+                if (released) return;
+                Toast.makeText(dialog.getContext(), R.string.feedback_submit_failed, Toast.LENGTH_SHORT).show();
+            });
         }
     }
 
