@@ -202,10 +202,6 @@ public final class FeedbackDialogListener implements View.OnClickListener {
         repository.pendingRequests.put(fileName, bitmap);
         // The last card, index 3, has no following card to turn into an add slot.
         FeedbackMainPage.ScreenshotCard nextView = i < 3 ? form.shotSlots[i + 1] : null;
-        // Only the view update goes to the main thread; the attachment list below is changed on
-        // the calling thread.
-        repository.executor.runOnUiThread(() -> showCard(view, bitmap, fileName, nextView));
-
         // A freshly written file is marked for deletion when the JVM exits; a reused file is only
         // located.
         if (file != null) {
@@ -215,7 +211,11 @@ public final class FeedbackDialogListener implements View.OnClickListener {
         }
 
         Attachment attachment = new Attachment(fileName, file);
-        repository.formData.getAttachments().add(attachment);
+        // The view update and the attachment list change both run on the main thread.
+        repository.executor.runOnUiThread(() -> {
+            showCard(view, bitmap, fileName, nextView);
+            repository.formData.getAttachments().add(attachment);
+        });
     }
 
     private void removeImage(String fileName) {
