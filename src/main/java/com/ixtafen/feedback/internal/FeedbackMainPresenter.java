@@ -179,9 +179,6 @@ final class FeedbackMainPresenter implements View.OnClickListener {
             nextCard = page.getCustomSubmitLayout().shotSlots[index + 1];
         }
         final FeedbackMainPage.ScreenshotCard nextCard2 = nextCard;
-        // This method runs on a background thread from loadShot, so the card views may only be
-        // touched through runOnUiThread.
-        store.executor.runOnUiThread(() -> showShotAndAdvance(card, bitmap, id, nextCard2));
 
         // A null file means the image was already on disk. Its path is looked up without creating
         // it (the false flag). A freshly written file is removed when the process exits.
@@ -192,7 +189,12 @@ final class FeedbackMainPresenter implements View.OnClickListener {
         }
         FeedbackRequestBuilder.Attachment attachment = new FeedbackRequestBuilder.Attachment(id,
                 out);
-        store.formData.getAttachments().add(attachment);
+        // This method runs on a background thread from loadShot, so the card views and the
+        // attachment list are touched together through runOnUiThread.
+        store.executor.runOnUiThread(() -> {
+            showShotAndAdvance(card, bitmap, id, nextCard2);
+            store.formData.getAttachments().add(attachment);
+        });
     }
 
     private void removeShot(String id) {
