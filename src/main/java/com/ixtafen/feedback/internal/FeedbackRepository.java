@@ -15,6 +15,7 @@ import feedback.ui.FeedbackDialogs;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 public class FeedbackRepository {
 
@@ -63,14 +64,21 @@ public class FeedbackRepository {
             boolean success = FeedbackRemote.submitFeedback(requestState, formData, debugMode, DeviceIdentifier.getInstance(context).deviceId);
             // Both a false result and an IOException fall through to the failure path.
             if (success) {
-                // Success resets the attempt counter and clears the stored request.
+                // Success resets the attempt counter and clears the stored request, even after a
+                // cancel, as the server has it; only the views of a cancelled submit stay as they are.
                 attempts = 0;
                 FeedbackManager.getInstance().clearRequest();
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
                 executor.runOnUiThread(() -> onSubmitSuccess(animView, onFinish));
                 return;
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (Thread.currentThread().isInterrupted()) {
+            return;
         }
         executor.runOnUiThread(() -> onSubmitFailure(animView, context));
         // The buttons come back 1.2 s later, after the failure animation.
@@ -110,9 +118,11 @@ public class FeedbackRepository {
 
         // The application context is used for the toast and the device id on the worker thread.
         final Context context = animView.getContext().getApplicationContext();
-        executor.execute(() -> {
+        FutureTask<Void> task = new FutureTask<>(() -> {
             doSubmit(debugMode, context, animView, onFinish, submitButton);
-        });
+        }, null);
+        pendingTask = task;
+        executor.execute(task);
     }
 
 
