@@ -192,7 +192,7 @@ final class FeedbackRequestBuilder {
             } else if (fileExtension.equalsIgnoreCase("heif")) {
                 return "image/heif";
             } else if (fileExtension.equalsIgnoreCase("svg")) {
-                return "image/svg";
+                return "image/svg+xml";
             } else if (fileExtension.equalsIgnoreCase("bmp")) {
                 return "image/bmp";
             } else if (fileExtension.equalsIgnoreCase("webp")) {
