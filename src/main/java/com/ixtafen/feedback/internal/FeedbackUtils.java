@@ -203,7 +203,8 @@ public abstract class FeedbackUtils {
     }
 
     private static void removePage(ViewGroup container, FeedbackPageView page) {
-        container.removeView(page.getView());
+        View view = page.getView();
+        container.removeView(view.getParent() instanceof NestedScrollView ? (View) view.getParent() : view);
     }
 
     public static Bitmap loadBitmapFromDisk(Context context, String fileName) throws IOException {
