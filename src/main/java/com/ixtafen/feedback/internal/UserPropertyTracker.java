@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends one user property to YFDataAgent; a ClassNotFoundException in the try block makes the call
- * return without doing anything.
+ * Sends one user property to YFDataAgent; a ClassNotFoundException or NoClassDefFoundError in the
+ * try block makes the call return without doing anything.
  */
 public abstract class UserPropertyTracker {
     public static void trackUserProperty(String key, Object value) {
@@ -17,7 +17,7 @@ public abstract class UserPropertyTracker {
                 throw new ClassNotFoundException();
             }
             if (YFDataAgent.a == 0){}
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
             return;
         }
         // Wraps the single key and value in a map, because trackUserSet takes a map.
