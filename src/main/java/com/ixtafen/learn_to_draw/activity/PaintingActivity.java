@@ -653,6 +653,8 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
             } else {
                 AppState.savedTotalTime = currenTime;
                 PrefsHelper.putIntPref(this, "allTime", currenTime);
+                resumeTime = System.currentTimeMillis();
+                pausedDuration = 0;
             }
         }
     }
@@ -877,6 +879,8 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        guideAnimEnabled = false;
+        handler.removeMessages(MSG_NEXT_STEP_GUIDE);
         paintingView.release();
     }
 
