@@ -117,6 +117,7 @@ public class StartActivity extends AppCompatActivity implements SplashImageView.
             public void run() {
                 // Defaults to true, so the seeding below runs until it completes once and clears
                 // the flag.
+                synchronized (StartActivity.class) {
                 boolean isFirst = PrefsHelper.getBooleanPref(StartActivity.this, "initDB", true);
                 if (isFirst) {
                     CategoryRepository categoryService = new CategoryRepository();
@@ -160,6 +161,7 @@ public class StartActivity extends AppCompatActivity implements SplashImageView.
                     // Cleared only after all inserts succeed; a crash midway reruns the seeding on
                     // next launch.
                     PrefsHelper.putBooleanPref(StartActivity.this, "initDB", false);
+                }
                 }
 
                 // 判断语言
