@@ -88,9 +88,10 @@ public abstract class BaseBrush<T extends BaseAction> {
             midEnd = midPoint(getPosPointFromEnd(0), point);
 
             float v = point.velocityFrom(lastPoint);
-            // Averages the new speed equally with lastVelocity. lastVelocity is only set on the
-            // first point, so later values are always blended with that first speed.
+            // Averages the new speed equally with lastVelocity, which then keeps the filtered
+            // speed for the next point.
             v = VELOCITY_FILTER_WEIGHT * v + (1 - VELOCITY_FILTER_WEIGHT) * lastVelocity;
+            lastVelocity = v;
             curScale = getCurScale(v);
 
         } else {
