@@ -39,7 +39,7 @@ public class Bubble extends BaseBrush<BaseAction> {
 		dstRect = new Rect();
 
 		// The bubble size range is 8 times 2dp, falling back to 16 if that rounds to 0.
-		range = (int) mContext.getResources().getDimension(R.dimen.dimen_2dp) * 8;
+		range = (int) (mContext.getResources().getDimension(R.dimen.dimen_2dp) * 8);
 
 		if (range <= 0)
 			range = 16;

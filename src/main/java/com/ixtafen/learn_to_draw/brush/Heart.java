@@ -37,9 +37,8 @@ public class Heart extends BaseBrush<BaseAction> {
         }
         srcRect = new Rect(0, 0, bitmaps[0].getWidth(), bitmaps[0].getHeight());
         dstRect = new Rect();
-        // The value is cast before multiplying, so a dimension below one pixel gives zero, and the
-        // fallback of 16 applies.
-        range = (int) mContext.getResources().getDimension(R.dimen.dimen_2dp) * 8;
+        // Eight times 2dp, falling back to 16 px if that rounds to 0.
+        range = (int) (mContext.getResources().getDimension(R.dimen.dimen_2dp) * 8);
         if (range <= 0) range = 16;
     }
 

@@ -37,7 +37,7 @@ public class Music extends BaseBrush<BaseAction> {
         }
         srcRect = new Rect(0, 0, bitmaps[0].getWidth(), bitmaps[0].getHeight());
         dstRect = new Rect();
-        range = (int) mContext.getResources().getDimension(R.dimen.dimen_2dp) * 8;
+        range = (int) (mContext.getResources().getDimension(R.dimen.dimen_2dp) * 8);
         if (range <= 0) range = 16;
     }
 

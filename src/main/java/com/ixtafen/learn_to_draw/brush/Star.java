@@ -31,7 +31,7 @@ public class Star extends BaseBrush<BaseAction> {
         }
         srcRect = new Rect(0, 0, bitmaps[0].getWidth(), bitmaps[0].getHeight());
         // Eight times 2dp, falling back to 16 px if that rounds to 0.
-        int r = (int) mContext.getResources().getDimension(R.dimen.dimen_2dp) * 8;
+        int r = (int) (mContext.getResources().getDimension(R.dimen.dimen_2dp) * 8);
         range = r > 0 ? r : 16;
     }
 
