@@ -296,9 +296,9 @@ public class SvgListFragment extends Fragment implements ShopDialog.PurchaseList
 
     public void animateIn() {
         if (hiddenForAnimation && layoutManager != null) {
-            // Children are counted from the layout, so this assumes every position up to the last
-            // visible one is laid out as a child starting from index 0.
-            final int lastVisible = layoutManager.findLastVisibleItemPosition();
+            // Children are counted from the layout, so every laid-out child from index 0 up to the
+            // last one is animated.
+            final int lastVisible = layoutManager.getChildCount() - 1;
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
