@@ -46,6 +46,7 @@ public class AdvView extends View {
                     hideWhenNoAd = a.getBoolean(attr, true);
                 }
             }
+            a.recycle();
         }
     }
 
