@@ -25,8 +25,8 @@ public class ClickTextView extends AppCompatTextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Presses shrink the text to 90% while the finger is inside the view. Moving out or
-        // lifting the finger restores full scale.
+        // Presses shrink the text to 90% while the finger is inside the view. Moving out, lifting
+        // the finger or a cancel restores full scale.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 if (ViewHitTest.isPointInsideView(this, event)) {
@@ -68,6 +68,12 @@ public class ClickTextView extends AppCompatTextView {
                     }
                 }
 
+                setScaleX(1f);
+                setScaleY(1f);
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                pressed = false;
                 setScaleX(1f);
                 setScaleY(1f);
                 break;
