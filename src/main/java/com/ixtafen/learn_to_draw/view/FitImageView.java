@@ -38,6 +38,7 @@ public class FitImageView extends AppCompatImageView {
                     filterEnabled = a.getBoolean(attr, false);
                 }
             }
+            a.recycle();
         }
         // FIT_XY together with the height computed in onMeasure keeps the aspect ratio, since the
         // view box already matches the bitmap's shape.
