@@ -98,6 +98,7 @@ public class PaintingChartletView extends View {
 
     public void setPainting( String imagePath){
         Bitmap overlay = BitmapFactory.decodeFile(imagePath);
+        if(overlay == null){ return; }
         if(overlayCanvas == null){
             overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             overlayCanvas = new Canvas(overlayBitmap);

@@ -390,7 +390,9 @@ public class PaintingView extends FrameLayout implements SvgView.StepListener, V
 								overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 							}
 							Bitmap b = BitmapFactory.decodeFile(image.getName());
-							overlayCanvas.drawBitmap(b, 0, 0, null);
+							if(b != null) {
+								overlayCanvas.drawBitmap(b, 0, 0, null);
+							}
 						} else {
 							if(svgResId != null) {
 								svgView.loadSvg(svgResId);
