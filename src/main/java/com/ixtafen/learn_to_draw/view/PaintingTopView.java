@@ -55,6 +55,7 @@ public class PaintingTopView extends View implements SvgView.StepListener {
     public void release() {
         if (bitmap != null) {
             bitmap.recycle();
+            bitmap = null;
         }
     }
 
