@@ -45,7 +45,13 @@ public class PaintingChartletView extends View {
             overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             overlayCanvas = new Canvas(overlayBitmap);
         }
-        overlayCanvas.drawBitmap(tile.getBitmap(), tile.getRowIndex(), tile.getColIndex(), null);
+        // An eraser tile cuts its pixels out, as in the painting view's redraw.
+        Paint paint = null;
+        if(tile.isSelected()){
+            paint = new Paint();
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        }
+        overlayCanvas.drawBitmap(tile.getBitmap(), tile.getRowIndex(), tile.getColIndex(), paint);
 
     }
 

@@ -364,6 +364,9 @@ public class PaintingView extends FrameLayout implements SvgView.StepListener, V
 			}
 			// Each size change starts a new worker thread. Stroke and load work run on it one at a
 			// time.
+			if(workThread != null) {
+				workThread.quit();
+			}
 			workThread = new HandlerThread("");
 			workThread.start();
 			Looper theLooper = workThread.getLooper();
@@ -527,9 +530,9 @@ public class PaintingView extends FrameLayout implements SvgView.StepListener, V
 
 	public void setEraserMode(boolean b) {
 		bucketMode = false;
-		eraserMode = true;
-		mainView.setEraserMode(true);
-		chartletView.setEraserMode(true);
+		eraserMode = b;
+		mainView.setEraserMode(b);
+		chartletView.setEraserMode(b);
 	}
 
 	public void setImage(Image image) {
@@ -572,6 +575,9 @@ public class PaintingView extends FrameLayout implements SvgView.StepListener, V
 
 	public void release() {
         try {
+    		if(workThread != null) {
+    			workThread.quit();
+    		}
     		mainView.release();
     	    trackView.release();
     		topView.release();
@@ -774,8 +780,14 @@ public class PaintingView extends FrameLayout implements SvgView.StepListener, V
 						overlayBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 						overlayCanvas = new Canvas(overlayBitmap);
 					}
+					Paint paint = null;
+					if(oldValue.isSelected()) {
+						paint = new Paint();
+						paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+						chartletView.drawPiece(oldValue);
+					}
 					overlayCanvas.drawBitmap(oldValue.getBitmap(), oldValue.getRowIndex(),
-							oldValue.getColIndex(), null);
+							oldValue.getColIndex(), paint);
 				}
 				// Only evicted tiles are recycled. Tiles removed by remove() or evictAll() keep
 				// their bitmaps.
