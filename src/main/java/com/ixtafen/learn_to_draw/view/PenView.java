@@ -98,6 +98,7 @@ public class PenView extends View implements View.OnClickListener, Animator.Anim
                     penEnum = PenEnum.getPenEnum(typedArray.getString(index));
                 }
             }
+            typedArray.recycle();
         }
         // A transparent color is the marker for the magic pen; the colorful bitmap is drawn
         // instead of a tinted color layer wherever color equals TRANSPARENT.
@@ -172,8 +173,8 @@ public class PenView extends View implements View.OnClickListener, Animator.Anim
                 bufferCanvas.drawBitmap(topBitmap, 0, 0, null);
             }
         }
-        // Start closed: an offset of height minus width pushes the pen down into the circle.
-        setPenOffset(penHeight- penWidth);
+        // Start closed unless opened: an offset of height minus width pushes the pen down into the circle.
+        setPenOffset(opened ? 0 : penHeight- penWidth);
     }
 
     /**
@@ -252,6 +253,9 @@ public class PenView extends View implements View.OnClickListener, Animator.Anim
         }
         // Animates the "penOffset" property by reflection, which calls setPenOffset on each frame;
         // renaming that setter breaks the animation.
+        if (offsetAnimator != null) {
+            offsetAnimator.cancel();
+        }
         offsetAnimator = ObjectAnimator.ofFloat(this, "penOffset", penOffset, target);
         offsetAnimator.setDuration(duration);
         offsetAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -313,8 +317,8 @@ public class PenView extends View implements View.OnClickListener, Animator.Anim
         if (heightMeasureSpec != penHeight || w != penWidth) {
             penHeight = heightMeasureSpec;
             penWidth = w;
-            setMeasuredDimension(w, heightMeasureSpec);
         }
+        setMeasuredDimension(w, heightMeasureSpec);
         buildBitmaps();
     }
 
