@@ -59,13 +59,13 @@ public class ScaleChildFrameLayout extends FrameLayout {
                 }
                 if (!ViewHitTest.isPointInsideView(paintingView, event)) {
                     dragging = true;
-                    paintingView.onTouchEvent(translateEvent(event, false));
 
                     // Offsets map touch coordinates into the painting view's own space, undoing
                     // its position, translation and scale about its centre. Both use scaleX, since
                     // scaling is uniform.
                     offsetX = paintingView.getWidth() / 2f - (paintingView.getLeft() + paintingView.getTranslationX() + paintingView.getWidth() / 2f) / paintingView.getScaleX();
                     offsetY = paintingView.getHeight() / 2f - (paintingView.getTop() + paintingView.getTranslationY() + paintingView.getHeight() / 2f) / paintingView.getScaleX();
+                    paintingView.onTouchEvent(translateEvent(event, false));
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -91,8 +91,8 @@ public class ScaleChildFrameLayout extends FrameLayout {
 
                         // Focus point relative to the view's centre in unscaled units, so the zoom
                         // stays anchored under the fingers.
-                        pivotX = (startFocusX - (paintingView.getTranslationX() + paintingView.getWidth() / 2f + getLeft())) / startScale;
-                        pivotY = (startFocusY - (paintingView.getTranslationY() + paintingView.getHeight() / 2f + getTop())) / startScale;
+                        pivotX = (startFocusX - (paintingView.getTranslationX() + paintingView.getWidth() / 2f + paintingView.getLeft())) / startScale;
+                        pivotY = (startFocusY - (paintingView.getTranslationY() + paintingView.getHeight() / 2f + paintingView.getTop())) / startScale;
 
                         startTranslationX = paintingView.getTranslationX();
                         startTranslationY = paintingView.getTranslationY();
@@ -121,6 +121,14 @@ public class ScaleChildFrameLayout extends FrameLayout {
                 if (dragging) {
                     paintingView.onTouchEvent(translateEvent(event, false));
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // The cancel is passed on as it is, so the painting view ends the stroke.
+                if (dragging) {
+                    paintingView.onTouchEvent(translateEvent(event, false));
+                }
+                scaling = false;
+                dragging = false;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
