@@ -23,10 +23,10 @@ public class SquareFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         widthMeasureSpec = MeasureSpec.getSize(widthMeasureSpec);
-        // The height spec is ignored, so children are measured against the parent's height before
-        // the square size is set.
+        int squareSpec = MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY);
+        super.onMeasure(squareSpec, squareSpec);
+        // The height spec is ignored, so children are measured against the square size.
         setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
     }
 }
