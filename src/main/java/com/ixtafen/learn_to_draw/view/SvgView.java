@@ -255,7 +255,12 @@ public class SvgView extends View {
             public void onAnimationStart(Animator animation) {
             }
 
+            private boolean cancelled;
+
             public void onAnimationEnd(Animator animation) {
+                if (this.cancelled) {
+                    return;
+                }
                 // While resetting, the step is reported as ended instead of being played.
                 if (SvgView.this.resetting) {
                     SvgView.this.setPercent(0.0f);
@@ -269,6 +274,7 @@ public class SvgView extends View {
             }
 
             public void onAnimationCancel(Animator animation) {
+                this.cancelled = true;
             }
 
             public void onAnimationRepeat(Animator animation) {
@@ -379,8 +385,13 @@ public class SvgView extends View {
             } else {
                 if (this.curStep >= this.svgData.getPathCount() - 1) {
                     if (!this.finished) {
-                        // Read before stopping, since stopping changes isRunning.
-                        boolean hasAnimation = this.getPathAnimator().isRunning() || this.zoomAnimator.isRunning();
+                        // Read before stopping, since stopping changes isRunning. A stopped path
+                        // reports the step through the end listener, so only a cancelled zoom is
+                        // reported here.
+                        boolean hasAnimation = !this.getPathAnimator().isRunning() && this.zoomAnimator.isRunning();
+                        if (this.zoomAnimator.isRunning()) {
+                            this.zoomAnimator.cancel();
+                        }
                         if (this.getPathAnimator().isRunning()) {
                             this.getPathAnimator().stop();
                             // percent is set directly because at 1 onDraw skips the step, so no
@@ -394,8 +405,8 @@ public class SvgView extends View {
 
                         while (clone.hasNext()) {
                             StepListener listener = (StepListener) clone.next();
-                            // Without a running animation, the end listener has already reported
-                            // this step.
+                            // Without a running zoom, the end listener has reported or will
+                            // report this step.
                             if (hasAnimation) {
                                 listener.onStepChanged(this.svgData.getPaths(), this.curStep);
                             }
@@ -412,7 +423,9 @@ public class SvgView extends View {
 
                 // Skipping a step mid-animation reports it as completed before advancing.
                 if (this.getPathAnimator().isRunning() || zoomAnimator.isRunning()) {
-                    if (this.getPathAnimator().isRunning()) {
+                    // Stopping a running path animation reports the step through the end listener.
+                    boolean pathRunning = this.getPathAnimator().isRunning();
+                    if (pathRunning) {
                         this.getPathAnimator().stop();
                     }
 
@@ -422,7 +435,7 @@ public class SvgView extends View {
 
                     Iterator clone = this.listeners.iterator();
 
-                    while (clone.hasNext()) {
+                    while (!pathRunning && clone.hasNext()) {
                         StepListener listener = (StepListener) clone.next();
                         listener.onStepChanged(this.svgData.getPaths(), this.curStep);
                     }
@@ -544,6 +557,7 @@ public class SvgView extends View {
             this.animator.setStartDelay((long) this.startDelay);
             // isRunning is false during the start delay, so stop() there only sets stopped. The
             // first frame then cancels the animator and resets percent to 0.
+            this.animator.removeAllUpdateListeners();
             this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (PathAnimator.this.stopped) {
