@@ -26,10 +26,12 @@ open class NotifyList<T> : ArrayList<T> {
     override fun add(element: T): Boolean {
         // Emptiness is read before the insert so onNotEmpty fires only on the empty-to-one
         // transition.
-        val isEmpty = isEmpty()
+        var isEmpty = false
         // The new element's position is the old size, e.g. size 3 means index 3.
-        val index = size
+        var index = 0
         val result = synchronized(itemLock) {
+            isEmpty = isEmpty()
+            index = size
             super.add(element)
         }
         notifyListeners {
@@ -40,8 +42,9 @@ open class NotifyList<T> : ArrayList<T> {
     }
 
     override fun add(index: Int, element: T) {
-        val isEmpty = isEmpty()
+        var isEmpty = false
         synchronized(itemLock) {
+            isEmpty = isEmpty()
             super.add(index, element)
         }
         notifyListeners {
@@ -54,9 +57,11 @@ open class NotifyList<T> : ArrayList<T> {
         // An empty collection returns at once and raises no events, not even onRangeInserted with
         // count 0.
         if (elements.isEmpty()) return false
-        val isEmpty = isEmpty()
-        val index = size
+        var isEmpty = false
+        var index = 0
         val result = synchronized(itemLock) {
+            isEmpty = isEmpty()
+            index = size
             super.addAll(elements)
         }
         if (result) {
@@ -71,8 +76,9 @@ open class NotifyList<T> : ArrayList<T> {
 
     override fun addAll(index: Int, elements: Collection<T>): Boolean {
         if (elements.isEmpty()) return false
-        val isEmpty = isEmpty()
+        var isEmpty = false
         val result = synchronized(itemLock) {
+            isEmpty = isEmpty()
             super.addAll(index, elements)
         }
         if (result) {
@@ -102,8 +108,9 @@ open class NotifyList<T> : ArrayList<T> {
 
     override fun clear() {
         // Size is captured first; clearing an already empty list notifies nobody.
-        val size = size
+        var size = 0
         synchronized(itemLock) {
+            size = this.size
             super.clear()
         }
         if (size > 0) {
@@ -146,10 +153,10 @@ open class NotifyList<T> : ArrayList<T> {
         if (fromIndex == toIndex) return
         var changed = false
         synchronized(itemLock) {
-            // removeAt and add are the overriding versions, so each already notifies onItemRemoved
-            // and onItemInserted before onMoved is sent.
-            val old = removeAt(fromIndex)
-            add(toIndex, newValue ?: old)
+            // The base removeAt and add are used, so listeners are sent only onMoved for the
+            // move itself.
+            val old = super.removeAt(fromIndex)
+            super.add(toIndex, newValue ?: old)
             // Change is reported when a different value was given or flag is non-zero; with flag
             // set and newValue null, the moved item itself is reported.
             changed = (newValue != null && newValue !== old) || flag != 0
@@ -161,11 +168,11 @@ open class NotifyList<T> : ArrayList<T> {
     }
 
     override fun removeAt(index: Int): T {
+        var isEmpty = false
         val result = synchronized(itemLock) {
-            super.removeAt(index)
+            // Emptiness is read after the removal so onEmpty fires when the last item goes.
+            super.removeAt(index).also { isEmpty = isEmpty() }
         }
-        // Emptiness is read after the removal so onEmpty fires when the last item goes.
-        val isEmpty = isEmpty()
         notifyListeners {
             onItemRemoved(index)
             if (isEmpty) onEmpty()

@@ -47,7 +47,7 @@ class NotifierTest {
         list.add("b")
         list.move(0, 1, flag = 1)
         list.clear()
-        assertEquals(listOf("+0", "notEmpty", "+1", "+1", "~1 a", "empty"), events)
+        assertEquals(listOf("+0", "notEmpty", "+1", "~1 a", "empty"), events)
     }
 
     @Test
