@@ -389,7 +389,7 @@ object EwPolicySDK {
                     )
 
                     override fun onActivityResumed(activity: Activity) {
-                        val packageName = activity.packageName
+                        val packageName = activity.javaClass.name
                         for (pkg in blockedPackages) {
                             if (packageName.startsWith(pkg)) return
                         }
