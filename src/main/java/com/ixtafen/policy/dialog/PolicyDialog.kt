@@ -50,7 +50,7 @@ class PolicyDialog private constructor(
     private var spanHandler: ((span: URLSpan) -> URLSpan?)? = null
     private var clickListener: View.OnClickListener? = null
     private var checkBoxVisible = false
-    private var checkBoxChecked = true
+    private var checkBoxChecked = false
     private var checkBgView: View? = null
     private var handler: Handler? = null
     private var animator: ObjectAnimator? = null
