@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -46,7 +47,7 @@ class RealNameAuthDialog private constructor(context: Context) :
         }
         // Only the buttons close it.
         setCanceledOnTouchOutside(false)
-        setOnKeyListener { _, _, _ -> true }
+        setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
     }
 
     override fun onClick(view: View?) {
