@@ -100,6 +100,8 @@ class PolicyDialogFragment() : DialogFragment() {
     super.onStart()
     dialog?.let {
       controller?.onStarted(firstShow, it)
+      // Later starts of this fragment, back from the background, are not fresh shows.
+      firstShow = true
     }
   }
 
