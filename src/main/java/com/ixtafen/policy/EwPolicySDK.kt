@@ -184,6 +184,9 @@ object EwPolicySDK {
     @JvmStatic
     fun addListener(listener: BooleanCallback) = listeners.addListener(listener)
 
+    @JvmStatic
+    fun removeListener(listener: BooleanCallback) = listeners.removeListener(listener)
+
     /**
      * Stops a second timer from being posted while one is pending; cleared again when that timer
      * fires.

@@ -21,6 +21,10 @@ open class ListenerRegistry<T : Any> {
         observers.add(listener)
     }
 
+    open fun removeListener(listener: T) {
+        observers.remove(listener)
+    }
+
     /**
      * 通知所有已注册监听器执行 [block]。
      */
