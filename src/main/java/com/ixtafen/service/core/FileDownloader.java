@@ -213,7 +213,7 @@ public class FileDownloader {
                 String url = task.url;
                 if (canDownloadSyncLikeFile || !sRunningUrls.contains(url)) {
                     sRunningUrls.add(url);
-                    sExecutor.execute(new DownloadRunnable(task));
+                    sExecutor.execute(task.owner.new DownloadRunnable(task));
                     runNextTask();
                 } else {
                     sTaskStack.push(task);
@@ -257,6 +257,7 @@ public class FileDownloader {
                 }
             }
             DownloadRequest task = new DownloadRequest(url, path, callback);
+            task.owner = this;
             sTaskStack.push(task);
             runNextTask();
         }
@@ -353,6 +354,7 @@ public class FileDownloader {
         public String url;
         public String path;
         public DownloadCallback callback;
+        FileDownloader owner;
 
         public DownloadRequest(String url, String path, DownloadCallback callback) {
             this.url = url;
