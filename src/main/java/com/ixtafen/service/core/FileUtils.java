@@ -11,15 +11,16 @@ import java.io.InputStream;
 
 public abstract class FileUtils {
     /**
-     * Closes both streams on success only; returns false on a null stream or an IOException.
+     * Closes both streams; returns false on a null stream or an IOException.
      */
     public static boolean copyStreamToFile(InputStream inputStream, String targetPath) {
         if (inputStream == null){
             return false;
         }
 
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(targetPath);
+            fileOutputStream = new FileOutputStream(targetPath);
             byte[] buffer = new byte[1024 * 16];
             int rc;
             // Stops on a read of 0 bytes as well as end of stream.
@@ -33,6 +34,7 @@ public abstract class FileUtils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            IoUtils.close(inputStream, fileOutputStream);
             return false;
         }
     }
