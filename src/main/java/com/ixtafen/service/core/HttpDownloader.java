@@ -17,6 +17,8 @@ public abstract class HttpDownloader {
      */
     public static boolean downloadToFile(String url, String whereTo, ProgressCallback callback) {
         boolean isSuccess;
+        InputStream is = null;
+        FileOutputStream fos = null;
 
         try {
             URL u = new URL(ServerBase.resolve(url));
@@ -28,7 +30,7 @@ public abstract class HttpDownloader {
             // is.
             int size = c.getContentLength();
 
-            InputStream is = c.getInputStream();
+            is = c.getInputStream();
             FileUtils.makeDirs(whereTo);
             // The old file is deleted before the download, so a failed download leaves no file at
             // the target path.
@@ -41,7 +43,7 @@ public abstract class HttpDownloader {
             if (tempFile.exists()){
                 tempFile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(whereTo);
+            fos = new FileOutputStream(whereTo);
             BufferedInputStream bis = new BufferedInputStream(is);
             int hasReceive = 0;
 
@@ -69,6 +71,8 @@ public abstract class HttpDownloader {
         } catch (Exception e) {
             e.printStackTrace();
             isSuccess = false;
+        } finally {
+            IoUtils.close(fos, is);
         }
 
         return isSuccess;
