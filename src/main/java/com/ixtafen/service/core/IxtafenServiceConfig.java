@@ -107,7 +107,7 @@ public class IxtafenServiceConfig {
         }
     }
 
-    private static void startDownload() {
+    private static synchronized void startDownload() {
         // After five failed downloads every waiting callback gets null and no further download
         // starts in this process.
         if (retryCount >= 5) {
