@@ -98,6 +98,7 @@ public final class FeedbackFragment extends Fragment {
         }
 
         public void onUriResult(Uri uri) {
+            if (resultCallback == null) return;
             resultCallback.onActivityResult(uri);
         }
 
