@@ -56,11 +56,11 @@ public final class FeedbackDialog extends Dialog implements DialogInterface.OnDi
         Window window = getWindow();
         if (window == null) return;
 
-        // Tablets use the landscape insets and phones the portrait insets, whatever the current
-        // orientation.
+        // Portrait insets in portrait, landscape insets in landscape.
         final boolean isTablet = FeedbackUtils.isTablet(getContext());
         Insets insets;
-        if (!isTablet) {
+        if (getContext().getResources().getConfiguration().orientation
+                != Configuration.ORIENTATION_LANDSCAPE) {
             insets = config.portraitInsets;
         } else {
             insets = config.landscapeInsets;

@@ -49,7 +49,8 @@ public class InAppFeedbackDialog extends Dialog implements DialogInterface.OnDis
 
         final boolean isTablet = FeedbackUtils.isTablet(getContext());
         Insets insets;
-        if (!isTablet) {
+        if (getContext().getResources().getConfiguration().orientation
+                != Configuration.ORIENTATION_LANDSCAPE) {
             insets = config.portraitInsets;
         } else {
             insets = config.landscapeInsets;

@@ -4,6 +4,7 @@ import static com.ixtafen.feedback.internal.FeedbackUtils.dpToPx;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,8 @@ public final class RecoveryDialog extends Dialog implements View.OnClickListener
 
         final boolean isTablet = FeedbackUtils.isTablet(getContext());
         Insets insets;
-        if (!isTablet) {
+        if (getContext().getResources().getConfiguration().orientation
+                != Configuration.ORIENTATION_LANDSCAPE) {
             insets = config.portraitInsets;
         } else {
             insets = config.landscapeInsets;
