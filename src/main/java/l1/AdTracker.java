@@ -10,7 +10,7 @@ import app.media.Analytics;
 import vip.VipStateNotifier;
 
 /**
- * Logs the ads the screens show with the scene the last {@link #logShow(String)} named, and tells
+ * Logs the ads the screens show with the scene {@link #logShow(String)} named just before, and tells
  * the lists waiting for a video unlock how the video ended.
  */
 public class AdTracker {
@@ -32,14 +32,17 @@ public class AdTracker {
         if (type == AdType.VIDEO) {
             VipStateNotifier.CallbackRegistry.getInstance().notifyVideoEnd(result == AdResult.REWARD);
         }
+        // The scene belongs to this one show, so it is used once, even when the show failed.
+        String adId = scene;
+        scene = null;
         if (result == AdResult.FAIL) {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("ad_type", type.name().toLowerCase(Locale.ROOT));
         // No scene is named before a video shown for an unlock; the event goes without an ad_id.
-        if (scene != null) {
-            params.put("ad_id", scene);
+        if (adId != null) {
+            params.put("ad_id", adId);
         }
         Analytics.logEvent("ad_show", params);
     }
