@@ -12,7 +12,7 @@ object UseTimeState : StateValue() {
      */
     private fun elapsedSeconds(): Int =
         ((rawValue() as? Int) ?: 0) +
-            (System.currentTimeMillis() - StatePool.getLong("resumeTime")).toInt() / 1000
+            ((System.currentTimeMillis() - StatePool.getLong("resumeTime")) / 1000).toInt()
 
     override fun getValue(): Any? =
         if (StatePool.getBoolean("foreground", true)) elapsedSeconds()
