@@ -80,8 +80,8 @@ fun resetAds() {
     fun field(name: String) = com.ixtafen.ads.AdsComponent2::class.java.getDeclaredField(name).apply { isAccessible = true }
     field("initStarted").setBoolean(null, false)
     field("adsReady").setBoolean(null, false)
-    j1.AppState.interstitialShown = false
-    j1.AppState.lastInterstitialTime = 0
+    state.AppState.interstitialShown = false
+    state.AppState.lastInterstitialTime = 0
 }
 
 /** Puts the billing states, process-wide, back to a new install's: nothing owned. */

@@ -2,7 +2,7 @@ package app.media;
 
 import android.content.Context;
 
-import j1.AppState;
+import state.AppState;
 
 /**
  * Start-up of the app's own state: loads what the screens stored into {@link AppState} and sets

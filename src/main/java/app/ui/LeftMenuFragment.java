@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import j1.AppState;
+import state.AppState;
 import app.media.ShareUtils;
 import app.support.FeedbackHelper;
 

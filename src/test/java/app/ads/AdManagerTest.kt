@@ -11,7 +11,7 @@ import com.ixtafen.event.database.dao.EventDaoMaster
 import com.ixtafen.learn_to_draw.activity.MainActivity
 import com.ixtafen.policy.R as PolicyR
 import com.ixtafen.sdkx.AdType
-import j1.AppState
+import state.AppState
 import l1.AdTracker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -11,7 +11,7 @@ import com.ixtafen.event.database.dao.EventDaoMaster
 import com.ixtafen.learn_to_draw.R
 import com.ixtafen.learn_to_draw.dialog.CustomAdDialogView
 import gallery.GalleryHelper
-import j1.AppState
+import state.AppState
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

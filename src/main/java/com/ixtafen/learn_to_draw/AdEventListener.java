@@ -7,7 +7,7 @@ import com.ixtafen.ad.base.AdType;
 import com.ixtafen.config.EwConfigSDK;
 
 import app.tracking.AdRevenueTracker;
-import j1.AppState;
+import state.AppState;
 
 /**
  * Forwards ad revenue events to the revenue tracker and keeps the screens' interstitial state in

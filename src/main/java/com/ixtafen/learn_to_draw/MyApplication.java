@@ -28,7 +28,7 @@ import ad.list.AdListConfig;
 import config.AppConfig;
 import app.database.UpgradeHelper;
 import app.media.AppSetup;
-import j1.AppState;
+import state.AppState;
 import app.tracking.PurchaseTracker;
 
 /**

@@ -15,7 +15,7 @@ import com.ixtafen.billing.GooglePlayBilling;
 import com.ixtafen.learn_to_draw.R;
 import com.ixtafen.transmit.TransmitActivity;
 
-import j1.AppState;
+import state.AppState;
 import l1.AdTracker;
 import app.ads.AdManager;
 

@@ -24,7 +24,7 @@ import com.ixtafen.util.PermissionsUtil;
 import com.google.android.material.tabs.TabLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import j1.AppState;
+import state.AppState;
 import app.media.Analytics;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import com.ixtafen.learn_to_draw.R;
 import com.ixtafen.sdkx.SdkxKt;
 
 import app.repository.ColorRepository;
-import j1.AppState;
+import state.AppState;
 import kotlin.Unit;
 
 /**

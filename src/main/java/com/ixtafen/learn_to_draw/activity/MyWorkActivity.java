@@ -44,7 +44,7 @@ import com.ixtafen.sdkx.AdType;
 import com.ixtafen.util.PermissionsUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import j1.AppState;
+import state.AppState;
 import app.media.Analytics;
 import l1.AdTracker;
 import app.ads.AdManager;

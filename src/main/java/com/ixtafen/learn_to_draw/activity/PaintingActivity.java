@@ -41,7 +41,7 @@ import com.ixtafen.sdkx.AdType;
 import com.safedk.android.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 
-import j1.AppState;
+import state.AppState;
 import app.media.Analytics;
 
 import java.io.File;

@@ -17,7 +17,7 @@ import com.ixtafen.util.PermissionsUtil;
 import com.safedk.android.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 
-import j1.AppState;
+import state.AppState;
 import app.media.Analytics;
 import l1.AdTracker;
 import app.ads.AdManager;

@@ -21,7 +21,7 @@ import com.ixtafen.learn_to_draw.bean.Svg;
 import com.ixtafen.learn_to_draw.view.SplashImageView;
 import com.safedk.android.utils.Logger;
 
-import j1.AppState;
+import state.AppState;
 import display.DisplayFlags;
 
 import java.util.List;

@@ -36,7 +36,7 @@ import com.ixtafen.sdkx.AdType;
 import com.ixtafen.util.PermissionsUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import j1.AppState;
+import state.AppState;
 
 import vip.VipStateNotifier;
 

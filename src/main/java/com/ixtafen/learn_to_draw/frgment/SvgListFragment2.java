@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.ads.AdManager;
-import j1.AppState;
+import state.AppState;
 import vip.VipStateNotifier;
 import app.model.Image;
 import app.model.Svg2;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import j1.AppState;
+import state.AppState;
 
 import com.ixtafen.ad.base.AdBannerLoader;
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ixtafen.learn_to_draw.R;
 
-import j1.AppState;
+import state.AppState;
 
 import com.ixtafen.ad.base.AdBannerLoader;
 

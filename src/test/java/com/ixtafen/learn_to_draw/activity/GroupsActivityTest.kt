@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout
 import com.ixtafen.learn_to_draw.R
 import com.ixtafen.learn_to_draw.bean.Group
 import com.ixtafen.sdkx.AdType
-import j1.AppState
+import state.AppState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
-import j1.AppState
+import state.AppState
 import standin.waitUntil
 import java.io.File
 import java.time.Duration

@@ -1,4 +1,4 @@
-package j1;
+package state;
 
 /**
  * Process-wide app state the screens share: the start-up flags, whether ads are wanted, the
