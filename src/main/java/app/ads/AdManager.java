@@ -4,7 +4,6 @@ import com.ixtafen.sdkx.AdType;
 import com.ixtafen.sdkx.SdkxKt;
 
 import kotlin.Unit;
-import l1.AdTracker;
 
 /**
  * The screens' one ad manager: every call goes to the ads component of the sdkX core; the ad

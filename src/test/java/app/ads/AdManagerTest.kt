@@ -12,7 +12,7 @@ import com.ixtafen.learn_to_draw.activity.MainActivity
 import com.ixtafen.policy.R as PolicyR
 import com.ixtafen.sdkx.AdType
 import state.AppState
-import l1.AdTracker
+import app.ads.AdTracker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

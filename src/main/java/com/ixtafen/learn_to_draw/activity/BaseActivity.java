@@ -16,7 +16,7 @@ import com.ixtafen.learn_to_draw.R;
 import com.ixtafen.transmit.TransmitActivity;
 
 import state.AppState;
-import l1.AdTracker;
+import app.ads.AdTracker;
 import app.ads.AdManager;
 
 /**

@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import l1.AdTracker;
+import app.ads.AdTracker;
 import m1.SvgPagerAdapter;
 import app.ads.AdManager;
 import gallery.GalleryHelper;

@@ -50,7 +50,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import l1.AdTracker;
+import app.ads.AdTracker;
 import app.ads.AdManager;
 import app.model.Image;
 import app.model.Svg2;

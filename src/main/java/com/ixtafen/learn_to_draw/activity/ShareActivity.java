@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import state.AppState;
 import app.media.Analytics;
-import l1.AdTracker;
+import app.ads.AdTracker;
 import app.ads.AdManager;
 import gallery.GalleryHelper;
 

@@ -1,4 +1,4 @@
-package l1;
+package app.ads;
 
 import com.ixtafen.sdkx.AdResult;
 import com.ixtafen.sdkx.AdType;
