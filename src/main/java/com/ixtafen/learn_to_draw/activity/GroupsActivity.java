@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.ads.AdTracker;
-import m1.SvgPagerAdapter;
+import com.ixtafen.learn_to_draw.frgment.SvgPagerAdapter;
 import app.ads.AdManager;
 import gallery.GalleryHelper;
 import app.model.Category;

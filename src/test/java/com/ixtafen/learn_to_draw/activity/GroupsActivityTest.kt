@@ -96,7 +96,7 @@ class GroupsActivityTest {
 
     /** The first page's grid, laid out on a phone-sized screen. */
     private fun grid(a: GroupsActivity): RecyclerView {
-        val page = (a.findViewById<ViewPager>(R.id.pager).adapter as m1.SvgPagerAdapter).getItem(0)
+        val page = (a.findViewById<ViewPager>(R.id.pager).adapter as com.ixtafen.learn_to_draw.frgment.SvgPagerAdapter).getItem(0)
         waitUntil { page.view != null }
         return (page.view as RecyclerView).relayout()
     }
@@ -256,7 +256,7 @@ class GroupsActivityTest {
     @Test
     fun aListViewMadeAgainKeepsOneSaveReceiver() {
         val a = launch()
-        val page = (a.findViewById<ViewPager>(R.id.pager).adapter as m1.SvgPagerAdapter).getItem(0)
+        val page = (a.findViewById<ViewPager>(R.id.pager).adapter as com.ixtafen.learn_to_draw.frgment.SvgPagerAdapter).getItem(0)
         grid(a)
         fun receivers() = shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction("com.learn_to_draw.save_action") }
         val before = receivers()

@@ -1,4 +1,4 @@
-package m1;
+package com.ixtafen.learn_to_draw.frgment;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
