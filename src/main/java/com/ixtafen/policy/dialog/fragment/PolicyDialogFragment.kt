@@ -9,19 +9,19 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
 /**
- * The no-argument constructor is the one the framework uses on recreation, so firstShow stays true
+ * The no-argument constructor is the one the framework uses on recreation, so shownBefore stays true
  * there and the controller is rebuilt from the cache in onCreate.
  */
 class PolicyDialogFragment() : DialogFragment() {
   private var controller: DialogController? = null
   private var request: DialogRequest? = null
-  private var firstShow = true
+  private var shownBefore = true
 
   constructor(controller: DialogController, request: DialogRequest) : this() {
     this.controller = controller
     this.request = request
     // A fragment built with a controller counts as a fresh show, so onStarted receives false here.
-    firstShow = false
+    shownBefore = false
     register(request)
   }
 
@@ -99,9 +99,9 @@ class PolicyDialogFragment() : DialogFragment() {
   override fun onStart() {
     super.onStart()
     dialog?.let {
-      controller?.onStarted(firstShow, it)
+      controller?.onStarted(shownBefore, it)
       // Later starts of this fragment, back from the background, are not fresh shows.
-      firstShow = true
+      shownBefore = true
     }
   }
 
@@ -161,7 +161,7 @@ class PolicyDialogFragment() : DialogFragment() {
 
     fun onDismissed(stateSaved: Boolean, dialog: DialogInterface)
 
-    fun onStarted(first: Boolean, dialog: Dialog)
+    fun onStarted(shownBefore: Boolean, dialog: Dialog)
 
     fun saveState(): Bundle?
 
