@@ -163,8 +163,7 @@ public class SvgView extends View {
         final PaintingView parent = (PaintingView) this.getParent();
         final float startX = parent.getTranslationX();
         final float startY = parent.getTranslationY();
-        float startScaleX = parent.getScaleX();
-        final float startScale = startScaleX;
+        final float startScale = parent.getScaleX();
         this.zoomAnimator = ValueAnimator.ofFloat(new float[] { 0.0f, 1.0f });
         this.zoomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -215,32 +214,29 @@ public class SvgView extends View {
         final PaintingView parent = (PaintingView) this.getParent();
         final float startX = parent.getTranslationX();
         final float startY = parent.getTranslationY();
-        float startScaleX = parent.getScaleX();
-        final float startScale = startScaleX;
+        final float startScale = parent.getScaleX();
         // Fits the box with a 20% margin; ratioY uses the width and ratioX the height. Example:
         // width 1000 over box width 200 gives 4, and height 1600 over box height 100 gives 12.8,
         // so 4 is used. A box of zero width gives infinity, and the other ratio wins.
         final float ratioY = parent.getWidth() / (right - left) * 0.8f;
         final float ratioX = parent.getHeight() / (bottom - top) * 0.8f;
-        float l = ratioY < ratioX ? ratioY : ratioX;
+        float targetScale = ratioY < ratioX ? ratioY : ratioX;
 
         // keep the fitted scale between 1 and 6
-        float l1;
-        if (1.0f > l) {
-            l1 = 1.0f;
+        if (1.0f > targetScale) {
+            targetScale = 1.0f;
         } else {
-            l1 = l < 6 ? l : 6;
+            targetScale = targetScale < 6 ? targetScale : 6;
         }
-        l = l1;
-        final float dvs = l - startScale;
+        final float dvs = targetScale - startScale;
         // dx is twice the gap between the parent centre and the box centre. The target translation
         // startX + x equals (width/2 - centreX) * scale, which puts the box centre at the parent
         // centre under the default centre pivot. Example: width 1000, box 100..300 and scale 2
         // give 600.
         final float dx = (float) parent.getWidth() - left - right;
         float dy = (float) parent.getHeight() - top - bottom;
-        final float x = dx / 2.0f * l - startX;
-        final float y = dy / 2.0f * l - startY;
+        final float x = dx / 2.0f * targetScale - startX;
+        final float y = dy / 2.0f * targetScale - startY;
         this.zoomAnimator = ValueAnimator.ofFloat(new float[] { 0.0f, 1.0f });
         this.zoomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
