@@ -1,8 +1,10 @@
 package app.media
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.provider.MediaStore
 import android.view.View
+import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.event.EventDatabaseHelper
 import app.event.entity.EventEntity
@@ -22,8 +24,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.waitUntil
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class AppHelpersTest {
@@ -75,6 +80,26 @@ class AppHelpersTest {
 
         assertNull(GalleryHelper.saveImage(app, File(app.filesDir, "gone.png").path, "Learn Draw", "x.png", "image/png"))
         assertEquals(1, resolver.insertStatements.size)
+    }
+
+    @Test
+    fun aPictureShownSmallFirstIsShownAtItsOwnSizeOnAnotherView() {
+        val png = File.createTempFile("picture", ".png", app.cacheDir)
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png)
+        val small = ImageView(app)
+        val full = ImageView(app)
+        val loader = ImageLoader.getInstance()
+        try {
+            loader.display(png.path, small, 10, 10)
+            waitUntil { small.drawable != null }
+            loader.display(png.path, full, 0, 0)
+            waitUntil { full.drawable != null }
+            val bitmap = (full.drawable as BitmapDrawable).bitmap
+            assertEquals(listOf(40, 30), listOf(bitmap.width, bitmap.height))
+        } finally {
+            // The loader and its cache are JVM-wide.
+            loader.clearCacheFor(app, png.path)
+        }
     }
 
     @Test
