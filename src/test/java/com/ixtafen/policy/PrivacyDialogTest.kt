@@ -69,6 +69,21 @@ class PrivacyDialogTest : PolicyTestBase() {
     }
 
     @Test
+    fun aShownBoxWithNoGivenStateStartsUntickedAndAcceptRecordsNoConsentUntilTicked() {
+        // CheckBoxVisible alone, without CheckBoxChecked.
+        val dialog = showPrivacy(1, Bundle().apply { putBoolean("CheckBoxVisible", true) })
+        assertFalse(dialog.findViewById<View>(R.id.ew_policy_check).isSelected)
+        dialog.click(R.id.ew_policy_accept)
+        assertTrue(calls.isEmpty())
+        assertTrue(dialog.isShowing)
+        assertFalse(EwPolicySDK.isAgreed(app))
+
+        dialog.click(R.id.ew_policy_check)
+        dialog.click(R.id.ew_policy_accept)
+        assertTrue(EwPolicySDK.isAgreed(app))
+    }
+
+    @Test
     fun disagreeOpensExitConfirmWhoseBackReopensThePolicyAndExitEnds() {
         // No DisagreeAction: the remote default (ShowDialog) applies.
         val privacy = showPrivacy(2)
