@@ -1,6 +1,7 @@
 package com.ixtafen.policy
 
 import android.app.Dialog
+import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.TextView
 import com.ixtafen.event.EwEventSDK
@@ -72,6 +73,19 @@ class RealNameAuthTest : PolicyTestBase() {
         latestDialog().click(R.id.ew_policy_exit)
         assertEquals(1, exits)
         assertEquals(AuthMode.UnAuth, EwPolicySDK.getAuthMode(app))
+    }
+
+    @Test
+    fun theDeleteKeyErasesTheLastDigitOfTheIdNumber() {
+        val dialog = showAuth()
+        val idCardNo = dialog.findViewById<EditText>(R.id.ew_policy_id_card_no)
+        idCardNo.setText("1101052016")
+        idCardNo.setSelection(idCardNo.length())
+        assertTrue(idCardNo.requestFocus())
+        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))
+        assertEquals("110105201", idCardNo.text.toString())
+        assertTrue(dialog.isShowing)
     }
 
     @Test
