@@ -65,6 +65,14 @@ class PaintingActivityTest {
 
     private fun touch(view: View, action: Int, x: Float, y: Float) = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
 
+    /** One event of a gesture of xy.size / 2 fingers, at (x, y) pairs, dispatched to [view]. */
+    private fun fingers(view: View, action: Int, vararg xy: Float) {
+        val n = xy.size / 2
+        val props = Array(n) { MotionEvent.PointerProperties().apply { id = it } }
+        val coords = Array(n) { MotionEvent.PointerCoords().apply { x = xy[2 * it]; y = xy[2 * it + 1] } }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+    }
+
     /** A finger stroke along y from x0 to x1 in the painting's pixels; returns once [layer] has changed. */
     private fun stroke(view: PaintingView, x0: Float, x1: Float, y: Float, layer: () -> Bitmap) {
         val before = layer().copy(Bitmap.Config.ARGB_8888, false)
@@ -259,6 +267,54 @@ class PaintingActivityTest {
         waitUntil { shadowOf(again).nextStartedActivity != null }
         assertEquals(7L, shadowOf(app).broadcastIntents.last().getLongExtra("cId", -1))
         assertEquals(1, ArtworkRepository().loadImages().size)
+    }
+
+    @Test
+    fun reopeningAWorkWhoseSavedLayersAreGoneStillOpensTheCanvas() {
+        val a = open("sId", cat, colorMode = true)
+        a.tap(R.id.color_pen_5)
+        fill(a.painting, 0f, -10f)
+        a.menu(R.id.menu_save)
+        waitUntil { shadowOf(a).nextStartedActivity != null }
+        val image = ArtworkRepository().loadImages()[0] as Image
+        assertTrue(File(image.name).delete() && File(image.data).delete())
+        // the load runs on the painting's worker thread; open() waits for its loading dialog to go
+        val again = open("iId", image.id, colorMode = true)
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+        again.tap(R.id.color_pen_5)
+        fill(again.painting, 0f, -10f)
+        val y = (again.painting.height / 2 - 10 * again.painting.width * 0.9f / 103).toInt()
+        assertEquals(again.findViewById<PenView>(R.id.color_pen_5).color, again.painting.colorBitmap.getPixel(again.painting.width / 2, y))
+    }
+
+    @Test
+    fun aStampTappedBesideAPannedCanvasLandsWhereTheTouchMapsOnTheCanvas() {
+        val a = open("sId", cat, colorMode = true)
+        val view = a.painting
+        val frame = view.parent as View
+        val d = view.width / 2f
+        // with the bucket the first finger starts no stroke; two fingers moved together then pan
+        // the canvas right by half its width, unscaled
+        a.tap(R.id.color_pen_5)
+        fingers(frame, MotionEvent.ACTION_DOWN, 100f, 100f)
+        fingers(frame, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 100f, 150f, 100f)
+        repeat(2) { fingers(frame, MotionEvent.ACTION_MOVE, 100f, 100f, 150f, 100f) }
+        fingers(frame, MotionEvent.ACTION_MOVE, 100f + d, 100f, 150f + d, 100f)
+        fingers(frame, MotionEvent.ACTION_UP, 100f + d, 100f)
+        assertEquals(d, view.translationX, 0.01f)
+        // a star tapped just left of the canvas, in the frame's free strip: it is centred 4 px
+        // left of the canvas's edge, so only its right part shows, at the left edge
+        a.tap(R.id.color_pen_6)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.magic_pen_view)
+            .findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        touch(frame, MotionEvent.ACTION_DOWN, d - 4, view.height / 2f)
+        touch(frame, MotionEvent.ACTION_UP, d - 4, view.height / 2f)
+        waitUntil { !view.chartletBitmap.sameAs(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) }
+        val px = IntArray(view.width * view.height).also { view.chartletBitmap.getPixels(it, 0, view.width, 0, 0, view.width, view.height) }
+        val xs = px.indices.filter { px[it] != 0 }.map { it % view.width }
+        assertTrue("the star covers x ${xs.min()}..${xs.max()}", xs.max() < d / 2)
     }
 
     @Test
