@@ -3,7 +3,9 @@ package ad.card3
 import ad.card2.NativeAdCardDialog
 import ad.model.AdCardItem
 import ad.model.AdCardManager
+import android.content.pm.PackageInfo
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -117,5 +119,59 @@ class AdCardRulesTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         // both cards were marked clicked through
         assertEquals(listOf(1, 1), manager.items.map { it.state })
+    }
+
+    private fun dialogWithCards(vararg cards: Pair<String, String>): NativeAdCardDialog {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val manager = AdCardManager().apply { open = true; title = "T" }
+        for ((pkg, button) in cards) {
+            manager.addItem(activity, AdCardItem().apply {
+                adId = pkg; packageName = pkg; link = "https://app.adjust.com/$pkg"; url = "https://cdn.appvendor.example/card/$pkg.png"
+                mime = "image/png"; mediaType = 1; previewUrl = url
+                title = pkg; buttonText = button; caption = "c"; alternativeText = "t"
+            })
+        }
+        return NativeAdCardDialog(activity, manager).apply { show(); onWindowFocusChanged(true) }
+    }
+
+    /** Lays the pager's list out at full screen, as the window's traversals do, until no change is left pending. */
+    private fun NativeAdCardDialog.laidOutList() = (findViewById<ViewPager2>(R.id.viewPager).getChildAt(0) as RecyclerView).apply {
+        do {
+            requestLayout()
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+        } while (hasPendingAdapterUpdates())
+    }
+
+    /** The app of [pkg] gets installed while another window is in front; the dialog then regains focus. */
+    private fun NativeAdCardDialog.returnAfterInstalling(pkg: String) {
+        onWindowFocusChanged(false)
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
+        onWindowFocusChanged(true)
+    }
+
+    @Test
+    fun aCardWhoseAppGotInstalledDropsOutOnTheNextFocusAndThePagerShowsTheRest() {
+        val dialog = dialogWithCards("com.example.one" to "Get", "com.example.two" to "Get", "com.example.three" to "Get")
+        assertEquals(3, dialog.laidOutList().adapter!!.itemCount)
+        dialog.returnAfterInstalling("com.example.one")
+        val list = dialog.laidOutList()
+        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals(listOf("com.example.two", "com.example.three"),
+            (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvTitle).text.toString() })
+    }
+
+    @Test
+    fun aShortButtonTextShownInTheHolderOfALongOneIsBackAtTheOriginalSize() {
+        val dialog = dialogWithCards("com.example.long" to "Install for free", "com.example.short" to "Get")
+        val list = dialog.laidOutList()
+        val original = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvGo).textSize
+        // the long text is shrunk
+        assertTrue(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvGo).textSize < original)
+        // the long card drops out, and the short one is bound to a holder again
+        dialog.returnAfterInstalling("com.example.long")
+        val button = dialog.laidOutList().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvGo)
+        assertEquals("Get", button.text.toString())
+        assertEquals(original, button.textSize, 0.01f)
     }
 }
