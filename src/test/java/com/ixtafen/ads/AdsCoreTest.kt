@@ -31,6 +31,7 @@ import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.ixtafen.sdkx.NativeAdParams
 import com.fineboost.sdk.dataacqu.YFDataAgent
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.ixtafen.proxy.base.ProxyBuilder
 import com.ixtafen.sdkx.EventEndPoint
 import org.junit.Test
@@ -56,15 +57,26 @@ class AdsCoreTest {
     }
 
     /** Builds the ads with one more unit configured, reporting to [recorder]. */
-    private fun adsBuiltWith(key: String, unit: String): FragmentActivity {
+    private fun adsBuiltWith(key: String, unit: String, feature: String = ""): FragmentActivity {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         // The component is JVM-wide: a type the app's launch disabled in an earlier test is allowed again.
         (AdsComponent2::class.java.getDeclaredField("disabledAdTypes").apply { isAccessible = true }.get(null) as MutableSet<*>).clear()
         putConfig(key, unit)
         AdsComponent2.setAdListener(recorder)
-        AdsComponent2.initWithFeature(activity, "")
+        AdsComponent2.initWithFeature(activity, feature)
         idle()
         return activity
+    }
+
+    /** Puts the JVM-wide component back without a feature mode, double loading or backup ads. */
+    private fun dropBackupAds() {
+        FirebaseRemoteConfig.remoteValues.clear()
+        putConfig("sdkX_videoId2", "")
+        putConfig("sdkX_interstitialId2", "")
+        mapOf("feature" to null, "videoBackupAd" to null, "interstitialBackupAd" to null, "doubleLoadEnabled" to false,
+            "highValueReplacesVideo" to false, "interstitialReplacesNotFill" to false).forEach { (name, fresh) ->
+            AdsComponent2::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, fresh)
+        }
     }
 
     private fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }
@@ -245,5 +257,33 @@ class AdsCoreTest {
         idle()
         assertNull(view.parent)
         assertEquals(listOf("shown:NATIVE", "closed:NATIVE"), seen)
+    }
+
+    @Test
+    fun aReadyBackupAloneIsAnAdToShowWhileThePrimaryReloads() {
+        putConfig("sdkX_videoId", "video-unit")
+        putConfig("sdkX_videoId2", "video-backup")
+        putConfig("sdkX_interstitialId", "inter-unit")
+        // double loading on, and no interstitial stands in for a video
+        FirebaseRemoteConfig.remoteValues += mapOf("isDoubleLoadAd" to "true",
+            "isHighValueInterstitialReplaceVideo" to "false", "isInterstitialReplaceNotFillVideo" to "false")
+        MaxAd.standInRevenue = 0.002
+        try {
+            adsBuiltWith("sdkX_interstitialId2", "inter-backup", feature = "doubleLoadAd")
+            for (type in listOf(AdType.VIDEO, AdType.INTERSTITIAL)) {
+                // on a tie the backup shows; it comes back with a lower bid, so the next show spends the primary
+                AdsComponent2.showAd(type, null)
+                MaxAd.standInRevenue = 0.001
+                idle()
+                AdsComponent2.showAd(type, null)
+                MaxAd.standInRevenue = 0.002
+                // the primary's reload is still queued; the backup is ready, and showing would pick it
+                assertTrue("$type", AdsComponent2.hasAd(type))
+                idle()
+            }
+        } finally {
+            MaxAd.standInRevenue = 0.0
+            dropBackupAds()
+        }
     }
 }
