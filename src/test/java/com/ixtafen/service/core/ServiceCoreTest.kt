@@ -29,6 +29,8 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Collections
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -122,6 +124,38 @@ class ServiceCoreTest {
             assertEquals(2, download(FileDownloader(), url).second.last())
             FileDownloader.getFile(url).delete()
             assertEquals(-1, download(FileDownloader(), url).second.last())
+        } finally {
+            server.close()
+        }
+    }
+
+    private fun calling(onCode: (Int) -> Unit) = object : FileDownloader.DownloadCallback() {
+        override fun onResult(info: FileDownloader.DownloadInfo, result: FileDownloader.DownloadResult) = onCode(result.code)
+    }
+
+    @Test
+    fun aDownloadQueuedBehindAnotherDownloaderStillReportsAfterThatOneIsStopped() {
+        val root = tmp.newFolder()
+        val server = startStandIn(root)
+        try {
+            FileDownloader.init(context)
+            val (one, two) = listOf("one.png", "two.png").map { served(root, "cdn.config.example/files/$it", byteArrayOf(1, 2, 3)); "https://cdn.config.example/files/$it" }
+            val firstHeld = CountDownLatch(1)
+            val secondStarted = CountDownLatch(1)
+            val secondHeld = CountDownLatch(1)
+            val other = FileDownloader()
+            // the other downloader's first download holds the single download thread
+            other.download(one, calling { firstHeld.await() })
+            val codes = Collections.synchronizedList(ArrayList<Int>())
+            FileDownloader().download(one, calling { codes.add(it) })
+            other.download(two, calling { secondStarted.countDown(); secondHeld.await() })
+            // the first download ends and takes ours off the queue; the other's second one now holds the thread
+            firstHeld.countDown()
+            assertTrue(secondStarted.await(10, TimeUnit.SECONDS))
+            other.stop()
+            secondHeld.countDown()
+            waitUntil { codes.any { it != 1 } }
+            assertEquals(2, codes.last())
         } finally {
             server.close()
         }
