@@ -11,8 +11,8 @@ import com.ixtafen.event.database.dao.EventDaoMaster
 import com.ixtafen.learn_to_draw.activity.MainActivity
 import com.ixtafen.policy.R as PolicyR
 import com.ixtafen.sdkx.AdType
-import j1.AppState
-import l1.AdTracker
+import state.AppState
+import app.ads.AdTracker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -15,8 +15,8 @@ import com.ixtafen.billing.GooglePlayBilling;
 import com.ixtafen.learn_to_draw.R;
 import com.ixtafen.transmit.TransmitActivity;
 
-import j1.AppState;
-import l1.AdTracker;
+import state.AppState;
+import app.ads.AdTracker;
 import app.ads.AdManager;
 
 /**

@@ -24,7 +24,7 @@ import com.ixtafen.util.PermissionsUtil;
 import com.google.android.material.tabs.TabLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import j1.AppState;
+import state.AppState;
 import app.media.Analytics;
 
 import java.io.File;
@@ -34,8 +34,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import l1.AdTracker;
-import m1.SvgPagerAdapter;
+import app.ads.AdTracker;
+import com.ixtafen.learn_to_draw.frgment.SvgPagerAdapter;
 import app.ads.AdManager;
 import gallery.GalleryHelper;
 import app.model.Category;

@@ -44,9 +44,9 @@ import com.ixtafen.sdkx.AdType;
 import com.ixtafen.util.PermissionsUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import j1.AppState;
+import state.AppState;
 import app.media.Analytics;
-import l1.AdTracker;
+import app.ads.AdTracker;
 import app.ads.AdManager;
 import gallery.GalleryHelper;
 import app.model.Image;

@@ -41,7 +41,7 @@ import com.ixtafen.sdkx.AdType;
 import com.safedk.android.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 
-import j1.AppState;
+import state.AppState;
 import app.media.Analytics;
 
 import java.io.File;
@@ -50,7 +50,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import l1.AdTracker;
+import app.ads.AdTracker;
 import app.ads.AdManager;
 import app.model.Image;
 import app.model.Svg2;
@@ -653,6 +653,8 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
             } else {
                 AppState.savedTotalTime = currenTime;
                 PrefsHelper.putIntPref(this, "allTime", currenTime);
+                resumeTime = System.currentTimeMillis();
+                pausedDuration = 0;
             }
         }
     }
@@ -877,6 +879,8 @@ public class PaintingActivity extends BaseActivity implements PenView.PenRequest
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        guideAnimEnabled = false;
+        handler.removeMessages(MSG_NEXT_STEP_GUIDE);
         paintingView.release();
     }
 

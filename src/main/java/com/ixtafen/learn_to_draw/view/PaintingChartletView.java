@@ -45,7 +45,13 @@ public class PaintingChartletView extends View {
             overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             overlayCanvas = new Canvas(overlayBitmap);
         }
-        overlayCanvas.drawBitmap(tile.getBitmap(), tile.getRowIndex(), tile.getColIndex(), null);
+        // An eraser tile cuts its pixels out, as in the painting view's redraw.
+        Paint paint = null;
+        if(tile.isSelected()){
+            paint = new Paint();
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        }
+        overlayCanvas.drawBitmap(tile.getBitmap(), tile.getRowIndex(), tile.getColIndex(), paint);
 
     }
 
@@ -98,6 +104,7 @@ public class PaintingChartletView extends View {
 
     public void setPainting( String imagePath){
         Bitmap overlay = BitmapFactory.decodeFile(imagePath);
+        if(overlay == null){ return; }
         if(overlayCanvas == null){
             overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             overlayCanvas = new Canvas(overlayBitmap);

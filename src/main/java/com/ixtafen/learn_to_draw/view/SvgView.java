@@ -163,8 +163,7 @@ public class SvgView extends View {
         final PaintingView parent = (PaintingView) this.getParent();
         final float startX = parent.getTranslationX();
         final float startY = parent.getTranslationY();
-        float startScaleX = parent.getScaleX();
-        final float startScale = startScaleX;
+        final float startScale = parent.getScaleX();
         this.zoomAnimator = ValueAnimator.ofFloat(new float[] { 0.0f, 1.0f });
         this.zoomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -215,32 +214,29 @@ public class SvgView extends View {
         final PaintingView parent = (PaintingView) this.getParent();
         final float startX = parent.getTranslationX();
         final float startY = parent.getTranslationY();
-        float startScaleX = parent.getScaleX();
-        final float startScale = startScaleX;
+        final float startScale = parent.getScaleX();
         // Fits the box with a 20% margin; ratioY uses the width and ratioX the height. Example:
         // width 1000 over box width 200 gives 4, and height 1600 over box height 100 gives 12.8,
         // so 4 is used. A box of zero width gives infinity, and the other ratio wins.
         final float ratioY = parent.getWidth() / (right - left) * 0.8f;
         final float ratioX = parent.getHeight() / (bottom - top) * 0.8f;
-        float l = ratioY < ratioX ? ratioY : ratioX;
+        float targetScale = ratioY < ratioX ? ratioY : ratioX;
 
         // keep the fitted scale between 1 and 6
-        float l1;
-        if (1.0f > l) {
-            l1 = 1.0f;
+        if (1.0f > targetScale) {
+            targetScale = 1.0f;
         } else {
-            l1 = l < 6 ? l : 6;
+            targetScale = targetScale < 6 ? targetScale : 6;
         }
-        l = l1;
-        final float dvs = l - startScale;
+        final float dvs = targetScale - startScale;
         // dx is twice the gap between the parent centre and the box centre. The target translation
         // startX + x equals (width/2 - centreX) * scale, which puts the box centre at the parent
         // centre under the default centre pivot. Example: width 1000, box 100..300 and scale 2
         // give 600.
         final float dx = (float) parent.getWidth() - left - right;
         float dy = (float) parent.getHeight() - top - bottom;
-        final float x = dx / 2.0f * l - startX;
-        final float y = dy / 2.0f * l - startY;
+        final float x = dx / 2.0f * targetScale - startX;
+        final float y = dy / 2.0f * targetScale - startY;
         this.zoomAnimator = ValueAnimator.ofFloat(new float[] { 0.0f, 1.0f });
         this.zoomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -255,7 +251,12 @@ public class SvgView extends View {
             public void onAnimationStart(Animator animation) {
             }
 
+            private boolean cancelled;
+
             public void onAnimationEnd(Animator animation) {
+                if (this.cancelled) {
+                    return;
+                }
                 // While resetting, the step is reported as ended instead of being played.
                 if (SvgView.this.resetting) {
                     SvgView.this.setPercent(0.0f);
@@ -269,6 +270,7 @@ public class SvgView extends View {
             }
 
             public void onAnimationCancel(Animator animation) {
+                this.cancelled = true;
             }
 
             public void onAnimationRepeat(Animator animation) {
@@ -379,8 +381,13 @@ public class SvgView extends View {
             } else {
                 if (this.curStep >= this.svgData.getPathCount() - 1) {
                     if (!this.finished) {
-                        // Read before stopping, since stopping changes isRunning.
-                        boolean hasAnimation = this.getPathAnimator().isRunning() || this.zoomAnimator.isRunning();
+                        // Read before stopping, since stopping changes isRunning. A stopped path
+                        // reports the step through the end listener, so only a cancelled zoom is
+                        // reported here.
+                        boolean hasAnimation = !this.getPathAnimator().isRunning() && this.zoomAnimator.isRunning();
+                        if (this.zoomAnimator.isRunning()) {
+                            this.zoomAnimator.cancel();
+                        }
                         if (this.getPathAnimator().isRunning()) {
                             this.getPathAnimator().stop();
                             // percent is set directly because at 1 onDraw skips the step, so no
@@ -394,8 +401,8 @@ public class SvgView extends View {
 
                         while (clone.hasNext()) {
                             StepListener listener = (StepListener) clone.next();
-                            // Without a running animation, the end listener has already reported
-                            // this step.
+                            // Without a running zoom, the end listener has reported or will
+                            // report this step.
                             if (hasAnimation) {
                                 listener.onStepChanged(this.svgData.getPaths(), this.curStep);
                             }
@@ -412,7 +419,9 @@ public class SvgView extends View {
 
                 // Skipping a step mid-animation reports it as completed before advancing.
                 if (this.getPathAnimator().isRunning() || zoomAnimator.isRunning()) {
-                    if (this.getPathAnimator().isRunning()) {
+                    // Stopping a running path animation reports the step through the end listener.
+                    boolean pathRunning = this.getPathAnimator().isRunning();
+                    if (pathRunning) {
                         this.getPathAnimator().stop();
                     }
 
@@ -422,7 +431,7 @@ public class SvgView extends View {
 
                     Iterator clone = this.listeners.iterator();
 
-                    while (clone.hasNext()) {
+                    while (!pathRunning && clone.hasNext()) {
                         StepListener listener = (StepListener) clone.next();
                         listener.onStepChanged(this.svgData.getPaths(), this.curStep);
                     }
@@ -544,6 +553,7 @@ public class SvgView extends View {
             this.animator.setStartDelay((long) this.startDelay);
             // isRunning is false during the start delay, so stop() there only sets stopped. The
             // first frame then cancels the animator and resets percent to 0.
+            this.animator.removeAllUpdateListeners();
             this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (PathAnimator.this.stopped) {

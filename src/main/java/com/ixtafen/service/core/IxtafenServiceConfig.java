@@ -107,7 +107,7 @@ public class IxtafenServiceConfig {
         }
     }
 
-    private static void startDownload() {
+    private static synchronized void startDownload() {
         // After five failed downloads every waiting callback gets null and no further download
         // starts in this process.
         if (retryCount >= 5) {
@@ -303,8 +303,9 @@ public class IxtafenServiceConfig {
                     // over bundled assets.
                     if (!FileUtils.fileExists(targetPath)) {
                         InputStream is = context.getAssets().open("ads/" + name);
-                        if (is != null) {
-                            FileUtils.copyStreamToFile(is, targetPath);
+                        // A failed copy leaves no partial file behind to win over the asset later.
+                        if (is != null && !FileUtils.copyStreamToFile(is, targetPath)) {
+                            FileUtils.deleteFile(targetPath);
                         }
                     }
                 }
