@@ -123,17 +123,11 @@ public class ScaleChildFrameLayout extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                // The cancel is passed on as it is, so the painting view ends the stroke.
-                if (dragging) {
-                    paintingView.onTouchEvent(translateEvent(event, false));
-                }
-                scaling = false;
-                dragging = false;
-                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
+                // A cancel is passed on as it is, so the painting view ends the stroke.
                 if (dragging) {
-                    paintingView.onTouchEvent(translateEvent(event, true));
+                    paintingView.onTouchEvent(translateEvent(event, event.getAction() != MotionEvent.ACTION_CANCEL));
                 }
                 scaling = false;
                 dragging = false;
