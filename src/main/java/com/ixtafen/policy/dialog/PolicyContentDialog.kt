@@ -106,6 +106,7 @@ internal class PolicyContentDialog private constructor(context: Context) :
             if (args.containsKey("PolicyContentType")) {
                 dialog.contentConfig.setDocumentType(args.getInt("PolicyContentType", 1))
             }
+            dialog.fragmentHelper = fragmentHelper
             dialog.initViews()
             return dialog
         }

@@ -111,6 +111,7 @@ internal class SchoolAgeDialog private constructor(context: Context) : Dialog(co
                 args.putBoolean("IAP", dialog.iapMode)
             }
             // This must run after the fields are set, because it formats the message from them.
+            dialog.fragmentHelper = fragmentHelper
             dialog.initViews()
             return dialog
         }
