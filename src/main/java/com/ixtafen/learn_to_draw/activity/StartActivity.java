@@ -102,11 +102,12 @@ public class StartActivity extends AppCompatActivity implements SplashImageView.
             initReceiver = new SaveBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("APPLOVIN_INITIALIZED");
-            // Not exported, so only broadcasts from inside this app reach the receiver.
+            // Not exported, so only broadcasts from inside this app reach the receiver; below
+            // Android 13 the app's own signature permission keeps other apps out.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(initReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(initReceiver, filter);
+                registerReceiver(initReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
 

@@ -22,11 +22,12 @@ public final class CmpReceiver {
     receiver.callback = callback;
     ReceiverHolder.setReceiver(receiver);
     IntentFilter filter = new IntentFilter("APPLOVIN_INITIALIZED");
-    // Not exported: only the app's own broadcast, sent to its package, reaches it.
+    // Not exported: only the app's own broadcast, sent to its package, reaches it; below Android
+    // 13 the app's own signature permission keeps other apps out.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
-      activity.registerReceiver(receiver, filter);
+      activity.registerReceiver(receiver, filter, activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
   }
 }
