@@ -110,8 +110,8 @@ internal class SchoolAgeDialog private constructor(context: Context) : Dialog(co
             } else {
                 args.putBoolean("IAP", dialog.iapMode)
             }
-            // This must run after the fields are set, because it formats the message from them.
             dialog.fragmentHelper = fragmentHelper
+            // This must run after the fields are set, because it formats the message from them.
             dialog.initViews()
             return dialog
         }
